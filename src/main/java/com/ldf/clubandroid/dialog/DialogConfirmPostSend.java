@@ -1,0 +1,40 @@
+package com.ldf.clubandroid.dialog;
+
+import com.ldf.clubandroid.view.ActivityEcrirePost;
+import com.netmums.chat.R;
+
+public class DialogConfirmPostSend {
+
+    public static DialogConfirm newInstance(ActivityEcrirePost activity, int ecrirePost) {
+        final ActivityEcrirePost activityTmp;
+        final DialogConfirm dialog;
+        int message;
+
+        // Copied into a final local so the anonymous listener can reach it.
+        activityTmp = activity;
+        // 0: new topic, 1: new answer, 2/3: new message, 4: new blog
+        if (ecrirePost == 0)
+            message = R.string.dialogConfirmNewTopic;
+        else if (ecrirePost == 1)
+            message = R.string.dialogConfirmNewAnswer;
+        else if (ecrirePost == 3 || ecrirePost == 2)
+            message = R.string.dialogConfirmNewMessage;
+        else if (ecrirePost == 4)
+            message = R.string.dialogConfirmNewBlog;
+        else
+            message = R.string.dialogConfirmTitle;
+
+        dialog = DialogConfirm.newInstance(message);
+        dialog.setOnOptionChoosedListener(new DialogConfirm.OnOptionChoosedListener() {
+
+            @Override
+            public void onOptionChoosed(boolean success) {
+                if (success) {
+                    // The post is sent only after the user confirms.
+                    activityTmp.sendConfirmation();
+                }
+            }
+        });
+        return dialog;
+    }
+}

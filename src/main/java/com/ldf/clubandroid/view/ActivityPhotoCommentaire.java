@@ -1,0 +1,133 @@
+package com.ldf.clubandroid.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.ldf.clubandroid.adapter.CommentaireAdapter;
+import com.ldf.clubandroid.dialog.DialogCommentaireFragment;
+import com.ldf.clubandroid.master.MasterApplicationActivity;
+import com.ldf.forummodule.dao.Photo;
+import com.ldf.forummodule.manager.ConnexionManager;
+import com.ldf.forummodule.manager.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Photo comment screen: a list starting with a "Bouton" row for adding a comment, followed by the
+ * loaded comments and a "Footer" row for more.
+ */
+public class ActivityPhotoCommentaire extends MasterApplicationActivity {
+	private Photo item;
+	private ListView listView;
+	private String pseudo;
+	private AdapterView.OnItemClickListener OnListViewClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// Rows are told apart by their item value; only the "Bouton" and "Footer" strings
+			// trigger actions.
+			if (parent.getItemAtPosition(position).equals("Bouton")) {
+				if (ConnexionManager.isConnected()) {
+					DialogCommentaireFragment newFragment = DialogCommentaireFragment.newInstance();
+					Bundle args = new Bundle();
+					args.putSerializable("item", ActivityPhotoCommentaire.this.item);
+					args.putString("title", ActivityPhotoCommentaire.this.item.getTitle());
+					args.putString("pseudo", ActivityPhotoCommentaire.this.pseudo);
+					newFragment.setArguments(args);
+					newFragment.show(ActivityPhotoCommentaire.this.getSupportFragmentManager(), "Commentaires");
+				} else {
+					Toast.makeText(ActivityPhotoCommentaire.this, R.string.connexionRequise, Toast.LENGTH_SHORT).show();
+				}
+			} else if (parent.getItemAtPosition(position).equals("Footer")) {
+				// Another page is requested only when no load is already in progress, so repeated
+				// taps do not start duplicate requests.
+				if (ActivityPhotoCommentaire.this.listView.getAdapter() != null && !((CommentaireAdapter) ActivityPhotoCommentaire.this.listView.getAdapter()).isLoading()) {
+					ActivityPhotoCommentaire.this.item = UserManager.getInstance(ActivityPhotoCommentaire.this).launchPhotoCommentGetting(ActivityPhotoCommentaire.this.item, ActivityPhotoCommentaire.this.pseudo);
+					((CommentaireAdapter) ActivityPhotoCommentaire.this.listView.getAdapter()).notifyProgress();
+				}
+			}
+		}
+	};
+	private BroadcastReceiver broadCastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The filter also accepts the err action, but only the ok action has any effect here:
+			// on error the loader stays visible.
+			if (intent.getAction().contains("netmums-photos-comment-ok")) {
+				ActivityPhotoCommentaire.this.findViewById(R.id.loader).setVisibility(8);
+				ActivityPhotoCommentaire.this.findViewById(R.id.listviewArticleDetail).setVisibility(0);
+				ActivityPhotoCommentaire.this.refreshData(intent.getIntExtra("count", 0));
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// A restored instance closes instead of rebuilding, so the item and pseudo extras are only
+		// read on a fresh launch.
+		if (savedInstanceState != null) {
+			this.finish();
+		} else {
+
+			this.setContentView(R.layout.act_photo_com);
+			this.item = (Photo) getIntent().getSerializableExtra("item");
+			this.pseudo = getIntent().getStringExtra("pseudo");
+			this.listView = (ListView) this.findViewById(R.id.listviewArticleDetail);
+	
+			IntentFilter intentFilter = new IntentFilter("netmums-photos-comment-ok");
+			intentFilter.addAction("netmums-photos-comment-err");
+			this.registerReceiver(this.broadCastReceiver, intentFilter);
+	
+			// The loader stays on top until the first ok broadcast swaps it for the list.
+			this.findViewById(R.id.loader).setVisibility(0);
+			this.findViewById(R.id.listviewArticleDetail).setVisibility(8);
+			this.item = UserManager.getInstance(this).launchPhotoCommentGetting(this.item, this.pseudo, 1);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			this.unregisterReceiver(this.broadCastReceiver);
+		} catch (IllegalArgumentException iae) {
+			iae.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		this.manageTag();
+	}
+
+	protected void refreshData(int nbPages) {
+
+		List<Object> list = new ArrayList<Object>();
+		// "Bouton" is always the first row, even when there are no comments.
+		list.add((Object) "Bouton");
+
+		for (int i = 0; i < this.item.getListCommentaires().size(); i++) {
+			list.add(this.item.getListCommentaires().get(i));
+		}
+
+		if (this.listView.getAdapter() == null) {
+			this.listView.setAdapter(new CommentaireAdapter(this, list, nbPages));
+			this.listView.setOnItemClickListener(this.OnListViewClickListener);
+		} else {
+			((CommentaireAdapter) this.listView.getAdapter()).setList(list, nbPages);
+		}
+	}
+
+	private void manageTag() {
+	}
+}
