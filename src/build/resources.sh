@@ -5,7 +5,7 @@
 # Usage: resources.sh <aar dir> <classes dir> <generated sources dir> <resource apk> <framework-res.apk>
 set -e
 aars=$1 out=$2 gen=$3 apk=$4 framework=$5
-res='' pkgs='com.ldf.clubandroid:com.ldf.clubandroid.view:com.ldf.forummodule:com.ldf.lamosel'
+res='' pkgs='com.ldf.clubandroid:com.ldf.clubandroid.view:com.ldf.forummodule:com.ldf.lamosel:uk.co.senab.actionbarpulltorefresh.library'
 for f in "$aars"/*.aar; do
   d=${f%.aar}
   if [ ! -d "$d" ]; then

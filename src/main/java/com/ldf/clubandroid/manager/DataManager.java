@@ -34,8 +34,8 @@ public class DataManager {
 	public static final String INTENT_ACCUEIL = "netmumsfinish-accueil";
 
 	/**  URL */
-	public static final String URL_NOS_APPLIS = "http://apps.catalog.example/app-tv/list/android/mobile?id=18369&lang=fr";
-	public static final String URL_CONFIG_MODE = "http://dev.config.example/app/config.json";
+	public static final String URL_NOS_APPLIS = System.getProperty("netmums.url.apps", "http://apps.catalog.example/app-tv/list/android/mobile?id=18369&lang=fr");
+	public static final String URL_CONFIG_MODE = System.getProperty("netmums.url.config", "http://dev.config.example/app/config.json");
 
 	/**
 	 * Compteur de lancement de l'appli pour l'affichage du motion lead.

@@ -100,9 +100,6 @@ public class CustomApp extends Application {
     ///////////////////////////////////////////////////////////////////////////
 
     private static Application mInstance;
-    /**
-     * Never assigned in the code shown, so getAtTracker returns null unless it is set elsewhere.
-     */
     private static Tracker mAtTracker;
 
     public static Application getInstance() {
@@ -110,6 +107,7 @@ public class CustomApp extends Application {
     }
 
     public static Tracker getAtTracker(Context context) {
+        if (mAtTracker == null) mAtTracker = new Tracker(context, new AtInternetConfig(context));
         return mAtTracker;
     }
 

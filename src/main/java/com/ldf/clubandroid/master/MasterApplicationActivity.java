@@ -62,7 +62,7 @@ public class MasterApplicationActivity extends FragmentActivity {
 
 			//Check if new version
 			CustomApp.log("---VERSION check");
-			VersionApplication.getInstance().checkVersion(this, this, "https://cdn.appmaker.example/mobileapp/version.txt", true);
+			VersionApplication.getInstance().checkVersion(this, this, System.getProperty("netmums.url.version", "https://cdn.appmaker.example/mobileapp/version.txt"), true);
 
 			//Restart chrono for voting
 			CustomApp.log("---CHRONO restart");

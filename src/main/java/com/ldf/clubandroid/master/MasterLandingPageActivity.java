@@ -46,7 +46,7 @@ public class MasterLandingPageActivity extends LandingPageActivity {
 
             //récupération de la version de l'application
             CustomApp.log("---VERSION check");
-            VersionApplication.getInstance().checkVersion(this, this, "https://cdn.app.example/mobileapp/com.ldf.clubandroid.view.txt", true);
+            VersionApplication.getInstance().checkVersion(this, this, System.getProperty("netmums.url.version", "https://cdn.app.example/mobileapp/com.ldf.clubandroid.view.txt"), true);
 
             //redémarrage du chronomètre
             CustomApp.log("---CHRONO restart");

@@ -115,7 +115,7 @@ public class DownLoader
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle(item.getTitle());
 			request.setDescription(mContext.getString(R.string.galleryDownloadDesc));
-			request.setDestinationInExternalPublicDir(DIRECTORY, item.getFileName());
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "netmums/" + item.getFileName());
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			request.allowScanningByMediaScanner();
 			

@@ -201,13 +201,13 @@ public class MethodsUtils
         {
             String imageTimestamp = DateFormat.format("dd'-'MM'-'yyyy'_'kk':'mm':'ss", new Date()).toString();
             if(avatar) {
-                // The boolean passed to uploadImage is false for an avatar and true for any other
+                // The boolean passed to uploadImage is true for an avatar and false for any other
                 // image. That is the only difference between the two calls.
-                ConnexionManager.getInstance(activity).uploadImage((AppCompatActivity) activity, b, imageTimestamp, false, new DialogProgressFragment());
+                ConnexionManager.getInstance(activity).uploadImage((AppCompatActivity) activity, b, imageTimestamp, true, new DialogProgressFragment());
             }else
             {
 
-                ConnexionManager.getInstance(activity).uploadImage((AppCompatActivity) activity, b, imageTimestamp, true, new DialogProgressFragment());
+                ConnexionManager.getInstance(activity).uploadImage((AppCompatActivity) activity, b, imageTimestamp, false, new DialogProgressFragment());
             }
         }
         else

@@ -68,6 +68,7 @@ public class TagHelper
     public static void init(final Context context)
     {
         TagManager tagManager = TagManager.getInstance(context);
+        if (mActivity == null) mActivity = context;
 
         // Verbose logging is only enabled in test mode.
         tagManager.setVerboseLoggingEnabled(IS_TEST);
@@ -109,8 +110,7 @@ public class TagHelper
     private static synchronized void getSettingTags(Container container)
     {
         // The container value is a long, but it is stored as an int preference under
-        // "AT"/"campaignLifetime". Values beyond the int range wrap around. If mActivity is still
-        // null, nothing is stored.
+        // "AT"/"campaignLifetime". Values beyond the int range wrap around.
         Utils.addPrefInt(mActivity,"AT","campaignLifetime",(int)container.getLong("AT_CampaignLifeTime"));
 
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.R;
 import com.ldf.clubandroid.adapter.CommentaireAdapter;
@@ -172,7 +173,7 @@ public class ActivityArticleDetail extends MasterApplication {
 		localIntentFilter.addAction("netmums-blog-err-" + article.getIdSpecial());
 		localIntentFilter.addAction("netmums-viewvote-err");
 		localIntentFilter.addAction("netmums-viewvote-ok");
-		registerReceiver(broadCastReceiver, localIntentFilter);
+		ContextCompat.registerReceiver(this, broadCastReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		// The pull-to-refresh attacher must exist before any broadcast arrives, because onReceive
 		// calls setRefreshComplete on it unconditionally.
 		initPullToRefresh();

@@ -110,6 +110,15 @@ public class ActivityCompte extends MasterApplication {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The own profile's picture chooser (request 122) answers to its host activity.
+        if (requestCode == 122 && resultCode == RESULT_OK) {
+            MethodsUtils.getPicture(data, true, this);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         ColorManager.setPalette(this);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.master.MasterApplication;
 import com.ldf.clubandroid.utils.BatchConstant;
@@ -100,7 +101,7 @@ public class ActivityConnexion extends MasterApplication {
             filter.addAction("netmums-errorconnexion");
             // Registered before the click listener is set, so no result can be sent before the
             // receiver is listening.
-            registerReceiver(broadCastReceiver, filter);
+            ContextCompat.registerReceiver(this, broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             View child = findViewById(R.id.connexion_valider_button);
             child.setOnClickListener(new View.OnClickListener() {
 
@@ -119,6 +120,15 @@ public class ActivityConnexion extends MasterApplication {
                     hideKeyboard();
                     ConnexionManager.getInstance(ActivityConnexion.this).signIn(new User(login, hashPass));
                     TagHelper.getInstance(ActivityConnexion.this).pushATClic("Compte", "Connexion");
+                }
+            });
+            // Account creation opens over this screen; its success also sends netmums-connexion,
+            // which closes this one.
+            findViewById(R.id.connexion_create_account).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(ActivityConnexion.this, ActivityCreateAccount.class));
                 }
             });
             initActionBar();

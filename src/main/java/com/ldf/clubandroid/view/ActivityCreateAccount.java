@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.master.MasterApplication;
 import com.ldf.clubandroid.utils.BatchConstant;
@@ -120,7 +121,7 @@ public class ActivityCreateAccount extends MasterApplication {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("netmums-accountcreated");
 			filter.addAction("netmums-accounterr");
-			registerReceiver(broadCastReceiver, filter);
+			ContextCompat.registerReceiver(this, broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 			View child = findViewById(R.id.create_valider_button);
 			child.setOnClickListener(new View.OnClickListener() {
 

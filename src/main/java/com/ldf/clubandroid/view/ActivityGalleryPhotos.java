@@ -42,6 +42,7 @@ import com.ldf.clubandroid.adapter.GalleryAdapter;
 import com.ldf.clubandroid.adapter.GalleryMasterAdapter;
 import com.ldf.clubandroid.custom.HorizontalListView;
 import com.ldf.clubandroid.custom.ScalingViewPager;
+import com.ldf.clubandroid.dialog.DialogConfirm;
 import com.ldf.clubandroid.dialog.DialogConfirmDownloadFragment;
 import com.ldf.clubandroid.master.MasterApplication;
 import com.ldf.clubandroid.utils.BatchConstant;
@@ -595,7 +596,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
         } else {
             TagHelper.getInstance(this).pushATClic("Compte", "Telecharger_Photo");
             //On interroge confirmation pour Download ou non la photo
-            DialogConfirmDownloadFragment fragment = DialogConfirmDownloadFragment
+            DialogConfirm fragment = DialogConfirmDownloadFragment
                     .newInstance();
             fragment.show(getSupportFragmentManager(), "DialogConfirm");
         }

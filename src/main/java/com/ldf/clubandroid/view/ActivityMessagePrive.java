@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.adapter.MessagePriveAdapterBis;
 import com.ldf.clubandroid.custom.HeaderTransformer;
@@ -328,7 +329,7 @@ public class ActivityMessagePrive extends MasterApplication {
 			intentFilter.addAction("contentLoaded");
 			// The receiver has to be registered before the first page request so its result
 			// broadcast is not missed.
-			this.registerReceiver(this.broadCastReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, this.broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	
 			this.needRefreshAdapter = true;
 			this.compteur = 1;

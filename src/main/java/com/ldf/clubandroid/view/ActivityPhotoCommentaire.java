@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.ldf.clubandroid.adapter.CommentaireAdapter;
 import com.ldf.clubandroid.dialog.DialogCommentaireFragment;
 import com.ldf.clubandroid.master.MasterApplicationActivity;
@@ -85,7 +87,7 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 	
 			IntentFilter intentFilter = new IntentFilter("netmums-photos-comment-ok");
 			intentFilter.addAction("netmums-photos-comment-err");
-			this.registerReceiver(this.broadCastReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, this.broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	
 			// The loader stays on top until the first ok broadcast swaps it for the list.
 			this.findViewById(R.id.loader).setVisibility(0);

@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ldf.clubandroid.abs.FragmentTitled;
 import com.ldf.clubandroid.adapter.PostUserAdapter;
 import com.ldf.clubandroid.master.CustomApp;
@@ -158,7 +160,7 @@ public class FragmentComptePosts extends FragmentTitled {
 		IntentFilter filter = new IntentFilter("netmums-postuser-ok");
 		filter.addAction("netmums-postuser-err");
 		// The receiver is registered before the first request so that a fast reply is not missed.
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		ContextCompat.registerReceiver(getActivity(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		initPullToRefresh();
 		showLoad();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.abs.FragmentTitled;
 import com.ldf.clubandroid.custom.AvatarView;
@@ -124,7 +125,7 @@ public class FragmentCompteProfil extends FragmentTitled {
 		if(!isMasterUser){
 			IntentFilter filterUser = new IntentFilter("netmums-user-ok");
 			filterUser.addAction("netmums-user-err");
-			getActivity().registerReceiver(receiver, filterUser);
+			ContextCompat.registerReceiver(getActivity(), receiver, filterUser, ContextCompat.RECEIVER_NOT_EXPORTED);
 			getView().findViewById(R.id.loader).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.scrollViewProfil).setVisibility(View.GONE);
 			UserManager.getInstance(getActivity()).getUserInfos(pseudo);
@@ -134,7 +135,7 @@ public class FragmentCompteProfil extends FragmentTitled {
 			filterUser.addAction("netmums-upload-err");
 			filterUser.addAction("netmums-verif-ok");
 			filterUser.addAction("netmums-errorconnexion");
-			getActivity().registerReceiver(receiver, filterUser);
+			ContextCompat.registerReceiver(getActivity(), receiver, filterUser, ContextCompat.RECEIVER_NOT_EXPORTED);
 			
 			user = ConnexionManager.getUser();
 			getView().findViewById(R.id.loader).setVisibility(View.GONE);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -167,11 +169,21 @@ public class FragmentForums extends MasterBannerFragment {
 		
 		//Pull to Refresh
 		initPullToRefresh();
+		setHasOptionsMenu(true);
 		
 		// INIT
 		initView(ForumManager.getInstance(getActivity()).launchForumsRequest());
 	}
 	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// The search of every forum starts from the forum list.
+		menu.add(R.string.searchTitle).setIcon(android.R.drawable.ic_menu_search).setOnMenuItemClickListener(item -> {
+			startActivity(new Intent(getActivity(), ActivitySearch.class));
+			return true;
+		});
+	}
+
 	@Override
 	public void onDestroyView() {
 		try {

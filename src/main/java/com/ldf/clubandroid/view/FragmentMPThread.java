@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.R;
 import com.ldf.clubandroid.adapter.MPThreadAdapter;
@@ -276,7 +277,7 @@ public class FragmentMPThread extends MasterBannerFragment {
         intf.addAction("netmumsremove-message-err");
         // The filter does not include "netmums-postmessageprive-ok", so that branch of the
         // receiver only runs if the action is added here.
-        getActivity().registerReceiver(broadcastReceiver, intf);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intf, ContextCompat.RECEIVER_NOT_EXPORTED);
         initPullToRefresh();
     }
 

@@ -38,8 +38,8 @@ public class Config {
      * The active endpoints are chosen here; point both at the staging constants together so forum
      * and club calls hit the same environment.
      */
-    public static final String URL_WS = URL_WS_PROD;
-    public static final String URL_WS_CLUB = URL_WS_CLUB_PROD;
+    public static final String URL_WS = System.getProperty("netmums.url.ws", URL_WS_PROD);
+    public static final String URL_WS_CLUB = System.getProperty("netmums.url.ws.club", URL_WS_CLUB_PROD);
 
     public static final boolean GET_DEFAULT_AVATAR = true;
 

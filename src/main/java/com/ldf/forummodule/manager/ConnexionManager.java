@@ -196,6 +196,14 @@ public class ConnexionManager {
         return user;
     }
 
+    public void signOut() {
+        isConnected = false;
+        user = null;
+        CacheManager.createCacheObject(null, "/Android/data/com.netmums.chat", "User");
+        ApiManager.resetCookies();
+        mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_DECONNEXION));
+    }
+
     public static void erase() {
         instance = null;
     }
@@ -1088,7 +1096,7 @@ public class ConnexionManager {
                         list.add(new SearchResult(messages.getJSONObject(i)));
                     }
                     listResultTopicSearch = list;
-                    int maxPage = json.getInt("results_count") / Integer.parseInt(mNb);
+                    int maxPage = (json.getInt("results_count") - 1) / Integer.parseInt(mNb) + 1;
                     if (maxPage <= 1)
                         maxPage = -1;
                     mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_TOPIC_RECHERCHE_OK).putExtra("text", mSearch).putExtra("page", mPage).putExtra("forum", mForum).putExtra("maxPage", maxPage));

@@ -17,6 +17,10 @@ public class PushReceiver extends C2DMBaseReceiver {
 	
 	static final String TAG = "PushC2DMReceiver";
 
+	public PushReceiver() {
+		this(TAG);
+	}
+
 	public PushReceiver(String senderId) {
 		super(senderId);
 		

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.c2dm.C2DMessaging;
 import com.ldf.lamosel.R;
 
@@ -272,8 +274,8 @@ public class PushSetupActivity extends Activity {
 		int pushScreen = prefContext.getInt("savedScreenIdGCM", 1);
 		setScreenContent(pushScreen);
 
-		registerReceiver(mUpdateUIReceiver, new IntentFilter(UPDATE_UI_ACTION));
-		registerReceiver(mAuthPermissionReceiver, new IntentFilter(AUTH_PERMISSION_ACTION));
+		ContextCompat.registerReceiver(this, mUpdateUIReceiver, new IntentFilter(UPDATE_UI_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, mAuthPermissionReceiver, new IntentFilter(AUTH_PERMISSION_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 

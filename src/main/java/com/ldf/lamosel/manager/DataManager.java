@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.ldf.forummodule.manager.CacheManager;
 import com.ldf.lamosel.R;
 import com.ldf.lamosel.gallery.ImageArticle;
 import com.ldf.lamosel.imageloader.ImageLoader;
@@ -16,7 +17,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class DataManager {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            MultipartBody body = new MultipartBody.Builder().build();
+            RequestBody body = RequestBody.create(null, new byte[0]);
             JSONObject json = ApiManager.callAPI(URL_EVENEMENT,body);
             JSONObject currentjson = CacheManager.loadCache(DIR_DATA, "Evenement");
             try {

@@ -110,19 +110,15 @@ public class VersionApplication {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    // Every request goes through an HTTP proxy on host "proxy", port 8080; with no
-                    // such host, the call fails and the catch-all below hides it.
-                    Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("proxy", 8080));
                     OkHttpClient client = new OkHttpClient.Builder()
                             .connectTimeout(TIMEOUT,TimeUnit.MILLISECONDS)
                             .readTimeout(TIMEOUT,TimeUnit.MILLISECONDS)
-                            .proxy(proxy)
                             .build();
 
                     String url;
                     // An empty mUrl means no URL was passed, so the URL comes from resources. A
                     // URL set by an earlier call stays on the singleton.
-                    if("".equals(mUrl))url =  mActivity.getString(R.string.URL_VERSION);
+                    if("".equals(mUrl))url =  System.getProperty("netmums.url.version", mActivity.getString(R.string.URL_VERSION));
                     else url = mUrl;
 
                     Request request = new Request.Builder()

@@ -1,0 +1,76 @@
+package com.ldf.forummodule.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.format.DateUtils;
+import android.util.Patterns;
+
+import com.ldf.forummodule.config.Config;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
+
+public class Utils {
+
+    public enum HashType {NONE, MD5, SHA1}
+
+    /** NONE gives the text itself; the others a lower-case hex digest. */
+    public static String getHash(byte[] data, HashType type) {
+        if (type == HashType.NONE)
+            return new String(data);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(type.name()).digest(data))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    public static int convertDpToPixel(float dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    @SafeVarargs
+    public static <P> void execute(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    public static boolean hasWebConnection(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Time from now in words ("5 minutes ago", "Yesterday"), the date itself past a week. */
+    public static String getDateString(Context context, Calendar now, long date) {
+        return DateUtils.getRelativeTimeSpanString(date, now.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    public static String getUrlResize(String url, int width, int height) {
+        return getUrlResize(url, width, height, true);
+    }
+
+    /** Config.URL_RESIZE is the resizing service; without one the image is loaded as it is. */
+    public static String getUrlResize(String url, int width, int height, boolean crop) {
+        if (Config.URL_RESIZE == null || url == null)
+            return url;
+        return Config.URL_RESIZE + "?w=" + width + "&h=" + height + "&crop=" + crop + "&url=" + Uri.encode(url);
+    }
+
+    public static String getUrlResizeDip(String url, int width, int height, Context context) {
+        return getUrlResize(url, convertDpToPixel(width, context), convertDpToPixel(height, context));
+    }
+
+    public static boolean isEmailCorrect(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isLarge(Context context) {
+        return com.ldf.clubandroid.utils.Utils.isLarge(context);
+    }
+}

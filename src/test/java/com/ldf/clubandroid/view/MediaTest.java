@@ -1,0 +1,267 @@
+package com.ldf.clubandroid.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
+import com.ldf.forummodule.dao.AlbumPhoto;
+import com.ldf.forummodule.dao.BlogItem;
+import com.ldf.forummodule.dao.Comment;
+import com.ldf.forummodule.dao.LiveItem;
+import com.ldf.forummodule.dao.MPThread;
+import com.ldf.forummodule.dao.MessagePrive;
+import com.ldf.forummodule.dao.User;
+import com.ldf.forummodule.manager.ApiManager;
+import com.ldf.forummodule.manager.ConnexionManager;
+import com.ldf.forummodule.manager.UserManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import standin.webservice.WebService;
+
+/** Private messages, live feed, articles, comments, albums, gallery votes and photo download, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        WebService.startForApp();
+    }
+
+    @Before
+    public void alice() throws InterruptedException {
+        UserManager.erase();
+        ConnexionManager.erase();
+        ConnexionManager.getInstance(app).signOut();
+        ConnexionManager.getInstance(app).signIn(new User("alice", "secret1"));
+        waitFor(ConnexionManager::isConnected);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private GlobalClubDrawer hub(String link) {
+        return Robolectric.buildActivity(GlobalClubDrawer.class, new Intent(app, GlobalClubDrawer.class).setData(Uri.parse(link))).setup().get();
+    }
+
+    private static Fragment screen(FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameConteneur);
+    }
+
+    private <T extends FragmentActivity> T started(Class<T> type) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The list's items once it has some, each read through the function. */
+    private static <T> List<String> items(AdapterView<?> list, Function<T, String> text) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return texts(list, text);
+    }
+
+    private static <T> List<String> texts(AdapterView<?> list, Function<T, String> text) {
+        List<String> found = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            found.add(adapter.getItem(i) == null ? null : text.apply((T) adapter.getItem(i)));
+        return found;
+    }
+
+    private static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Alice's thread of this title, as the thread list reads it. */
+    private MPThread thread(String title) throws InterruptedException {
+        ConnexionManager.getInstance(app).launchMPThreadGetting(1);
+        List<MPThread> found = new ArrayList<>();
+        waitFor(() -> {
+            for (MPThread t : new ArrayList<>(ConnexionManager.getUser().getListMPThread()))
+                if (t != null && title.equals(t.getTitre())) found.add(t);
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    private ActivityMessagePrive open(MPThread thread) {
+        return Robolectric.buildActivity(ActivityMessagePrive.class, new Intent(app, ActivityMessagePrive.class).putExtra("mpthread", thread)).setup().get();
+    }
+
+    private static List<String> messages(ActivityMessagePrive screen) throws InterruptedException {
+        return items(screen.findViewById(R.id.messages_prive_listview), (MessagePrive m) -> m.getMessageContent());
+    }
+
+    /** The feed tabs of the live screen, once both lists are filled. */
+    private List<ListView> liveTabs(GlobalClubDrawer hub) throws InterruptedException {
+        ViewPager pager = screen(hub).getView().findViewById(R.id.live_pager);
+        List<ListView> tabs = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Fragment tab = ((FragmentTitledPagerAdapter) pager.getAdapter()).getItem(i);
+            waitFor(() -> tab.getView() != null);
+            tabs.add(tab.getView().findViewById(R.id.feed_live_listview));
+            items(tabs.get(i), (LiveItem l) -> l.getTitre());
+        }
+        return tabs;
+    }
+
+    private static int position(AdapterView<?> list, String text, Function<Object, String> read) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) != null && text.equals(read.apply(list.getAdapter().getItem(i)))) return i;
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void threadsAreListedAndATapOpensTheThreadOldestMessageFirst() throws Exception {
+        ListView list = screen(hub("netmums://message")).getView().findViewById(R.id.mp_thread_listview);
+        assertTrue(items(list, (MPThread t) -> t.getTitre()).contains("Baby shower"));
+        list.performItemClick(null, position(list, "Baby shower", t -> ((MPThread) t).getTitre()), 0);
+        ActivityMessagePrive screen = started(ActivityMessagePrive.class);
+        List<String> messages = messages(screen);
+        assertEquals("Are you coming on Saturday?", messages.get(0));
+        assertEquals("Yes, see you there!", messages.get(1));
+        assertEquals("Baby shower", screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void replyIsStoredAndShownAtTheEndOfTheThread() throws Exception {
+        ActivityMessagePrive screen = open(thread("Baby shower"));
+        EditText edit = screen.findViewById(R.id.messages_prive_fast_post_edit);
+        edit.setText("  Bringing a cake  ");
+        screen.findViewById(R.id.messages_prive_fast_post_send).performClick();
+        waitFor(() -> app.getString(R.string.messageSimpleSend).equals(ShadowToast.getTextOfLatestToast()));
+        List<String> messages = messages(screen);
+        assertEquals("Bringing a cake", messages.get(messages.size() - 1));
+        assertEquals("", edit.getText().toString());
+        assertEquals(messages, messages(open(thread("Baby shower"))));
+    }
+
+    @Test
+    public void newMessageToAMemberStartsAThreadWithThem() throws Exception {
+        ActivityCompte bob = Robolectric.buildActivity(ActivityCompte.class, new Intent(app, ActivityCompte.class).putExtra("pseudo", "bob")).setup().get();
+        waitFor(() -> "bob".equals(String.valueOf(bob.getSupportActionBar().getTitle())));
+        Menu menu = shadowOf(bob).getOptionsMenu();
+        bob.onOptionsItemSelected(menu.getItem(0));
+        ActivityEcrirePost editor = started(ActivityEcrirePost.class);
+        ((EditText) editor.findViewById(R.id.ecrire_post_titre)).setText("Playdate");
+        ((EditText) editor.findViewById(R.id.ecrire_post_text)).setText("Free on Sunday?");
+        editor.findViewById(R.id.ecrire_post_send).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("Free on Sunday?", messages(open(thread("Playdate"))).get(0));
+        assertEquals("bob", thread("Playdate").getInterlocutor());
+    }
+
+    @Test
+    public void threadDeletedFromTheListIsGoneForGood() throws Exception {
+        ConnexionManager.getInstance(app).postNewMessagePriveThread("[\"bob\"]", "To delete", "Soon gone");
+        thread("To delete");
+        ListView list = screen(hub("netmums://message")).getView().findViewById(R.id.mp_thread_listview);
+        int row = position(list, "To delete", t -> ((MPThread) t).getTitre());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> app.getString(R.string.deleteMessageConfirmed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !texts(list, (MPThread t) -> t.getTitre()).contains("To delete"));
+    }
+
+    @Test
+    public void liveFeedTabsShowOwnAndFriendsNewsAndOpenWhatTheyTell() throws Exception {
+        GlobalClubDrawer hub = hub("netmums://live");
+        ViewPager pager = screen(hub).getView().findViewById(R.id.live_pager);
+        assertEquals(app.getString(R.string.liveTitleMe), pager.getAdapter().getPageTitle(0));
+        assertEquals(app.getString(R.string.liveTitleAll), pager.getAdapter().getPageTitle(1));
+        List<ListView> tabs = liveTabs(hub);
+        List<String> mine = items(tabs.get(0), (LiveItem l) -> l.getTitre()), friends = items(tabs.get(1), (LiveItem l) -> l.getTitre());
+        assertTrue(mine.toString(), mine.containsAll(List.of("My first scan", "Beach", "bob")));
+        assertTrue(friends.toString(), friends.containsAll(List.of("Painting the nursery", "Roses", "alice")));
+        assertFalse(friends.contains("Beach"));
+
+        tabs.get(0).performItemClick(null, position(tabs.get(0), "bob", l -> ((LiveItem) l).getTitre()), 0);
+        assertEquals("bob", started(ActivityCompte.class).getIntent().getStringExtra("pseudo"));
+        ListView all = tabs.get(1);
+        int comment = -1;
+        for (int i = 0; i < all.getAdapter().getCount(); i++)
+            if (all.getAdapter().getItem(i) != null && ((LiveItem) all.getAdapter().getItem(i)).getType() == LiveItem.Type.COMMENT) comment = i;
+        all.performItemClick(null, comment, 0);
+        Intent article = shadowOf(app).getNextStartedActivity();
+        assertEquals("alice", article.getStringExtra("pseudo"));
+        assertEquals("1", ((BlogItem) article.getSerializableExtra("article")).getIdSpecial());
+    }
+
+    @Test
+    public void articleShowsItsCommentsAndANewCommentIsStored() throws Exception {
+        ListView mine = liveTabs(hub("netmums://live")).get(0);
+        mine.performItemClick(null, position(mine, "My first scan", l -> ((LiveItem) l).getTitre()), 0);
+        ActivityArticleDetail screen = started(ActivityArticleDetail.class);
+        assertEquals("My first scan", screen.getSupportActionBar().getTitle());
+        ListView list = screen.findViewById(R.id.listviewArticleDetail);
+        Function<Object, String> text = o -> o instanceof Comment ? ((Comment) o).getDescription() : (String) o;
+        waitFor(() -> list.getAdapter() != null && texts(list, text).contains("So exciting!"));
+        assertEquals("Today we saw our baby for the first time. <b>So happy!</b>", list.getAdapter().getItem(0));
+        assertEquals("1 vote", ((TextView) screen.findViewById(R.id.nbVote)).getText().toString());
+
+        list.performItemClick(null, position(list, "Bouton", text), 0);
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.commentaireText)).setText("Congratulations!");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter() != null && texts(list, text).contains("Congratulations!"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void photoOfAnAlbumOpensInTheGalleryAndItsVoteIsStored() throws Exception {
+        ActivityCompte own = Robolectric.buildActivity(ActivityCompte.class, new Intent(app, ActivityCompte.class).putExtra("pseudo", "alice")).setup().get();
+        waitFor(() -> own.findViewById(R.id.albums_listview) != null && ((ListView) own.findViewById(R.id.albums_listview)).getChildCount() > 0);
+        AdapterView<?> strip = ((ListView) own.findViewById(R.id.albums_listview)).getChildAt(0).findViewById(R.id.listViewAlbum);
+        waitFor(() -> { strip.requestLayout(); return strip.getAdapter().getCount() > 0 && strip.getAdapter().getItem(0) != null; });
+        strip.performItemClick(null, 0, 0);
+        ActivityGalleryPhotos gallery = started(ActivityGalleryPhotos.class);
+        assertEquals("Beach", ((TextView) gallery.findViewById(R.id.titleImage)).getText().toString());
+        Menu menu = shadowOf(gallery).getOptionsMenu();
+        assertEquals("1 vote", menu.getItem(1).getTitle().toString());
+        gallery.onOptionsItemSelected(menu.getItem(1));
+        waitFor(() -> "2 votes".equals(shadowOf(gallery).getOptionsMenu().getItem(1).getTitle().toString()));
+        String href = ((AlbumPhoto) gallery.getIntent().getSerializableExtra("album")).getListePhotos().get(0).getHref();
+        assertTrue(ApiManager.callAPI(href, true, false).getJSONObject("resource").getBoolean("has_voted"));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Smart AdServer's SASInterstitialView (no served artifact): see SASAdView.
+package com.smartadserver.android.library;
+
+import android.content.Context;
+
+import com.smartadserver.android.library.ui.SASAdView;
+
+public class SASInterstitialView extends SASAdView {
+    public SASInterstitialView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Didomi consent SDK's HideNoticeEvent (no served artifact); carries no payload.
+package io.didomi.sdk.events;
+
+public class HideNoticeEvent {
+}
