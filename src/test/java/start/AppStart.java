@@ -50,7 +50,7 @@ public class AppStart {
         run(3000);
         StringBuilder texts = new StringBuilder();
         texts(hub.getWindow().getDecorView(), texts);
-        System.out.println("Texts on " + hub.getClass().getSimpleName() + ":" + texts);
+        System.out.println("Texts on " + hub.getClass().getSimpleName() + " (its drawer menu included):" + texts);
         System.out.println("Screenshot: " + shot(hub, "start-hub.png"));
         hub.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         run(1000);
@@ -66,7 +66,7 @@ public class AppStart {
     }
 
     private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE)
+        if (v.getVisibility() == View.GONE)
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             out.append("\n  ").append(((TextView) v).getText());

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.*;
@@ -199,7 +198,7 @@ public final class WebService implements HttpHandler {
         if (r.at("media", "*") && store.media.containsKey(r.s(1))) return store.media.get(r.s(1));
         if (r.at("version.txt")) return store.seed.optJSONObject("version").toString();
         if (r.at("apps")) return new JSONObject(store.apps);
-        if (r.at("config.json")) return store.seed.optJSONObject("config");
+        if (r.at("config.json")) return r.is("PUT") ? store.seed.put("config", r.content()).optJSONObject("config") : store.seed.optJSONObject("config"); // PUT: its publisher changes the mode
         throw new Fail(404, "No such resource");
     }
 

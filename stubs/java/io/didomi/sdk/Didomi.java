@@ -97,14 +97,17 @@ public class Didomi {
 
     public void setupUI(AppCompatActivity activity) {
         onReady(() -> {
-            if (shouldConsentBeCollected() && !activity.isFinishing() && (notice == null || !notice.isShowing())) {
+            // One notice per screen: a notice left on an earlier screen does not stand for this one's.
+            if (shouldConsentBeCollected() && !activity.isFinishing() && (notice == null || !notice.isShowing() || notice.getOwnerActivity() != activity)) {
                 notice = new AlertDialog.Builder(activity).setTitle("Your privacy")
                         .setMessage("We and our partners use your data for analytics and ads. Do you agree?")
                         .setCancelable(false)
                         .setPositiveButton("Agree", (d, w) -> { setUserAgreeToAll(); hideNotice(); })
                         .setNegativeButton("Disagree", (d, w) -> { setUserDisagreeToAll(); hideNotice(); })
                         .setNeutralButton("Choose", (d, w) -> call(() -> showPreferences(activity)))
-                        .show();
+                        .create();
+                notice.setOwnerActivity(activity);
+                notice.show();
                 each(l -> l.showNotice(new ShowNoticeEvent()));
             }
         });

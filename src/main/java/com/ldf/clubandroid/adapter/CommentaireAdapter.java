@@ -60,9 +60,9 @@ public class CommentaireAdapter extends BaseAdapter{
 		this.items = items;
 		this.totalCount = totalComment;
 
-		// The marker string "Footer" is added to the caller's own list whenever fewer items are
+		// The marker string "Footer" is added to the caller's own list whenever fewer comments are
 		// loaded than totalComment.
-		if (items.size() < totalCount){
+		if (getComCount() < totalCount){
 			isLoading = false;
 			this.items.add("Footer");
 		}
@@ -270,7 +270,7 @@ public class CommentaireAdapter extends BaseAdapter{
 
 		// As in the constructor, the caller's list gets the "Footer" marker when more items
 		// remain.
-		if (items.size() < totalCount){
+		if (getComCount() < totalCount){
 			items.add("Footer");
 			isLoading = false;
 		}

@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.dialog;
 
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -82,7 +83,7 @@ public class DialogSignalerPost extends DialogFragment {
         filter.addAction("netmums-signaler_err");
         // The receiver is registered once per dialog display and unregistered in onDismiss.
         if (!isReceiverRegisered) {
-            getActivity().registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             isReceiverRegisered = true;
         }
         if (!progressDialog.isShowing())

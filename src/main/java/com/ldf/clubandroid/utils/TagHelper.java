@@ -36,8 +36,8 @@ public class TagHelper
 
 
     /**
-     * Keeps the last non-null Activity passed to getInstance. All tag pushes and tracker callbacks
-     * use this context, so getInstance must be called with an Activity before any push.
+     * The context given to init, then the last non-null Activity passed to getInstance. All tag
+     * pushes and tracker callbacks use this context.
      */
     private static Context mActivity;
 
@@ -68,7 +68,7 @@ public class TagHelper
     public static void init(final Context context)
     {
         TagManager tagManager = TagManager.getInstance(context);
-        if (mActivity == null) mActivity = context;
+        mActivity = context;
 
         // Verbose logging is only enabled in test mode.
         tagManager.setVerboseLoggingEnabled(IS_TEST);

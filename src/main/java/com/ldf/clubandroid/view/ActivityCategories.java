@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.R;
 import com.ldf.clubandroid.adapter.CategorieAdapter;
@@ -191,7 +192,7 @@ public class ActivityCategories extends MasterBannerActivity {
 		categorieListView = (ListView) findViewById(R.id.categories_listview);
 		IntentFilter localIntentFilter = new IntentFilter("netmums-end_req_categories");
 		localIntentFilter.addAction("netmumsfinish-accueil");
-		registerReceiver(broadCastReceiver, localIntentFilter);
+		ContextCompat.registerReceiver(this, broadCastReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		// The forum returned by the manager replaces the one from the intent before the action bar
 		// uses its colour and title.
 		forum = ForumManager.getInstance(this).launchCategoriesRequest(forum);

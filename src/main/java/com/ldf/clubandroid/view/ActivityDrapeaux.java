@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.view;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -304,7 +305,7 @@ public class ActivityDrapeaux extends MasterBannerActivity {
         IntentFilter intentFilter = new IntentFilter("netmums-end_req_sujets_drapeaux"
                 + getString(R.string.forumTopicFavourite));
         intentFilter.addAction("netmumsfinish-accueil");
-        registerReceiver(broadCastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Header Button
         initActionBar();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.actionpopup.QuickAction;
@@ -23,6 +24,7 @@ import com.ldf.clubandroid.utils.BatchHelper;
 import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.forummodule.dao.MessageSujet;
 import com.ldf.forummodule.dao.Sujet;
+import com.ldf.forummodule.manager.ColorManager;
 import com.ldf.forummodule.manager.ForumManager;
 
 /**
@@ -51,12 +53,9 @@ public class ActivityMessagesSujet extends MasterBannerActivity {
 		IntentFilter filter = new IntentFilter(ForumManager.NOTIF_END_REQUEST_MESSAGES_SUJET);
 		filter.addAction(ForumManager.NOTIF_FAVORIS_OK);
 		filter.addAction(ForumManager.NOTIF_FAVORIS_ERR);
-		registerReceiver(broadCastReceiver, filter);
+		ContextCompat.registerReceiver(this, broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(sujet.getTitre());
-		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
+		initActionBar();
 
 		quickAction = new QuickAction(this);
 		quickAction.addActionItem(ACTION_QUOTE, getString(R.string.topicQuote));
@@ -91,6 +90,17 @@ public class ActivityMessagesSujet extends MasterBannerActivity {
 		viewPager.setCurrentItem(getIntent().getBooleanExtra("last", false) ? pageTot - 1
 				: (getIntent().getIntExtra("lastPosition", 0) - 1) / ForumManager.MESSAGE_PER_PAGE);
 		initPageNav();
+	}
+
+	/**
+	 * A topic opened from a link by id gets its title and forum colour from its first page.
+	 */
+	private void initActionBar() {
+		ColorManager.setPalette(this, sujet.getParentSousCategorie().getParentCategorie().getParentForum().getColor());
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(sujet.getTitre());
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
 	}
 
 	public QuickAction getQuickAction() {
@@ -132,8 +142,8 @@ public class ActivityMessagesSujet extends MasterBannerActivity {
 		public void onReceive(Context context, Intent intent) {
 			boolean isFav = intent.getBooleanExtra("isFav", false);
 			if (ForumManager.NOTIF_END_REQUEST_MESSAGES_SUJET.equals(intent.getAction())) {
-				// A loaded page gives the topic's title and its real message count.
-				getSupportActionBar().setTitle(sujet.getTitre());
+				// A loaded page gives the topic's real message count.
+				initActionBar();
 				int nbPages = (sujet.getResultsCount() - 1) / ForumManager.MESSAGE_PER_PAGE + 1;
 				if (nbPages != pageTot) {
 					pageTot = nbPages;

@@ -113,7 +113,6 @@ public class ActivitySearch extends MasterBannerActivity {
 		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		final SearchView searchView = (SearchView) findViewById(R.id.search_view);
-		searchView.setIconifiedByDefault(false);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.adapter.MasterPubAdapter;
 import com.ldf.clubandroid.adapter.SousCategorieAdapter;
@@ -48,14 +49,9 @@ public class ActivitySousCategories extends MasterBannerActivity {
 		sousCategorieListView = (ListView) findViewById(R.id.categories_listview);
 		IntentFilter filter = new IntentFilter(ForumManager.NOTIF_END_REQUEST_SOUS_CATEGORIES);
 		filter.addAction("netmumsfinish-accueil");
-		registerReceiver(broadCastReceiver, filter);
+		ContextCompat.registerReceiver(this, broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		categorie = ForumManager.getInstance(this).launchSousCategoriesRequest(categorie);
-
-		ColorManager.setPalette(this, categorie.getParentForum().getColor());
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(categorie.getTitre());
-		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
+		initActionBar();
 
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
 		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
@@ -65,14 +61,23 @@ public class ActivitySousCategories extends MasterBannerActivity {
 	}
 
 	/**
+	 * A category opened from a link by id gets its title and colour from the reply.
+	 */
+	private void initActionBar() {
+		ColorManager.setPalette(this, categorie.getParentForum().getColor());
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(categorie.getTitre());
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
+	}
+
+	/**
 	 * The loader stays until the category holds at least one sub-category.
 	 */
 	private void initView() {
 		if (categorie.getListSousCategories().isEmpty())
 			return;
 		findViewById(R.id.loader).setVisibility(View.GONE);
-		// A category opened from a link by id gets its title from the reply.
-		getSupportActionBar().setTitle(categorie.getTitre());
 		if (adapter == null) {
 			adapter = new MasterPubAdapter(this, new SousCategorieAdapter(this, categorie.getListSousCategories()), false, "AdSense");
 			sousCategorieListView.setAdapter(adapter);
@@ -114,6 +119,7 @@ public class ActivitySousCategories extends MasterBannerActivity {
 			if ("netmumsfinish-accueil".equals(intent.getAction())) {
 				finish();
 			} else {
+				initActionBar();
 				initView();
 				mPullToRefreshAttacher.setRefreshComplete();
 			}

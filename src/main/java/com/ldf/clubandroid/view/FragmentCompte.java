@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Account of the member named by the "pseudo" argument (the connected user without one), in tabs:
- * profile, forum posts, photos, and the friends of one's own account.
+ * profile, forum posts, photos, blog, and the friends of one's own account.
  */
 public class FragmentCompte extends Fragment {
 
@@ -50,6 +50,7 @@ public class FragmentCompte extends Fragment {
 		tabs.add(new FragmentCompteProfil());
 		tabs.add(new FragmentComptePosts());
 		tabs.add(new FragmentComptePhotos());
+		tabs.add(new FragmentCompteBlog());
 		if (isMasterUser()) {
 			tabs.add(new FragmentCompteAmis());
 		}

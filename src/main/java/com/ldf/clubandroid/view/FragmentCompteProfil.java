@@ -273,6 +273,8 @@ public class FragmentCompteProfil extends FragmentTitled {
 			}else if(intent.getAction().equals("netmums-upload-ok")){
 				String url = intent.getStringExtra("url");
 				if(url != null){
+					// The session's user takes the new avatar, so the profile shown again keeps it.
+					user.setAvatar(url);
 					((AvatarView)getView().findViewById(R.id.avatar)).initializeView(url);	
 				}
 				// Upload results return early because they were not started by pull-to-refresh, so

@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.view;
 
+import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -359,7 +360,7 @@ public class FragmentDrapeaux extends FragmentTitled {
 			// The action name carries the type, so several of these fragments can wait for their
 			// own results at once.
 			IntentFilter filter = new IntentFilter("netmums-end_req_sujets_drapeaux"+type);
-			getActivity().registerReceiver(broadCastReceiver, filter);
+			ContextCompat.registerReceiver(getActivity(), broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 	

@@ -8,10 +8,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
 
 import com.ldf.clubandroid.R;
 import com.ldf.clubandroid.adapter.ForumAdapter;
@@ -165,7 +168,7 @@ public class FragmentForums extends MasterBannerFragment {
 		
 		// Receiver
 		IntentFilter filter = new IntentFilter("netmums-end_req_forums");
-		getActivity().registerReceiver(broadCastReceiver, filter);
+		ContextCompat.registerReceiver(getActivity(), broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		//Pull to Refresh
 		initPullToRefresh();
@@ -178,7 +181,8 @@ public class FragmentForums extends MasterBannerFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The search of every forum starts from the forum list.
-		menu.add(R.string.searchTitle).setIcon(android.R.drawable.ic_menu_search).setOnMenuItemClickListener(item -> {
+		menu.add(R.string.searchTitle).setIcon(android.R.drawable.ic_menu_search).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+				.setOnMenuItemClickListener(item -> {
 			startActivity(new Intent(getActivity(), ActivitySearch.class));
 			return true;
 		});

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ldf.clubandroid.adapter.MessageSujetAdapter;
@@ -47,7 +48,8 @@ public class FragmentPageMessagesSujet extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		messagesListView = (ListView) view.findViewById(R.id.messages_listview);
 		// The action carries the page, so each page only reacts to its own request.
-		getActivity().registerReceiver(broadCastReceiver, new IntentFilter(ForumManager.NOTIF_END_REQUEST_MESSAGES_SUJET + page));
+		ContextCompat.registerReceiver(getActivity(), broadCastReceiver,
+				new IntentFilter(ForumManager.NOTIF_END_REQUEST_MESSAGES_SUJET + page), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ldf.clubandroid.abs.FragmentTitled;
 import com.ldf.clubandroid.adapter.MasterPubAdapter;
 import com.ldf.clubandroid.adapter.SujetAdapter;
@@ -238,7 +240,7 @@ public class FragmentSujets extends FragmentTitled {
 			// The action name carries the type, so each fragment only reacts to the end of its own
 			// list request.
 			IntentFilter filter = new IntentFilter("netmums-end_req_sujets" + type);
-			getActivity().registerReceiver(broadCastReceiver, filter);
+			ContextCompat.registerReceiver(getActivity(), broadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

@@ -225,7 +225,8 @@ public class GlobalClubDrawer extends MasterBannerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 122: picture picked for the avatar (FragmentCompteProfil); the sign-in flows need theirs.
+		// 122: the avatar picture asked by FragmentCompteProfil; Google and Facebook sign-in
+		// results go to the login screen.
 		if (requestCode == 122 && resultCode == RESULT_OK)
 			MethodsUtils.getPicture(data, true, this);
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.frameConteneur);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,8 +24,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.ldf.clubandroid.utils.MethodsUtils;
+import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.Ami;
 import com.ldf.forummodule.dao.AvatarItem;
+import com.ldf.forummodule.dao.Photo;
 import com.ldf.forummodule.dao.PostUser;
 import com.ldf.forummodule.dao.Sujet;
 import com.ldf.forummodule.dao.User;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,9 +184,9 @@ public class AccountTest {
                 .setData(Uri.parse("netmums://compte")).putExtra("url", "netmums://deconnexion")).setup().get();
         assertTrue(screen(hub) instanceof FragmentCompte);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(screen(hub) instanceof FragmentIdentifier);
         assertFalse(ConnexionManager.isConnected());
         assertNull(ConnexionManager.getInstance(app).getUserCache());
-        assertTrue(screen(hub) instanceof FragmentIdentifier);
     }
 
     @Test
@@ -224,9 +229,10 @@ public class AccountTest {
     }
 
     @Test
-    public void googleAccountHandedBackThroughTheHubLogsIn() throws Exception {
+    public void loginScreenOpensTheFormAndTakesAGoogleAccountBackThroughTheHub() throws Exception {
         GlobalClubDrawer hub = hub("netmums://compte");
-        assertTrue(screen(hub) instanceof FragmentIdentifier);
+        screen(hub).getView().findViewById(R.id.sid_connect_button).performClick();
+        assertEquals(ActivityConnexion.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-1\",\"email\":\"bob@example.org\",\"displayName\":\"Bob B\","
                 + "\"expirationTime\":\"0\",\"obfuscatedIdentifier\":\"g-1\",\"grantedScopes\":[]}");
         Intent picker = new Intent("sign-in");
@@ -250,7 +256,7 @@ public class AccountTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i).toString());
         assertEquals(List.of(app.getString(R.string.profileMyTitle), app.getString(R.string.postTitleMyPost),
-                app.getString(R.string.photosMyTitle), app.getString(R.string.friendsTitle)), titles);
+                app.getString(R.string.photosMyTitle), app.getString(R.string.blogMyTitle), app.getString(R.string.friendsTitle)), titles);
     }
 
     @Test
@@ -331,6 +337,7 @@ public class AccountTest {
         waitFor(() -> broadcasts().contains(ConnexionManager.NOTIF_UPLOAD_OK));
         String url = shadowOf(app).getBroadcastIntents().get(broadcasts().lastIndexOf(ConnexionManager.NOTIF_UPLOAD_OK)).getStringExtra("url");
         assertTrue(url.startsWith(server));
+        waitFor(() -> url.equals(ConnexionManager.getUser().getAvatar()));
         UserManager.getInstance(app).getUserInfos("alice");
         waitFor(() -> url.equals(UserManager.getInstance(app).getUser("alice").getAvatar()));
     }
@@ -340,7 +347,7 @@ public class AccountTest {
         login("alice", "secret1");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivitySelectPicture screen = Robolectric.buildActivity(ActivitySelectPicture.class).setup().get();
-        screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().getItem(0));
+        screen.onOptionsItemSelected(new RoboMenuItem());
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture()));
         waitFor(screen::isFinishing);
@@ -350,5 +357,28 @@ public class AccountTest {
         try (InputStream in = new URL(url.group()).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void albumPhotoPickedForAPostComesBackAsItsBbCode() throws Exception {
+        login("alice", "secret1");
+        ActivitySelectPicture screen = Robolectric.buildActivity(ActivitySelectPicture.class).setup().get();
+        ListView albums = screen.findViewById(R.id.albums_listview);
+        waitFor(() -> albums.getChildCount() > 0);
+        assertEquals("Holidays", ((AlbumPhoto) albums.getAdapter().getItem(0)).getNom());
+        AdapterView<?> strip = albums.getChildAt(0).findViewById(R.id.listViewAlbum);
+        waitFor(() -> strip.getAdapter().getItem(0) != null);
+        Photo beach = (Photo) strip.getAdapter().getItem(0);
+        strip.performItemClick(null, 0, 0);
+        assertTrue(screen.isFinishing());
+        assertEquals("[img]" + beach.getUrl() + "[/img]", shadowOf(screen).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void uploadedPicturesAreTurnedUprightAndFitIn1000Pixels() {
+        Bitmap turned = MethodsUtils.getScaledBitmap(Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888), 1000, 90);
+        assertEquals(List.of(750, 1000), List.of(turned.getWidth(), turned.getHeight()));
+        Bitmap small = MethodsUtils.getScaledBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), 1000, 0);
+        assertEquals(List.of(300, 200), List.of(small.getWidth(), small.getHeight()));
     }
 }

@@ -17,8 +17,11 @@ import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.dao.MessageSujet;
 import com.ldf.forummodule.dao.SousCategorie;
 import com.ldf.forummodule.dao.Sujet;
+import com.ldf.forummodule.manager.ApiManager;
+import com.ldf.forummodule.manager.ConnexionManager;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,14 @@ public class ForumBrowsingTest {
     @BeforeClass
     public static void server() {
         WebService.startForApp();
+    }
+
+    /** Logged out, without the session of another test, so that lists start with their first entry and topics on page 1. */
+    @Before
+    public void loggedOut() {
+        ConnexionManager.erase();
+        ConnexionManager.getInstance(app);
+        ApiManager.resetCookies();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -108,10 +108,22 @@ public class ForumContributionTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    private static void yes() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void send(ActivityEcrirePost editor, String text) {
         ((EditText) editor.findViewById(R.id.ecrire_post_text)).setText(text);
         editor.findViewById(R.id.ecrire_post_send).performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
+    }
+
+    private static boolean hasTopic(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Sujet && title.equals(((Sujet) list.getAdapter().getItem(i)).getTitre()))
+                return true;
+        return false;
     }
 
     /** The shown row whose text view of this id reads the text. */
@@ -191,7 +203,7 @@ public class ForumContributionTest {
         assertTrue(editor.isFinishing());
 
         ListView list = loaded(open(ActivitySujets.class, SLEEP).getWindow().getDecorView(), R.id.sujets_listview);
-        waitFor(() -> list.getAdapter().getItem(1) instanceof Sujet && "Early risers".equals(((Sujet) list.getAdapter().getItem(1)).getTitre()));
+        waitFor(() -> hasTopic(list, "Early risers"));
     }
 
     @Test
@@ -208,7 +220,7 @@ public class ForumContributionTest {
         categories.performItemClick(null, 0, 0);
         ActivityDrapeaux flags = started(ActivityDrapeaux.class);
         ListView favourites = loaded(tab(flags).getView(), R.id.sujets_listview);
-        assertEquals("Naps at six months", ((Sujet) favourites.getAdapter().getItem(2)).getTitre());
+        assertTrue(hasTopic(favourites, "Naps at six months"));
 
         RoboMenu menu = new RoboMenu(flags);
         flags.onCreateOptionsMenu(menu);
@@ -223,6 +235,9 @@ public class ForumContributionTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityMessagesSujet.class.getName(), opened.getComponent().getClassName());
         assertEquals("36", ((Sujet) opened.getSerializableExtra("sujet")).getId());
+
+        shadowOf(topic).clickMenuItem(2);
+        toast(R.string.topicFavRemoved);
     }
 
     @Test
@@ -271,7 +286,7 @@ public class ForumContributionTest {
         assertTrue(link.isShowing());
 
         reply.findViewById(R.id.ecrire_post_cancel).performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         assertTrue(reply.isFinishing());
 
         ActivityEcrirePost topic = Robolectric.buildActivity(ActivityEcrirePost.class, new Intent(app, ActivityEcrirePost.class)

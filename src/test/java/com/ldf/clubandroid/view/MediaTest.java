@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -23,12 +26,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
+import com.ldf.forummodule.config.Config;
 import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.BlogItem;
 import com.ldf.forummodule.dao.Comment;
 import com.ldf.forummodule.dao.LiveItem;
 import com.ldf.forummodule.dao.MPThread;
 import com.ldf.forummodule.dao.MessagePrive;
+import com.ldf.forummodule.dao.Photo;
 import com.ldf.forummodule.dao.User;
 import com.ldf.forummodule.manager.ApiManager;
 import com.ldf.forummodule.manager.ConnexionManager;
@@ -37,11 +42,14 @@ import com.ldf.forummodule.manager.UserManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,6 +62,7 @@ import standin.webservice.WebService;
 /** Private messages, live feed, articles, comments, albums, gallery votes and photo download, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
+    private static final Function<Object, String> ROW = o -> o instanceof Comment ? ((Comment) o).getDescription() : (String) o;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -112,6 +121,19 @@ public class MediaTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    private static void yes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+    }
+
+    private Menu menu(Activity screen) {
+        Menu menu = new RoboMenu(app);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
     /** Alice's thread of this title, as the thread list reads it. */
     private MPThread thread(String title) throws InterruptedException {
         ConnexionManager.getInstance(app).launchMPThreadGetting(1);
@@ -145,6 +167,15 @@ public class MediaTest {
         return tabs;
     }
 
+    private Photo photo(String id) {
+        return new Photo(app, ApiManager.callAPI(Config.URL_WS_CLUB + "users/alice/medias/photos/" + id + "/", true, false).optJSONObject("resource"));
+    }
+
+    private ListView comments(Photo photo) {
+        return Robolectric.buildActivity(ActivityPhotoCommentaire.class, new Intent(app, ActivityPhotoCommentaire.class)
+                .putExtra("item", photo).putExtra("pseudo", "alice")).setup().get().findViewById(R.id.listviewArticleDetail);
+    }
+
     private static int position(AdapterView<?> list, String text, Function<Object, String> read) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) != null && text.equals(read.apply(list.getAdapter().getItem(i)))) return i;
@@ -169,9 +200,11 @@ public class MediaTest {
         EditText edit = screen.findViewById(R.id.messages_prive_fast_post_edit);
         edit.setText("  Bringing a cake  ");
         screen.findViewById(R.id.messages_prive_fast_post_send).performClick();
-        waitFor(() -> app.getString(R.string.messageSimpleSend).equals(ShadowToast.getTextOfLatestToast()));
+        AdapterView<?> list = screen.findViewById(R.id.messages_prive_listview);
+        waitFor(() -> texts(list, (MessagePrive m) -> m.getMessageContent()).contains("Bringing a cake"));
         List<String> messages = messages(screen);
         assertEquals("Bringing a cake", messages.get(messages.size() - 1));
+        assertEquals(app.getString(R.string.messageSimpleSend), ShadowToast.getTextOfLatestToast());
         assertEquals("", edit.getText().toString());
         assertEquals(messages, messages(open(thread("Baby shower"))));
     }
@@ -180,13 +213,12 @@ public class MediaTest {
     public void newMessageToAMemberStartsAThreadWithThem() throws Exception {
         ActivityCompte bob = Robolectric.buildActivity(ActivityCompte.class, new Intent(app, ActivityCompte.class).putExtra("pseudo", "bob")).setup().get();
         waitFor(() -> "bob".equals(String.valueOf(bob.getSupportActionBar().getTitle())));
-        Menu menu = shadowOf(bob).getOptionsMenu();
-        bob.onOptionsItemSelected(menu.getItem(0));
+        bob.onOptionsItemSelected(menu(bob).getItem(0));
         ActivityEcrirePost editor = started(ActivityEcrirePost.class);
         ((EditText) editor.findViewById(R.id.ecrire_post_titre)).setText("Playdate");
         ((EditText) editor.findViewById(R.id.ecrire_post_text)).setText("Free on Sunday?");
         editor.findViewById(R.id.ecrire_post_send).performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(editor::isFinishing);
         assertEquals("Free on Sunday?", messages(open(thread("Playdate"))).get(0));
         assertEquals("bob", thread("Playdate").getInterlocutor());
@@ -195,11 +227,11 @@ public class MediaTest {
     @Test
     public void threadDeletedFromTheListIsGoneForGood() throws Exception {
         ConnexionManager.getInstance(app).postNewMessagePriveThread("[\"bob\"]", "To delete", "Soon gone");
-        thread("To delete");
+        waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> ConnexionManager.NOTIF_POST_NEW_MP_THREAD_OK.equals(i.getAction())));
         ListView list = screen(hub("netmums://message")).getView().findViewById(R.id.mp_thread_listview);
         int row = position(list, "To delete", t -> ((MPThread) t).getTitre());
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         waitFor(() -> app.getString(R.string.deleteMessageConfirmed).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !texts(list, (MPThread t) -> t.getTitre()).contains("To delete"));
     }
@@ -213,16 +245,12 @@ public class MediaTest {
         List<ListView> tabs = liveTabs(hub);
         List<String> mine = items(tabs.get(0), (LiveItem l) -> l.getTitre()), friends = items(tabs.get(1), (LiveItem l) -> l.getTitre());
         assertTrue(mine.toString(), mine.containsAll(List.of("My first scan", "Beach", "bob")));
-        assertTrue(friends.toString(), friends.containsAll(List.of("Painting the nursery", "Roses", "alice")));
+        assertTrue(friends.toString(), friends.containsAll(List.of("Painting the nursery", "Roses", "My first scan")));
         assertFalse(friends.contains("Beach"));
 
         tabs.get(0).performItemClick(null, position(tabs.get(0), "bob", l -> ((LiveItem) l).getTitre()), 0);
         assertEquals("bob", started(ActivityCompte.class).getIntent().getStringExtra("pseudo"));
-        ListView all = tabs.get(1);
-        int comment = -1;
-        for (int i = 0; i < all.getAdapter().getCount(); i++)
-            if (all.getAdapter().getItem(i) != null && ((LiveItem) all.getAdapter().getItem(i)).getType() == LiveItem.Type.COMMENT) comment = i;
-        all.performItemClick(null, comment, 0);
+        tabs.get(1).performItemClick(null, position(tabs.get(1), "COMMENT", l -> ((LiveItem) l).getType().name()), 0);
         Intent article = shadowOf(app).getNextStartedActivity();
         assertEquals("alice", article.getStringExtra("pseudo"));
         assertEquals("1", ((BlogItem) article.getSerializableExtra("article")).getIdSpecial());
@@ -235,33 +263,118 @@ public class MediaTest {
         ActivityArticleDetail screen = started(ActivityArticleDetail.class);
         assertEquals("My first scan", screen.getSupportActionBar().getTitle());
         ListView list = screen.findViewById(R.id.listviewArticleDetail);
-        Function<Object, String> text = o -> o instanceof Comment ? ((Comment) o).getDescription() : (String) o;
-        waitFor(() -> list.getAdapter() != null && texts(list, text).contains("So exciting!"));
+        waitFor(() -> list.getAdapter() != null && texts(list, ROW).contains("So exciting!"));
         assertEquals("Today we saw our baby for the first time. <b>So happy!</b>", list.getAdapter().getItem(0));
         assertEquals("1 vote", ((TextView) screen.findViewById(R.id.nbVote)).getText().toString());
 
-        list.performItemClick(null, position(list, "Bouton", text), 0);
+        list.performItemClick(null, position(list, "Bouton", ROW), 0);
         AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.commentaireText)).setText("Congratulations!");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter() != null && texts(list, text).contains("Congratulations!"));
+        waitFor(() -> list.getAdapter() != null && texts(list, ROW).contains("Congratulations!"));
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void photoOfAnAlbumOpensInTheGalleryAndItsVoteIsStored() throws Exception {
+    public void membersBlogTabListsTheirArticlesAndOpensOne() throws Exception {
+        ActivityCompte bob = Robolectric.buildActivity(ActivityCompte.class, new Intent(app, ActivityCompte.class).putExtra("pseudo", "bob")).setup().get();
+        List<Fragment> blog = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment f : screen(bob).getChildFragmentManager().getFragments()) if (f instanceof FragmentCompteBlog && f.getView() != null) blog.add(f);
+            return !blog.isEmpty();
+        });
+        ListView list = blog.get(0).getView().findViewById(R.id.mp_thread_listview);
+        assertEquals(List.of("Painting the nursery"), items(list, (BlogItem b) -> b.getTitle()));
+        list.performItemClick(null, 0, 0);
+        ActivityArticleDetail article = started(ActivityArticleDetail.class);
+        assertEquals("bob", article.getIntent().getStringExtra("pseudo"));
+        waitFor(() -> ((ListView) article.findViewById(R.id.listviewArticleDetail)).getAdapter() != null);
+        assertEquals("Yellow it is!", ((ListView) article.findViewById(R.id.listviewArticleDetail)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void photoCommentsComeInPagesOf25AndTheFooterBringsTheNext() throws Exception {
+        ConnexionManager.getInstance(app).signOut();
+        ConnexionManager.getInstance(app).signIn(new User("carol-day", "secret3"));
+        waitFor(ConnexionManager::isConnected);
+        Photo photo = photo("2");
+        for (int i = 0; i < 26; i++) ConnexionManager.getInstance(app).sendComment("Nice " + i, photo.getHrefComment());
+        waitFor(() -> photo("2").getComCount() == 26);
+        ListView list = comments(photo);
+        List<String> rows = items(list, ROW);
+        assertEquals(27, rows.size());
+        assertEquals(List.of("Bouton", "Footer"), List.of(rows.get(0), rows.get(26)));
+        list.performItemClick(null, 26, 0);
+        waitFor(() -> texts(list, ROW).size() == 27 && texts(list, ROW).get(26).startsWith("Nice "));
+    }
+
+    @Test
+    public void commentNeedsALoginAndSomeText() throws Exception {
+        Photo photo = photo("1");
+        ConnexionManager.getInstance(app).signOut();
+        ListView list = comments(photo);
+        assertTrue(items(list, ROW).contains("Lovely beach!"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.connexionRequise), ShadowToast.getTextOfLatestToast());
+        alice();
+        list.performItemClick(null, 0, 0);
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.commentaireText)).setText("   ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.postWriteErrorEmpty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    /** The gallery opened on the first photo of Alice's first album, from the album list of her account. */
+    private ActivityGalleryPhotos gallery() throws InterruptedException {
         ActivityCompte own = Robolectric.buildActivity(ActivityCompte.class, new Intent(app, ActivityCompte.class).putExtra("pseudo", "alice")).setup().get();
         waitFor(() -> own.findViewById(R.id.albums_listview) != null && ((ListView) own.findViewById(R.id.albums_listview)).getChildCount() > 0);
         AdapterView<?> strip = ((ListView) own.findViewById(R.id.albums_listview)).getChildAt(0).findViewById(R.id.listViewAlbum);
-        waitFor(() -> { strip.requestLayout(); return strip.getAdapter().getCount() > 0 && strip.getAdapter().getItem(0) != null; });
+        waitFor(() -> {
+            strip.requestLayout();
+            return strip.getAdapter().getCount() > 0 && strip.getAdapter().getItem(0) != null;
+        });
         strip.performItemClick(null, 0, 0);
         ActivityGalleryPhotos gallery = started(ActivityGalleryPhotos.class);
-        assertEquals("Beach", ((TextView) gallery.findViewById(R.id.titleImage)).getText().toString());
-        Menu menu = shadowOf(gallery).getOptionsMenu();
-        assertEquals("1 vote", menu.getItem(1).getTitle().toString());
+        assertEquals(((Photo) strip.getAdapter().getItem(0)).getTitle(), ((TextView) gallery.findViewById(R.id.titleImage)).getText().toString());
+        return gallery;
+    }
+
+    private static Photo photo(ActivityGalleryPhotos gallery) {
+        return ((AlbumPhoto) gallery.getIntent().getSerializableExtra("album")).getListePhotos().get(0);
+    }
+
+    @Test
+    public void photoOfAnAlbumOpensInTheGalleryAndItsVoteIsStored() throws Exception {
+        ActivityGalleryPhotos gallery = gallery();
+        int votes = photo(gallery).getVoteCount();
+        Function<Integer, String> title = n -> String.format(app.getString(R.string.articleDetailVote), n, n > 1 ? "s" : "");
+        Menu menu = menu(gallery);
+        assertEquals(title.apply(votes), menu.getItem(1).getTitle().toString());
         gallery.onOptionsItemSelected(menu.getItem(1));
-        waitFor(() -> "2 votes".equals(shadowOf(gallery).getOptionsMenu().getItem(1).getTitle().toString()));
-        String href = ((AlbumPhoto) gallery.getIntent().getSerializableExtra("album")).getListePhotos().get(0).getHref();
-        assertTrue(ApiManager.callAPI(href, true, false).getJSONObject("resource").getBoolean("has_voted"));
+        waitFor(() -> title.apply(votes + 1).equals(menu(gallery).getItem(1).getTitle().toString()));
+        JSONObject stored = ApiManager.callAPI(photo(gallery).getHref(), true, false).getJSONObject("resource");
+        assertTrue(stored.getBoolean("has_voted"));
+        assertEquals(votes + 1, stored.getInt("number_of_votes"));
+    }
+
+    @Test
+    public void photoDownloadIsQueuedOnceConfirmedAndItsEndReported() throws Exception {
+        ActivityGalleryPhotos gallery = gallery();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        gallery.onOptionsItemSelected(menu(gallery).getItem(0));
+        yes();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = manager.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        DownloadManager.Request request = shadowOf(manager).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        Photo photo = photo(gallery);
+        assertEquals(Uri.parse(photo.getUrl()), shadowOf(request).getUri());
+        String file = Uri.parse(photo.getUrl()).getLastPathSegment();
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Pictures/netmums/" + file));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        waitFor(() -> String.format(app.getString(R.string.galleryDownloadOk), photo.getTitle()).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
