@@ -340,12 +340,12 @@ public class ActivityGalleryPhotos extends MasterApplication {
         mListImage = album.getListePhotos();
         mGallery.setAdapter(new GalleryMasterAdapter(mListImage, mContext));
         mGallery.setCurrentItem(position);
-        //On redimensionne la liste
-        resizeListView(false, getActionBarSize());
         // The thumbnail adapter is given the start position so the matching thumbnail starts out
         // selected.
         GalleryAdapter adapter = new GalleryAdapter(mContext, mListImage, position);
         mListview.setAdapter(adapter);
+        //On redimensionne la liste
+        resizeListView(false, getActionBarSize());
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.view;
 
+import static com.ldf.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,14 +74,6 @@ public class AccountTest {
         UserManager.erase();
         ConnexionManager.erase();
         ConnexionManager.getInstance(app).signOut();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void login(String pseudo, String password) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.view;
 
+import static com.ldf.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import standin.webservice.WebService;
 
@@ -65,14 +65,6 @@ public class ForumContributionTest {
         ConnexionManager.erase();
         ConnexionManager.getInstance(app).signIn(new User("alice", "secret1"));
         waitFor(ConnexionManager::isConnected);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void toast(int text) throws InterruptedException {

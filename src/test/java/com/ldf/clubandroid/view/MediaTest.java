@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.view;
 
+import static com.ldf.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import standin.webservice.WebService;
@@ -77,14 +77,6 @@ public class MediaTest {
         ConnexionManager.getInstance(app).signOut();
         ConnexionManager.getInstance(app).signIn(new User("alice", "secret1"));
         waitFor(ConnexionManager::isConnected);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private GlobalClubDrawer hub(String link) {

@@ -1,14 +1,13 @@
 package com.ldf.forummodule.manager;
 
+import static com.ldf.TestSupport.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.dao.User;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.webservice.WebService;
 
@@ -45,14 +43,6 @@ public class StandInServiceTest {
                 heard.add(intent.getAction());
             }
         }, filter, Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
