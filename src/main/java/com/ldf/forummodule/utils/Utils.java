@@ -10,26 +10,15 @@ import android.util.Patterns;
 
 import com.ldf.forummodule.config.Config;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 
 public class Utils {
 
-    public enum HashType {NONE, MD5, SHA1}
+    public enum HashType {NONE}
 
-    /** NONE gives the text itself; the others a lower-case hex digest. */
+    /** The only hash type the app's config names, NONE, sends the text itself. */
     public static String getHash(byte[] data, HashType type) {
-        if (type == HashType.NONE)
-            return new String(data);
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(type.name()).digest(data))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return null;
-        }
+        return new String(data);
     }
 
     public static int convertDpToPixel(float dp, Context context) {
