@@ -1021,7 +1021,7 @@ public class ConnexionManager {
                 }
             }
 
-            int currentPage = mpThread.getNbMessage() / NB_MESSAGE_PRIVE + 1;
+            int currentPage = (mpThread.getNbMessage() - 1) / NB_MESSAGE_PRIVE + 1;
 
             // pageForced counts back from the last page
             int apiPage = currentPage + 1 - pageForced;
@@ -1047,7 +1047,7 @@ public class ConnexionManager {
                         }
                     }
                     mpThread.setListMessagesPrive(list, pageForced);
-                    mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_MESSAGES_PRIVE_OK).putExtra("totalPage", (results_count / NB_MESSAGE_PRIVE) + 1).putExtra("page", pageForced));
+                    mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_MESSAGES_PRIVE_OK).putExtra("totalPage", ((results_count - 1) / NB_MESSAGE_PRIVE) + 1).putExtra("page", pageForced));
                 } catch (Exception e) {
                     e.printStackTrace();
                     mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_MESSAGES_PRIVE_ERR).putExtra("page", pageForced != 1 ? pageForced - 1 : 1));

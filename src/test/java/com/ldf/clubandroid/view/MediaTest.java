@@ -217,6 +217,16 @@ public class MediaTest {
     }
 
     @Test
+    public void threadOfExactlyOnePageOpensOnItsMessages() throws Exception {
+        ConnexionManager.getInstance(app).postNewMessagePriveThread("[\"bob\"]", "Twenty", "1");
+        waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> ConnexionManager.NOTIF_POST_NEW_MP_THREAD_OK.equals(i.getAction())));
+        MPThread thread = thread("Twenty");
+        for (int i = 2; i <= 20; i++) ConnexionManager.getInstance(app).postMessagePrive(thread, "" + i);
+        waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i -> ConnexionManager.NOTIF_POST_MESSAGE_PRIVE_OK.equals(i.getAction())).count() == 19);
+        assertEquals(20, messages(open(new MPThread("" + thread.getId()))).size());
+    }
+
+    @Test
     public void threadDeletedFromTheListIsGoneForGood() throws Exception {
         ConnexionManager.getInstance(app).postNewMessagePriveThread("[\"bob\"]", "To delete", "Soon gone");
         waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> ConnexionManager.NOTIF_POST_NEW_MP_THREAD_OK.equals(i.getAction())));
