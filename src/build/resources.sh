@@ -1,6 +1,7 @@
 #!/bin/sh
 # Run by pom.xml (generate-sources). An AAR is not a classpath entry: its classes are unpacked into target/classes,
 # and its res goes through Debian's aapt together with the app's and the stand-ins', which makes every R class.
+# The app's assets go into the same resource apk.
 # aapt is older than some libraries' res: the two forms it can't read are rewritten in the build's copy.
 # Usage: resources.sh <aar dir> <classes dir> <generated sources dir> <resource apk> <framework-res.apk>
 set -e
@@ -24,5 +25,5 @@ for f in "$aars"/*.aar; do
 done
 rm -rf "$out/META-INF"
 mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res $res -A src/main/assets \
   -I "$framework" -J "$gen" --extra-packages "$pkgs" -F "$apk"

@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ldf.clubandroid.view.GlobalClubDrawer;
-import com.ldf.clubandroid.view.Splashscreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,9 @@ import java.io.FileOutputStream;
 import standin.webservice.WebService;
 
 /**
- * The start (README): the stand-in web service, then Splashscreen launched as a device does, its
- * timers run until the hub shows; prints the hub's texts and writes screenshots of it.
+ * The start (README): the stand-in web service, then the launcher screen launched as a device does
+ * and each screen it starts in turn, their timers run until the hub shows; prints the hub's texts and
+ * writes screenshots of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,21 +41,25 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("Stand-in web service: " + WebService.startForApp());
-        Robolectric.buildActivity(Splashscreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Intent next = null;
-        for (int i = 0; i < 300 && (next == null || !GlobalClubDrawer.class.getName().equals(next.getComponent().getClassName())); i++) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = null;
+        for (int i = 0; i < 300 && !(screen instanceof GlobalClubDrawer); i++) {
+            if (next != null) {
+                System.out.println("Started: " + next.getComponent().getClassName());
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
             run(100);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = shadowOf(app).getNextStartedActivity();
         }
-        GlobalClubDrawer hub = Robolectric.buildActivity(GlobalClubDrawer.class, next).setup().get();
         run(3000);
         StringBuilder texts = new StringBuilder();
-        texts(hub.getWindow().getDecorView(), texts);
-        System.out.println("Texts on " + hub.getClass().getSimpleName() + " (its drawer menu included):" + texts);
-        System.out.println("Screenshot: " + shot(hub, "start-hub.png"));
-        hub.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        texts(screen.getWindow().getDecorView(), texts);
+        System.out.println("Texts on " + screen.getClass().getSimpleName() + " (its drawer menu included):" + texts);
+        System.out.println("Screenshot: " + shot(screen, "start-hub.png"));
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         run(1000);
-        System.out.println("Screenshot with the menu open: " + shot(hub, "start-hub-menu.png"));
+        System.out.println("Screenshot with the menu open: " + shot(screen, "start-hub-menu.png"));
     }
 
     /** Lets background threads and the main looper's clock advance by ms. */

@@ -79,7 +79,7 @@ final class Members {
         if (r.at("users", "*", "avatars")) {
             Member me = r.self(m);
             if (!r.is("POST")) return res(o("resources", arr(me.avatars, a -> a)));
-            JSONObject a = d.avatar(WebService.store(d, file(r)));
+            JSONObject a = d.avatar(WebService.store(d, "avatar", file(r)));
             me.avatars.add(0, a);
             me.avatar = a.optString("tns1");
             return res(a);
@@ -98,7 +98,7 @@ final class Members {
             if (r.is("POST")) {
                 Member me = r.self(m);
                 if (al == null) al = d.album(me, r.s(3), "Mobile");
-                Entry e = d.photo(al, "", WebService.store(d, file(r)), now);
+                Entry e = d.photo(al, "", WebService.store(d, "photo", file(r)), now);
                 d.live(me, "media", e, now);
                 return res(d.photo(e, me));
             }

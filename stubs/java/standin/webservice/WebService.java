@@ -216,8 +216,9 @@ public final class WebService implements HttpHandler {
         return Store.o("resource", resource);
     }
 
-    static String store(Store d, byte[] image) {
-        String name = "upload-" + d.next("upload") + ".png";
+    /** Stores an uploaded image as kind-N.png (photos under a name with "photo", as the app's live feed needs). */
+    static String store(Store d, String kind, byte[] image) {
+        String name = kind + "-" + d.next(kind) + ".png";
         d.media.put(name, image);
         return d.base + "media/" + name;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Didomi consent SDK (no served artifact): consent kept in preferences (null = not
 // answered), a notice shown while consent should be collected, and a preferences dialog listing the
-// vendors asked about. Saving the preferences answers the notice, so it also reports hideNotice.
+// vendors of the app's local configuration (assets/didomi_config.json: app.vendors.didomi and .custom)
+// and those asked about. Saving the preferences answers the notice, so it also reports hideNotice.
 package io.didomi.sdk;
 
 import android.app.Application;
@@ -20,11 +21,17 @@ import io.didomi.sdk.events.ShowNoticeEvent;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;
 import io.didomi.sdk.functionalinterfaces.DidomiCallable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
@@ -44,10 +51,20 @@ public class Didomi {
         return instance;
     }
 
-    /** Opens the stored consent and becomes ready on a later turn of the main looper. */
+    /** Opens the stored consent, adds the configured vendors and becomes ready on a later turn of the main looper. */
     public void initialize(Application application, String apiKey, String localConfigurationPath, String remoteConfigurationUrl,
                            String providerId, boolean disableRemoteConfig, String languageCode, String noticeId) {
         store = application.getSharedPreferences("io.didomi.sdk", Context.MODE_PRIVATE);
+        Set<String> vendors = vendors();
+        try (Scanner in = new Scanner(application.getAssets().open(localConfigurationPath != null ? localConfigurationPath : "didomi_config.json"), "UTF-8")) {
+            JSONObject configured = new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("app").getJSONObject("vendors");
+            JSONArray didomi = configured.optJSONArray("didomi"), custom = configured.optJSONArray("custom");
+            for (int i = 0; didomi != null && i < didomi.length(); i++) vendors.add(didomi.getString(i));
+            for (int i = 0; custom != null && i < custom.length(); i++) vendors.add(custom.getJSONObject(i).getString("id"));
+        } catch (IOException | JSONException e) {
+            Log.w("Didomi", "no local configuration", e);
+        }
+        store.edit().putStringSet(VENDORS, vendors).apply();
         ready = false;
         main.post(() -> {
             ready = true;

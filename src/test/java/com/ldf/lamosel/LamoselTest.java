@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ldf.clubandroid.view.GlobalClubDrawer;
-import com.ldf.clubandroid.view.Splashscreen;
+import com.ldf.clubandroid.view.TemporarySplashscreen;
 import com.ldf.forummodule.manager.CacheManager;
 import com.ldf.lamosel.c2dm.PushPrefs;
 import com.ldf.lamosel.c2dm.PushReceiver;
@@ -91,7 +91,7 @@ public class LamoselTest {
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Alice replied", shadowOf(n).getContentText().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(Splashscreen.class.getName(), tap.getComponent().getClassName());
+        assertEquals(TemporarySplashscreen.class.getName(), tap.getComponent().getClassName());
         assertEquals("netmums://message", tap.getStringExtra("url"));
     }
 

@@ -148,6 +148,7 @@ public class SujetAdapter extends BaseAdapter {
 				selectedStateLast.addState(new int[] {}, new ColorDrawable(android.R.color.transparent));
 
 				wrapper.getSujetLastPosteurText().setBackgroundDrawable(selectedStateLast);
+				wrapper.getSujetLastPosteurText().setOnClickListener(OnLastPosteurClick);
 
 				wrapper.getSujetView().setBackgroundColor(color);
 			} else

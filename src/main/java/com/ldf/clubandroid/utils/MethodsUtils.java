@@ -1,5 +1,6 @@
 package com.ldf.clubandroid.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,8 +49,8 @@ public class MethodsUtils
     public static boolean checkPermission(final String permission, final int permissionRequestCode, final Activity activity)
     {
         // Before Android M, permissions are granted at install time, so there is nothing to ask
-        // for at runtime.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+        // for at runtime; nor is there for a storage permission that the version no longer grants.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || noLongerGranted(permission))
         {
             return true;
         }
@@ -67,7 +68,7 @@ public class MethodsUtils
      */
     public static boolean checkPermission(final String permission, final int permissionRequestCode, final Fragment fragment)
     {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || noLongerGranted(permission))
         {
             return true;
         }
@@ -79,6 +80,15 @@ public class MethodsUtils
         return true;
     }
 
+    /**
+     * WRITE_EXTERNAL_STORAGE from Q and READ_EXTERNAL_STORAGE from TIRAMISU are never granted, and
+     * the public download directory and the picture chooser need neither there.
+     */
+    private static boolean noLongerGranted(String permission)
+    {
+        return (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                || (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
+    }
 
     public static AlertDialog.Builder createRemoveMessageDialogBuilder(@NonNull Activity activity) {
         return new AlertDialog.Builder(activity, R.style.CustomDialogTheme)

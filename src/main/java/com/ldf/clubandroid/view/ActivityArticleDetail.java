@@ -246,10 +246,10 @@ public class ActivityArticleDetail extends MasterApplication {
 				if (intent.getBooleanExtra("isVote", false)) {
 					article.setVote(nombre);
 					article.setHasVoted(true);
-					((TextView) findViewById(R.id.nbVote)).setText(article.getVote() + " vote" + (article.getVote() <= 1 ? "" : "s"));
+					((TextView) findViewById(R.id.nbVote)).setText(String.format(getString(R.string.articleDetailVote), article.getVote(), article.getVote() <= 1 ? "" : "s"));
 				} else {
 					article.setVues(nombre);
-					((TextView) findViewById(R.id.nbVues)).setText(article.getVues() + " vue" + (article.getVues() <= 1 ? "" : "s"));
+					((TextView) findViewById(R.id.nbVues)).setText(String.format(getString(R.string.articleDetailView), article.getVues(), article.getVues() <= 1 ? "" : "s"));
 				}
 
 			} else if (intent.getAction().equals("netmums-viewvote-err")) {

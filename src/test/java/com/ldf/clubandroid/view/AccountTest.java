@@ -23,8 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.ldf.clubandroid.connect.FacebookConnect;
 import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.Ami;
@@ -237,6 +239,15 @@ public class AccountTest {
     }
 
     @Test
+    public void facebookSignInStartsTheSdksLoginActivity() {
+        GlobalClubDrawer hub = hub("netmums://compte");
+        FacebookConnect facebook = new FacebookConnect();
+        facebook.onCreate(hub, null, null, new ArrayList<>());
+        facebook.startSignIn();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(hub).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void ownAccountInTheHubShowsTheProfileAndItsTabs() throws Exception {
         login("alice", "secret1");
         GlobalClubDrawer hub = hub("netmums://compte");
@@ -319,7 +330,7 @@ public class AccountTest {
     @Test
     public void pictureChosenOnOwnProfileIsUploadedAsTheAvatar() throws Exception {
         login("alice", "secret1");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityCompte own = compte("alice");
         profile(own).findViewById(R.id.click).performClick();
         Intent chooser = shadowOf(own).getNextStartedActivityForResult().intent;

@@ -102,6 +102,9 @@ public class ForumBrowsingTest {
         assertEquals("alice", first.getAuteur());
         assertTrue(first.getContent().contains("is due in spring?"));
         assertEquals("1/3", pageText(root(topic)));
+
+        sujets.getAdapter().getView(1, null, sujets).findViewById(R.id.sujet_last_posteur_text).performClick();
+        assertEquals("3/3", pageText(root(Robolectric.buildActivity(ActivityMessagesSujet.class, shadowOf(app).getNextStartedActivity()).setup().get())));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.ldf.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,7 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
+import com.ldf.clubandroid.custom.HorizontalListView;
 import com.ldf.forummodule.config.Config;
 import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.BlogItem;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -256,6 +259,8 @@ public class MediaTest {
         Intent article = shadowOf(app).getNextStartedActivity();
         assertEquals("alice", article.getStringExtra("pseudo"));
         assertEquals("1", ((BlogItem) article.getSerializableExtra("article")).getIdSpecial());
+        tabs.get(0).performItemClick(null, position(tabs.get(0), "Beach", l -> ((LiveItem) l).getTitre()), 0);
+        assertEquals("Beach", ((TextView) started(ActivityGalleryPhotos.class).findViewById(R.id.titleImage)).getText().toString());
     }
 
     @Test
@@ -268,6 +273,9 @@ public class MediaTest {
         waitFor(() -> list.getAdapter() != null && texts(list, ROW).contains("So exciting!"));
         assertEquals("Today we saw our baby for the first time. <b>So happy!</b>", list.getAdapter().getItem(0));
         assertEquals("1 vote", ((TextView) screen.findViewById(R.id.nbVote)).getText().toString());
+        BlogItem article = (BlogItem) screen.getIntent().getSerializableExtra("article");
+        ConnexionManager.getInstance(app).sendViewVote(article.getId(), false, article.getHref(), 41);
+        waitFor(() -> "42 views".equals(((TextView) screen.findViewById(R.id.nbVues)).getText().toString()));
 
         list.performItemClick(null, position(list, "Bouton", ROW), 0);
         AlertDialog dialog = dialog();
@@ -306,6 +314,7 @@ public class MediaTest {
         List<String> rows = items(list, ROW);
         assertEquals(27, rows.size());
         assertEquals(List.of("Bouton", "Footer"), List.of(rows.get(0), rows.get(26)));
+        assertEquals(app.getString(R.string.more), ((TextView) list.getAdapter().getView(26, null, list).findViewById(R.id.plusCom)).getText().toString());
         list.performItemClick(null, 26, 0);
         waitFor(() -> texts(list, ROW).size() == 27 && texts(list, ROW).get(26).startsWith("Nice "));
     }
@@ -361,9 +370,22 @@ public class MediaTest {
     }
 
     @Test
+    public void thumbnailStripShowsTheAlbumAndATapShowsThatPhoto() throws Exception {
+        ActivityGalleryPhotos gallery = gallery();
+        HorizontalListView strip = gallery.findViewById(R.id.thumbListView);
+        waitFor(() -> strip.getChildCount() == 2);
+        assertTrue(strip.getChildAt(1).findViewById(R.id.imageLayout).getWidth() > 0);
+        float x = strip.getChildAt(1).getLeft() + 1;
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(((Photo) strip.getAdapter().getItem(1)).getTitle(), ((TextView) gallery.findViewById(R.id.titleImage)).getText().toString());
+    }
+
+    @Test
     public void photoDownloadIsQueuedOnceConfirmedAndItsEndReported() throws Exception {
         ActivityGalleryPhotos gallery = gallery();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gallery.onOptionsItemSelected(menu(gallery).getItem(0));
         yes();
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.batch.android.Batch;
 import com.ldf.clubandroid.dao.ApplicationItem;
+import com.ldf.clubandroid.manager.DidomiConstants;
 import com.ldf.clubandroid.manager.DidomiManager;
 import com.ldf.clubandroid.master.CustomApp;
 import com.ldf.clubandroid.utils.BatchHelper;
@@ -43,8 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -112,6 +116,25 @@ public class VendorsTest {
         assertFalse(CustomApp.getAdsManagerEnable());
         assertTrue(CustomApp.getAtInternetManagerEnable());
         assertFalse(Batch.isOptedOut(app));
+    }
+
+    @Test
+    public void choosingAtTheFirstStartListsTheAppsVendorsAndAppliesEachAnswer() {
+        start();
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog preferences = dialog();
+        ListView vendors = preferences.getListView();
+        List<Object> listed = new ArrayList<>();
+        for (int i = 0; i < vendors.getCount(); i++) listed.add(vendors.getItemAtPosition(i));
+        assertEquals(Set.of(DidomiConstants.Vendors.Batch, DidomiConstants.Vendors.Google, DidomiConstants.Vendors.AtInternet,
+                DidomiConstants.Vendors.Firebase), new HashSet<>(listed));
+        int atInternet = listed.indexOf(DidomiConstants.Vendors.AtInternet);
+        vendors.performItemClick(null, atInternet, atInternet);
+        preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CustomApp.getAdsManagerEnable());
+        assertTrue(CustomApp.getAtInternetManagerEnable());
+        assertTrue(Batch.isOptedOut(app));
     }
 
     @Test
@@ -263,7 +286,9 @@ public class VendorsTest {
     }
 
     private Intent preLaunch() throws InterruptedException {
-        Robolectric.buildActivity(TemporarySplashscreen.class, new Intent().putExtra("url", "netmums://message")).setup();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(TemporarySplashscreen.class.getName(), launcher.getComponent().getClassName());
+        Robolectric.buildActivity(TemporarySplashscreen.class, launcher.putExtra("url", "netmums://message")).setup();
         Intent[] next = new Intent[1];
         waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
