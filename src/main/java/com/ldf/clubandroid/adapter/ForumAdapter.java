@@ -1,6 +1,7 @@
 package com.ldf.clubandroid.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
@@ -80,9 +81,7 @@ public class ForumAdapter extends BaseAdapter {
             int color = 0xffe6005a;
             StateListDrawable states = new StateListDrawable();
             states.addState(new int [] {android.R.attr.state_pressed}, new ColorDrawable(color));
-            // android.R.color.transparent is a resource id, and here it is passed as a color
-            // value.
-            states.addState(new int [] { }, new ColorDrawable(android.R.color.transparent));
+            states.addState(new int [] { }, new ColorDrawable(Color.TRANSPARENT));
             wrapper.getSelView().setBackgroundDrawable(states);
             wrapper.getColorView().setBackgroundColor(color);
             wrapper.getForumText().setText(
@@ -100,7 +99,7 @@ public class ForumAdapter extends BaseAdapter {
             int color = item.getColor();
             StateListDrawable states = new StateListDrawable();
             states.addState(new int [] {android.R.attr.state_pressed}, new ColorDrawable(color));
-            states.addState(new int [] { }, new ColorDrawable(android.R.color.transparent));
+            states.addState(new int [] { }, new ColorDrawable(Color.TRANSPARENT));
             wrapper.getSelView().setBackgroundDrawable(states);
 
             wrapper.getForumText().setText(item.getTitre());

@@ -98,11 +98,12 @@ public class ListAlbumsAdapter extends BaseAdapter {
                     // Show confirm dialog
                     DialogConfirmDelete  dialog = DialogConfirmDelete.newInstance(photoid);
                     dialog.show(fragmentPhotos.getChildFragmentManager(), "DialogConfirm");
+                    return true;
                 }
 
             }
 
-            // Returning false lets a normal click also fire after the long press.
+            // Without the dialog, returning false lets a normal click also fire after the long press.
             return false;
         }
     };

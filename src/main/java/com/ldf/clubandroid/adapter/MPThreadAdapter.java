@@ -213,10 +213,10 @@ public class MPThreadAdapter extends BaseAdapter {
         this.itemsMPThread = mpThread;
         this.hasThreadUnread = hasThreadUnread();
         this.totalCount = count;
+        isLoading = false;
 
         if (itemsMPThread.size() < totalCount) {
             itemsMPThread.add(null);
-            isLoading = false;
         }
         notifyDataSetChanged();
     }

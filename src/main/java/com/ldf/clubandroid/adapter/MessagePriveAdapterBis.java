@@ -164,7 +164,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 					+ ".quote {width:90%;text-align:center;padding:3px;font-size:12px;background-color:#E9EAF0;border:1px solid #D5D4D5;color:#000;}"
 					+ " body{word-break:break-word;color:#333333;font-size:13px;padding:0px;margin:0px} img {max-width:100%;height:auto;}"
 					+ "</style></head><body onload=\"HTMLOUT.getContentHeight(" + position + ", document.body.clientHeight)\">"
-					+ itemCurrent.getMessageContent() + "</body></html>";
+					+ Utils.cleanPostHtml(itemCurrent.getMessageContent()) + "</body></html>";
 			Integer height = map.get(position);
 
 			if (height != 0) {
@@ -251,13 +251,16 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 			}
 			final int hh = Integer.parseInt(height);
 			final int cc = Integer.parseInt(pos);
-			if (map.get(cc) == 0 && hh != 0) {
-				map.put(cc, hh);
+			if (hh != 0) {
 				if (mContext != null) {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
+							// the map is read and written on the UI thread only
+							if (map.get(cc) != 0) {
+								return;
+							}
+							map.put(cc, hh);
 							if (view != null && view.getTag().toString().equals(pos)) {
 
 								((WebView) view).setWebViewClient(webClient);

@@ -133,7 +133,7 @@ public class MessageSujetAdapter extends BaseAdapter {
         				"body{word-break:break-word;color:#333333;font-size:13px;padding:0px;margin:0px} " +
         				"img {max-width:100%;height:auto;}</style></head>" + 
                         "<body onload=\"HTMLOUT.getContentHeight(" + position + ", document.body.clientHeight)\">" + 
-        		m.getContent() + "</body></html>";
+        		Utils.cleanPostHtml(m.getContent()) + "</body></html>";
         
         // height reported by the page's JavaScript once loaded, 0 if not known yet
         Integer height = map.get(position);
@@ -241,14 +241,18 @@ public class MessageSujetAdapter extends BaseAdapter {
 			    	final int height = Integer.parseInt(value);
 			    	final int viewKey = Integer.parseInt(viewTag);
 			    	
-			    	if (map.get(viewKey) == 0 && height != 0) {
-			    		map.put(viewKey, height);
+			    	if (height != 0) {
 	
 			            if (view != null && view.getTag().toString().equals(viewTag)) {
 				    		if (webClient != null) {
 					        	view.post(new Runnable() {
 					                @Override
 					                public void run() {
+					                	// the map is read and written on the UI thread only
+					                	if (map.get(viewKey) != 0) {
+					                		return;
+					                	}
+					                	map.put(viewKey, height);
 					                	((WebView)view).setWebViewClient(webClient);
 				
 							            ViewGroup.LayoutParams lparams = (ViewGroup.LayoutParams)view.getLayoutParams();

@@ -1,6 +1,7 @@
 package com.ldf.clubandroid.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class SousCategorieAdapter extends BaseAdapter {
         // colour.
         StateListDrawable selectedState = new StateListDrawable();
         selectedState.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(item.getColor()));
-        selectedState.addState(new int[] {}, new ColorDrawable(android.R.color.transparent));
+        selectedState.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 
         wrapper.getSelView().setBackgroundDrawable(selectedState);
 

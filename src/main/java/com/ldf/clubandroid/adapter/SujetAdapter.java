@@ -2,6 +2,7 @@ package com.ldf.clubandroid.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -137,7 +138,7 @@ public class SujetAdapter extends BaseAdapter {
 
 				StateListDrawable selectedState = new StateListDrawable();
 				selectedState.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(color));
-				selectedState.addState(new int[] {}, new ColorDrawable(android.R.color.transparent));
+				selectedState.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 
 				wrapper.getSelView().setBackgroundDrawable(selectedState);
 
@@ -145,7 +146,7 @@ public class SujetAdapter extends BaseAdapter {
 				// shared between two views.
 				StateListDrawable selectedStateLast = new StateListDrawable();
 				selectedStateLast.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(color));
-				selectedStateLast.addState(new int[] {}, new ColorDrawable(android.R.color.transparent));
+				selectedStateLast.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 
 				wrapper.getSujetLastPosteurText().setBackgroundDrawable(selectedStateLast);
 				wrapper.getSujetLastPosteurText().setOnClickListener(OnLastPosteurClick);

@@ -438,8 +438,9 @@ public class ActivityDrapeaux extends MasterBannerActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every resume; the pager is set before onCreate returns on a fresh start,
-        // which the restore path never reaches.
-        tagFlag(viewPager.getCurrentItem());
+        // which the restore path never reaches. Without a connection it has no page to tag.
+        if (viewPager.getAdapter().getCount() > 0)
+            tagFlag(viewPager.getCurrentItem());
         if (forum == null)
             com.ldf.forummodule.manager.ColorManager.setPalette(this);
         else

@@ -73,8 +73,8 @@ public class ActivityMessagePrive extends MasterApplication {
 		}
 	};
 	/**
-	 * canSend blocks a second post until "netmums-postmessageprive-ok" arrives and sets it back to
-	 * true.
+	 * canSend blocks a second post until "netmums-postmessageprive-ok" or "-err" arrives and sets it
+	 * back to true.
 	 */
 	private boolean canSend = true;
 	private View.OnClickListener sendBarClick = new View.OnClickListener() {
@@ -155,9 +155,8 @@ public class ActivityMessagePrive extends MasterApplication {
 
 				Toast.makeText(ActivityMessagePrive.this, R.string.messageSimpleSend, Toast.LENGTH_SHORT).show();
 			} else if ("netmums-postmessageprive-err".equals(intent.getAction())) {
-				// After a failed post canSend stays false, so the send button does nothing until a
-				// later successful post.
-				ActivityMessagePrive.this.canSend = false;
+				// After a failed post the text stays in the fast bar and can be sent again.
+				ActivityMessagePrive.this.canSend = true;
 			} else if ("contentLoaded".equals(intent.getAction())) {
 				// hasToScrollBottom is cleared by any touch on the list, so a user who scrolled is
 				// not pulled back to the bottom.
@@ -229,6 +228,7 @@ public class ActivityMessagePrive extends MasterApplication {
 
 		this.mPullToRefreshAttacher = PullToRefreshBottomAttacher.get(this, ops);
 		this.mPullToRefreshAttacher.addRefreshableView(messagePriveListView, this.onRefreshListener, true);
+		((TouchListView) messagePriveListView).setCustomTouchListener(mPullToRefreshAttacher);
 		
 		/*
 		 * Hack to solve conflict with bottom scroll to control auto-scroll to
@@ -321,11 +321,11 @@ public class ActivityMessagePrive extends MasterApplication {
 			this.setContentView(R.layout.act_messages_prive);
 			this.mpThread = (MPThread) getIntent().getSerializableExtra("mpthread");
 			this.messagePriveListView = (ListView) this.findViewById(R.id.messages_prive_listview);
-			((TouchListView) messagePriveListView).setCustomTouchListener(mPullToRefreshAttacher);
 	
 			IntentFilter intentFilter = new IntentFilter("netmums-messagesprive-ok");
 			intentFilter.addAction("netmums-messagesprive-err");
 			intentFilter.addAction("netmums-postmessageprive-ok");
+			intentFilter.addAction("netmums-postmessageprive-err");
 			intentFilter.addAction("contentLoaded");
 			// The receiver has to be registered before the first page request so its result
 			// broadcast is not missed.

@@ -275,8 +275,7 @@ public class FragmentMPThread extends MasterBannerFragment {
         intf.addAction("netmums-mpthread-err");
         intf.addAction("netmumsremove-message-ok");
         intf.addAction("netmumsremove-message-err");
-        // The filter does not include "netmums-postmessageprive-ok", so that branch of the
-        // receiver only runs if the action is added here.
+        intf.addAction("netmums-postmessageprive-ok");
         ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intf, ContextCompat.RECEIVER_NOT_EXPORTED);
         initPullToRefresh();
     }

@@ -10,6 +10,9 @@ import android.util.Patterns;
 
 import com.ldf.forummodule.config.Config;
 
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+
 import java.util.Calendar;
 
 public class Utils {
@@ -53,6 +56,11 @@ public class Utils {
 
     public static String getUrlResizeDip(String url, int width, int height, Context context) {
         return getUrlResize(url, convertDpToPixel(width, context), convertDpToPixel(height, context));
+    }
+
+    /** Members' post HTML kept to what the post pages show (text styles, quotes, links, images), without script. */
+    public static String cleanPostHtml(String html) {
+        return Jsoup.clean(html, Safelist.basicWithImages().addTags("div").addAttributes(":all", "class").addProtocols("a", "href", "netmums"));
     }
 
     public static boolean isEmailCorrect(String email) {

@@ -166,6 +166,12 @@ public class ForumBrowsingTest {
     }
 
     @Test
+    public void flagsScreenOpenedLoggedOutShowsNoTabs() {
+        ActivityDrapeaux flags = Robolectric.buildActivity(ActivityDrapeaux.class, new Intent(app, ActivityDrapeaux.class)).setup().get();
+        assertEquals(View.GONE, flags.findViewById(R.id.sujets_indicator).getVisibility());
+    }
+
+    @Test
     public void failedListAndTopicShowTheirErrors() throws Exception {
         ActivitySujets activity = Robolectric.buildActivity(ActivitySujets.class,
                 GlobalClubDrawer.getPushIntent("netmums://forums?forumId=1&categoryId=11&subcategoryId=999", app)).setup().get();

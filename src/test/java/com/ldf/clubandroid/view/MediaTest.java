@@ -205,6 +205,19 @@ public class MediaTest {
     }
 
     @Test
+    public void replyThatFailedCanBeSentAgain() throws Exception {
+        ActivityMessagePrive screen = open(thread("Welcome"));
+        ((EditText) screen.findViewById(R.id.messages_prive_fast_post_edit)).setText("Thank you!");
+        ApiManager.resetCookies(); // the session ends, so the post fails
+        screen.findViewById(R.id.messages_prive_fast_post_send).performClick();
+        waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> ConnexionManager.NOTIF_POST_MESSAGE_PRIVE_ERR.equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        alice();
+        screen.findViewById(R.id.messages_prive_fast_post_send).performClick();
+        waitFor(() -> texts(screen.findViewById(R.id.messages_prive_listview), (MessagePrive m) -> m.getMessageContent()).contains("Thank you!"));
+    }
+
+    @Test
     public void newMessageToAMemberStartsAThreadWithThem() throws Exception {
         ActivityCompte bob = Robolectric.buildActivity(ActivityCompte.class, new Intent(app, ActivityCompte.class).putExtra("pseudo", "bob")).setup().get();
         waitFor(() -> "bob".equals(String.valueOf(bob.getSupportActionBar().getTitle())));
