@@ -36,7 +36,7 @@ public class DialogLinkFragment extends DialogFragment {
         texte = texteLink.getText().toString();
         lien = lienLink.getText().toString();
 
-        if (!"".equals(texte) && !lien.equals("http://")) {
+        if (!"".equals(texte) && !"".equals(lien) && !lien.equals("http://")) {
             message = "[url=" + lien + "]" + texte + "[/url]";
             getActivity().sendBroadcast(new Intent(NOTIF_ADD_LINK).putExtra("texte_link", message));
             dismiss();

@@ -156,13 +156,13 @@ public class ActivityArticleDetail extends MasterApplication {
 		article = (BlogItem) getIntent().getSerializableExtra("article");
 		pseudo = getIntent().getStringExtra("pseudo");
 		// With no pseudo in the intent, the connected user's pseudo is used. When nobody is
-		// connected, finish() is called but execution continues, so the rest of onCreate still
-		// runs with a null pseudo.
+		// connected, the screen closes.
 		if (pseudo == null) {
 			if (ConnexionManager.isConnected()) {
 				pseudo = ConnexionManager.getUser().getPseudoToUse();
 			} else {
 				finish();
+				return;
 			}
 		}
 		userTag = getIntent().getStringExtra("user_tag");

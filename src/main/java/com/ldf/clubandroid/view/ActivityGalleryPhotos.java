@@ -511,14 +511,17 @@ public class ActivityGalleryPhotos extends MasterApplication {
             //On tente de faire un getPhotoId
             String pseudo = getIntent().getStringExtra("pseudo");
             if (getIntent().getStringExtra("id") == null) {
+                finish();
                 return;
             } else {
                 //Mon pseudo à moi si besoin
                 if (pseudo == null) {
                     if (ConnexionManager.isConnected())
                         pseudo = ConnexionManager.getUser().getPseudoToUse();
-                    else
+                    else {
+                        finish();
                         return;
+                    }
                 }
                 UserManager.getInstance(this).launchPhotoGetting(getIntent().getStringExtra("id"), pseudo);
                 return;

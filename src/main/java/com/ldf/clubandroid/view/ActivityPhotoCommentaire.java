@@ -60,13 +60,13 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 	private BroadcastReceiver broadCastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The filter also accepts the err action, but only the ok action has any effect here:
-			// on error the loader stays visible.
-			if (intent.getAction().contains("netmums-photos-comment-ok")) {
-				ActivityPhotoCommentaire.this.findViewById(R.id.loader).setVisibility(8);
-				ActivityPhotoCommentaire.this.findViewById(R.id.listviewArticleDetail).setVisibility(0);
-				ActivityPhotoCommentaire.this.refreshData(intent.getIntExtra("count", 0));
-			}
+			// On error the list is shown with the comments already loaded and the photo's own
+			// count, so the footer can ask again.
+			if (intent.getAction().contains("netmums-photos-comment-err"))
+				Toast.makeText(ActivityPhotoCommentaire.this, R.string.error, Toast.LENGTH_SHORT).show();
+			ActivityPhotoCommentaire.this.findViewById(R.id.loader).setVisibility(8);
+			ActivityPhotoCommentaire.this.findViewById(R.id.listviewArticleDetail).setVisibility(0);
+			ActivityPhotoCommentaire.this.refreshData(intent.getIntExtra("count", ActivityPhotoCommentaire.this.item.getComCount()));
 		}
 	};
 

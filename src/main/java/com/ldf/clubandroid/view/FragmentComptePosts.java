@@ -41,14 +41,16 @@ public class FragmentComptePosts extends FragmentTitled {
 			if(getView()==null || getActivity() == null) return;
 			if (intent.getAction().equals(
 					"netmums-postuser-ok")) {
-				mPullToRefreshAttacher.setRefreshComplete();
+				if(mPullToRefreshAttacher != null)
+					mPullToRefreshAttacher.setRefreshComplete();
 				// The count defaults to 0 when the extra is absent, and it is handed on unchanged
 				// to the adapter.
 				int count = intent.getIntExtra("count", 0);
 				refreshData(count);
 			}else if (intent.getAction().equals("netmums-postuser-err")){
 				showInfo(true);
-				mPullToRefreshAttacher.setRefreshComplete();
+				if(mPullToRefreshAttacher != null)
+					mPullToRefreshAttacher.setRefreshComplete();
 			}
 			
 		}
@@ -107,8 +109,7 @@ public class FragmentComptePosts extends FragmentTitled {
 			mPullToRefreshAttacher = ((ActivityCompte) getActivity())
 					.getmPullToRefreshAttacher();
 		}
-		// The host may have no attacher, and then the list simply has no pull-to-refresh; the
-		// receiver still dereferences the field, though.
+		// The host may have no attacher, and then the list simply has no pull-to-refresh.
 		if(mPullToRefreshAttacher !=null){
 			mPullToRefreshAttacher.addRefreshableView(
 					getView().findViewById(R.id.mp_thread_listview),

@@ -288,9 +288,15 @@ public class FragmentCompteProfil extends FragmentTitled {
 					user = ConnexionManager.getUser();	
 					initUser();
 				}
+			else if(intent.getAction().equals("netmums-user-err")){
+				getView().findViewById(R.id.loader).setVisibility(View.GONE);
+				getView().findViewById(R.id.scrollViewProfil).setVisibility(View.VISIBLE);
+				Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+			}
 			// Reached for user-ok, verif-ok and errors such as netmums-errorconnexion or
 			// netmums-user-err, all of which end a pull-to-refresh.
-			mPullToRefreshAttacher.setRefreshComplete();
+			if(mPullToRefreshAttacher != null)
+				mPullToRefreshAttacher.setRefreshComplete();
 		}
 	};
 	

@@ -370,7 +370,8 @@ public class FragmentDrapeaux extends FragmentTitled {
 		public void onReceive(Context context, Intent intent) {
 			if(("netmums-end_req_sujets_drapeaux"+type).equals(intent.getAction())){
 				initView();
-				mPullToRefreshAttacher.setRefreshComplete();
+				if(mPullToRefreshAttacher != null)
+					mPullToRefreshAttacher.setRefreshComplete();
 			}
 		}
 	};

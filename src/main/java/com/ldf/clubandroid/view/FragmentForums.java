@@ -143,9 +143,8 @@ public class FragmentForums extends MasterBannerFragment {
 		public void onReceive(Context context, Intent intent) {
 			if("netmums-end_req_forums".equals(intent.getAction())){
 				initView(ForumManager.getInstance(getActivity()).getListForums());
-				// Assumes initPullToRefresh found an attacher, since the broadcast is only
-				// received after it ran.
-				mPullToRefreshAttacher.setRefreshComplete();
+				if(mPullToRefreshAttacher != null)
+					mPullToRefreshAttacher.setRefreshComplete();
 			}
 		}
 	};

@@ -36,8 +36,7 @@ public class FragmentLiveType extends FragmentTitled{
 	private boolean all;
 	private int compteur;
 	/**
-	 * Provided by the hosting GlobalClubDrawer and may be null. The receiver still calls
-	 * setRefreshComplete on it without a check.
+	 * Provided by the hosting GlobalClubDrawer and may be null.
 	 */
 	private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher mPullToRefreshAttacher;
 
@@ -88,8 +87,9 @@ public class FragmentLiveType extends FragmentTitled{
 			}
 
 			// Reached for every broadcast that passes the view check, including ones for the other
-			// tab, and assumes the attacher exists.
-			mPullToRefreshAttacher.setRefreshComplete();
+			// tab.
+			if(mPullToRefreshAttacher != null)
+				mPullToRefreshAttacher.setRefreshComplete();
 		}
 	};
 
@@ -145,6 +145,11 @@ public class FragmentLiveType extends FragmentTitled{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A tab rebuilt from saved state takes its flag and title back from the arguments.
+		if(getArguments() != null){
+			all = getArguments().getBoolean("all");
+			title = getArguments().getString("title");
+		}
 		return inflater.inflate(R.layout.fra_live_type, container, false);
 	}
 
@@ -212,13 +217,16 @@ public class FragmentLiveType extends FragmentTitled{
 	}
 	
 	/**
-	 * Fluent setter used when building the tabs; the values are plain fields and are not saved in
-	 * the fragment arguments.
+	 * Fluent setter used when building the tabs; the values are also kept in the fragment
+	 * arguments, so a tab restored from saved state keeps them.
 	 */
 	public FragmentLiveType setData(boolean all, String title){
 		this.title = title;
 		this.all = all;
-		
+		Bundle args = new Bundle();
+		args.putBoolean("all", all);
+		args.putString("title", title);
+		setArguments(args);
 		return this;
 	}
 	

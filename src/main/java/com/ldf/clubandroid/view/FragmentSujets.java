@@ -298,9 +298,8 @@ public class FragmentSujets extends FragmentTitled {
 		public void onReceive(Context context, Intent intent) {
 			if (("netmums-end_req_sujets" + type).equals(intent.getAction())) {
 				initView();
-				// This assumes the activity supplied an attacher. initPullToRefresh tolerates
-				// null, but this line does not.
-				mPullToRefreshAttacher.setRefreshComplete();
+				if (mPullToRefreshAttacher != null)
+					mPullToRefreshAttacher.setRefreshComplete();
 			}
 		}
 	};

@@ -275,6 +275,9 @@ public class AccountTest {
         assertEquals(View.VISIBLE, asking.findViewById(R.id.layoutValidate).getVisibility());
         assertEquals("Carol Day " + app.getString(R.string.textToValidate), text(asking, R.id.textValidate));
         assertEquals(View.GONE, asking.findViewById(R.id.layoutMail).getVisibility());
+        View unknown = tab(compte("nobody"), FragmentCompteProfil.class).getView();
+        waitFor(() -> unknown.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

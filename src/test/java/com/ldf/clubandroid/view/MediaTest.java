@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ldf.clubandroid.adapter.CommentaireAdapter;
 import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
 import com.ldf.clubandroid.custom.HorizontalListView;
 import com.ldf.forummodule.config.Config;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -264,6 +266,22 @@ public class MediaTest {
     }
 
     @Test
+    public void liveFeedTabsKeepTheirFeedAndTitleWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<GlobalClubDrawer> hub = Robolectric.buildActivity(GlobalClubDrawer.class, new Intent(app, GlobalClubDrawer.class).setData(Uri.parse("netmums://live"))).setup();
+        liveTabs(hub.get());
+        hub.recreate();
+        List<String> titles = new ArrayList<>();
+        List<Fragment> tabs = screen(hub.get()).getChildFragmentManager().getFragments();
+        for (Fragment f : tabs) titles.add(((FragmentLiveType) f).getTitle());
+        assertEquals(List.of(app.getString(R.string.liveTitleMe), app.getString(R.string.liveTitleAll)), titles);
+        ListView all = tabs.get(1).getView().findViewById(R.id.feed_live_listview);
+        waitFor(() -> all.getAdapter() != null);
+        ConnexionManager.getInstance(app).launchFeedLiveGetting(1, true);
+        List<String> friends = items(all, (LiveItem l) -> l.getTitre());
+        assertTrue(friends.toString(), friends.contains("Painting the nursery") && !friends.contains("Beach"));
+    }
+
+    @Test
     public void articleShowsItsCommentsAndANewCommentIsStored() throws Exception {
         ListView mine = liveTabs(hub("netmums://live")).get(0);
         mine.performItemClick(null, position(mine, "My first scan", l -> ((LiveItem) l).getTitre()), 0);
@@ -334,6 +352,17 @@ public class MediaTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(app.getString(R.string.postWriteErrorEmpty), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void failedCommentLoadShowsTheListAndLetsTheFooterAskAgain() throws Exception {
+        Photo photo = photo("1");
+        photo.setHrefComment(photo.getHrefComment().replace("/photos/1/", "/photos/99/"));
+        ListView list = comments(photo);
+        assertEquals(List.of("Bouton", "Footer"), items(list, ROW));
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 0);
+        waitFor(() -> !((CommentaireAdapter) list.getAdapter()).isLoading());
     }
 
     /** The gallery opened on the first photo of Alice's first album, from the album list of her account. */
