@@ -10,10 +10,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ldf.clubandroid.view.GlobalClubDrawer;
@@ -25,6 +29,7 @@ import com.ldf.lamosel.c2dm.PushSetupActivity;
 import com.ldf.lamosel.gallery.GalleryPhotos;
 import com.ldf.lamosel.gallery.ImageArticle;
 import com.ldf.lamosel.gallery.PlayerActivity;
+import com.ldf.lamosel.imageloader.ImageLoader;
 import com.ldf.lamosel.manager.DataManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +52,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import standin.webservice.WebService;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.WebViewBottomDelegate;
 
 /** Push opt-in and messages, the gallery with its videos and the events feed of the lamosel module. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +159,52 @@ public class LamoselTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void imageLoaderShowsWhatDecodesAndEndsEveryRequest() throws Exception {
+        assertNotNull("not kept in memory", ImageLoader.getInstance().loadReflectionBitmap(app.getResources(), R.drawable.icon, false, false));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().equals("/img/photo") ? png.toByteArray() : "<html>".getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            x.sendResponseHeaders(x.getRequestURI().getPath().startsWith("/img/") ? 200 : 404, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            Bitmap missing = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            ImageLoader.getInstance().setMissingBitmap(missing);
+            String base = "http://localhost:" + server.getAddress().getPort();
+            ImageView photo = new ImageView(app), page = new ImageView(app);
+            ImageLoader.getInstance().load(photo, base + "/img/photo", false, true);
+            ImageLoader.getInstance().load(page, base + "/img/page.png");
+            List<Integer> ended = new ArrayList<>();
+            ImageLoader.getInstance().loadMap(new Handler(Looper.getMainLooper(), m -> ended.add(m.what)), base + "/gone.png");
+            waitFor(() -> ended.size() == 1);
+            assertEquals("a failed download ends too", 22, (int) ended.get(0));
+            assertNotNull("shown though its name has no dot", ((BitmapDrawable) photo.getDrawable()).getBitmap());
+            assertSame("no image, the missing one", missing, ((BitmapDrawable) page.getDrawable()).getBitmap());
+            ImageLoader.getInstance().download(base + "/img/page.png", true);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aWebPageIsReadyForAPullAtTheBottomOfItsContent() {
+        WebView page = new WebView(app) {
+            @Override public int getContentHeight() { return 2000; }
+            @Override public float getScale() { return 1; }
+        };
+        page.setBottom(800);
+        page.scrollTo(0, 800);
+        assertFalse(new WebViewBottomDelegate().isReadyForPull(page, 0, 0));
+        page.scrollTo(0, 1200);
+        assertTrue(new WebViewBottomDelegate().isReadyForPull(page, 0, 0));
     }
 }

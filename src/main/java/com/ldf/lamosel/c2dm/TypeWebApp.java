@@ -3,6 +3,7 @@ package com.ldf.lamosel.c2dm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -103,7 +104,10 @@ public class TypeWebApp extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		//Relaunch the configured activity when leaving
+		//Relaunch the configured activity when leaving; a mere pause keeps the page
+		if (!isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setComponent(new ComponentName(getPackageName(), mClassName));
@@ -132,7 +136,11 @@ public class TypeWebApp extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("http:") && !url.startsWith("https:")) {
 				Intent externalLink = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(externalLink);
+				try {
+					startActivity(externalLink);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			} else {
 				return false;

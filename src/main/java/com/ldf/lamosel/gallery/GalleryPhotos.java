@@ -245,8 +245,7 @@ public class GalleryPhotos extends Activity {
             int newCurrent = mGallery.getmCurrentPosition();
 
             mCurrentPosition = mGallery.getmCurrentPosition();
-			// position_changed starts at 0, so returning to the first page does not count as a
-			// change.
+			// position_changed starts at -1, so the first page shown is counted as well.
 			if (position_changed != mCurrentPosition) {
 				counter++;
 				// ask the host app for an interstitial every interCount page changes
@@ -263,7 +262,7 @@ public class GalleryPhotos extends Activity {
 		}
 	};
 
-	private int position_changed;
+	private int position_changed = -1;
 
 	public void setDescription(int position) {
 		// When the long comment is "" the centre panel is hidden rather than showing only the

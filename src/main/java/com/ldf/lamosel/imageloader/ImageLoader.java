@@ -198,27 +198,30 @@ public class ImageLoader {
      */
     private void onLoad() {
         if (_currentGroup != null) {
-            if (_currentBitmap != null) {
+            // A strong reference, so the bitmap cannot be cleared between the checks and its use.
+            Bitmap bitmap = _currentBitmap != null ? _currentBitmap.get() : null;
+            Bitmap missing = _missing != null ? _missing.get() : null;
+            if (bitmap != null) {
                 if(_currentGroup.cacheMemory) {
                     _urlToBitmap.put(_currentGroup.url, _currentBitmap);
                 }
                 if(_currentGroup.cacheSD) {
-                    cacheImageFile(_currentGroup.url, _currentBitmap.get());
+                    cacheImageFile(_currentGroup.url, bitmap);
                 }
                 if (_currentGroup.image != null ) {
-                    _currentGroup.image.setImageBitmap(_currentBitmap.get());
+                    _currentGroup.image.setImageBitmap(bitmap);
                     ((BitmapDrawable) (_currentGroup.image.getDrawable())).setAntiAlias(true);
                 }
-                if (_currentGroup.refresher != null) {
-                    // A Handler request gets message 22 once its download finishes; loadMap sends
-                    // 20 or 21 on a cache hit instead.
-                    _currentGroup.refresher.sendEmptyMessage(22);
-                }
-            } else if (_missing != null) {
+            } else if (missing != null) {
                 if (_currentGroup.image != null) {
-                    _currentGroup.image.setImageBitmap(_missing.get());
+                    _currentGroup.image.setImageBitmap(missing);
                     ((BitmapDrawable) (_currentGroup.image.getDrawable())).setAntiAlias(true);
                 }
+            }
+            if (_currentGroup.refresher != null) {
+                // A Handler request gets message 22 once its download finishes, whether it
+                // succeeded or not; loadMap sends 20 or 21 on a cache hit instead.
+                _currentGroup.refresher.sendEmptyMessage(22);
             }
         }
         // Reset before loadNext so the next queued request can start.
@@ -235,7 +238,7 @@ public class ImageLoader {
             String directoryName = STORAGE_DIRECTORY;
             String filePath = url.replaceFirst("http://" + new URL(url).getHost(), "").replace(":8887", "");
             String path = filePath.substring(0, filePath.lastIndexOf("/"));
-            // The file name needs a '.' after the last '/'; otherwise substring throws.
+            // The file name needs a '.' after the last '/'; otherwise the bitmap is not cached.
             String fileName = filePath.substring(filePath.lastIndexOf("/")+1, filePath.lastIndexOf(".")) + ".file";
             path = directoryName + path;
             path = path.replaceAll("http://", "");
@@ -257,6 +260,8 @@ public class ImageLoader {
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException "+e.getMessage());
+        } catch (StringIndexOutOfBoundsException e) {
+            Log.e(TAG, "StringIndexOutOfBoundsException "+e.getMessage());
         }
     }
 
@@ -351,6 +356,9 @@ public class ImageLoader {
             closeStream(is);
             final byte[] bArray = output.toByteArray();
             Bitmap bmp = BitmapFactory.decodeByteArray(bArray, 0, bArray.length);
+            if (bmp == null) {
+                return;
+            }
             FileOutputStream fOutput = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fOutput);
             closeStream(fOutput);
@@ -459,15 +467,17 @@ public class ImageLoader {
                     {
                         cacheImageFile(url , softBitmap.get());
                     }
+                    return softBitmap.get();
                 }
                 catch(OutOfMemoryError e)
                 {
                     Log.e(TAG, "OutOfMemoryError loadReflectionBitmap "+e.getMessage());
+                    boolean freed = !_urlToBitmap.isEmpty();
                     clearQueue();
                     clearCache();
-                    // Retries from scratch after freeing the queue and cache; this repeats for as
-                    // long as decoding keeps running out of memory.
-                    return loadReflectionBitmap(res, resource, cacheMemory, cacheSDCard);
+                    // Retries from scratch once the queue and cache are freed; with nothing left
+                    // to free, it gives null.
+                    return freed ? loadReflectionBitmap(res, resource, cacheMemory, cacheSDCard) : null;
                 }
             } else {
                 ImageLoader.getInstance()._urlToBitmap.put(url, new SoftReference<Bitmap>(bitmap));

@@ -12,8 +12,6 @@ import com.ldf.lamosel.R;
 import com.ldf.lamosel.voting.VotingApplication;
 import com.ldf.lamosel.voting.VotingApplicationPopup;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 

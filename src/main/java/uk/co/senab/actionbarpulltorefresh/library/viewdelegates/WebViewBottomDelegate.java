@@ -11,8 +11,9 @@ public class WebViewBottomDelegate extends PullToRefreshAttacher.ViewDelegate {
 
     @Override
     public boolean isReadyForPull(View view, float x, float y) {
-        // Ready once the offset reaches one view height. For example, height 800 needs scrollY >=
-        // 800.
-        return view.getScrollY() >= view.getHeight();
+        // Ready once the bottom of the view reaches the scaled content. For example, height 800 and
+        // content 2000 at scale 1 need scrollY >= 1200.
+        final WebView webView = (WebView) view;
+        return webView.getScrollY() + webView.getHeight() >= (int) (webView.getContentHeight() * webView.getScale());
     }
 }
