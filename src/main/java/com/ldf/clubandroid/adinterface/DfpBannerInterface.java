@@ -167,7 +167,10 @@ public class DfpBannerInterface extends MasterBannerInterface {
             return;
         }
 
-        // A new view is created on each load, replacing the reference to the previous one.
+        // A new view is created on each load; the previous one is destroyed first.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new PublisherAdView(mContext);
         adView.setAdUnitId(tagName);
         adView.setAdSizes(size);

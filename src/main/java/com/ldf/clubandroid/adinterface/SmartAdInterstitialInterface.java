@@ -15,7 +15,7 @@ import java.util.Map;
 public class SmartAdInterstitialInterface extends MasterInterstitialInterface {
     private static final String TAG = "SmartAdManager";
     /**
-     * A fresh view is created on every load; destroyAd only releases the latest one.
+     * A fresh view is created on every load, after the previous one is released.
      */
     private SASInterstitialView mInterstitialView;
 
@@ -83,6 +83,7 @@ public class SmartAdInterstitialInterface extends MasterInterstitialInterface {
      */
     @Override
     public void loadAd(String tag, String dynamicValue, Map<String, String> params) {
+        destroyAd();
         mInterstitialView = new SASInterstitialView(mContext);
         mInterstitialView.addStateChangeListener(OnStateChanged);
 

@@ -53,10 +53,11 @@ public class FacebookConnect extends GenericConnect {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // A null object means the request failed; this returns without calling
-                        // onError, so the listener hears nothing.
-                        if (object == null)
+                        // A null object means the request failed; the listener is told so.
+                        if (object == null) {
+                            mCallBackInterface.onError("Impossible de se connecter au compte Facebook.");
                             return;
+                        }
                         try {
                             String email = object.getString("email");
                             if (email == null) {

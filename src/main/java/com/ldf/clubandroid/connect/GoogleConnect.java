@@ -43,9 +43,13 @@ public class GoogleConnect extends GenericConnect {
                     public void run() {
                         final String email = account.getEmail();
                         if(email == null) {
-                            // This error is sent from the worker thread, unlike onCompleted, which
-                            // is posted through the handler.
-                            mCallBackInterface.onError("Impossible de trouver une adresse e-mail.");
+                            // Posted through the handler like onCompleted.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mCallBackInterface.onError("Impossible de trouver une adresse e-mail.");
+                                }
+                            });
                             return;
                         }
                         handler.post(new Runnable() {

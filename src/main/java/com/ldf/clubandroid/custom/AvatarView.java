@@ -69,21 +69,25 @@ public class AvatarView extends AppCompatImageView {
 			loadImage(url);
 			return true;
 		} else {
+			// The result is applied on the UI thread, and only while this url is still the view's.
+			final String gifUrl = url;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						URL myFileUrl = new URL(url);
+						URL myFileUrl = new URL(gifUrl);
 						URLConnection urlc = myFileUrl.openConnection();
 						String string = urlc.getContentType();
 						// Any content type except image/jpeg, even a non-GIF one, is treated as a
 						// GIF. A missing type sends the image to Glide.
-						isGif = string != null && !string.equals("image/jpeg");
-						if (!isGif) {
+						if (string == null || string.equals("image/jpeg")) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									loadImage(url);
+									if (gifUrl.equals(url)) {
+										isGif = false;
+										loadImage(url);
+									}
 								}
 							});
 							return;
@@ -93,21 +97,22 @@ public class AvatarView extends AppCompatImageView {
 						// Marks the stream so the decoder can rewind it. A content length of -1
 						// gives no room to reset.
 						bis.mark(urlc.getContentLength());
-						mMovie = Movie.decodeStream(bis);
-						isReady = true;
+						final Movie movie = Movie.decodeStream(bis);
 						bis.close();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (gifUrl.equals(url)) {
+									mMovie = movie;
+									isReady = true;
+								}
 								invalidate();
 							}
 						});
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
-						isReady = false;
 					} catch (IOException e) {
 						e.printStackTrace();
-						isReady = false;
 					}
 				}
 			}).start();
@@ -141,7 +146,7 @@ public class AvatarView extends AppCompatImageView {
 			// Scales the movie to fit the view while keeping its aspect ratio.
 			float ratio = Math.min((getWidth() / (1.0f * w)), (getHeight() / (1.0f * h)));
 			canvas.scale(ratio, ratio, getWidth() / 2, getHeight() / 2);
-			mMovie.draw(canvas, getWidth() - w > 0 ? (getWidth() - w) / 2 : 0, getHeight() - h > 0 ? (getHeight() - h) / 2 : 0);
+			mMovie.draw(canvas, (getWidth() - w) / 2, (getHeight() - h) / 2);
 			if (dur != 0) {
 				// Redraws about every 150 ms to move the animation forward; a still GIF with no
 				// duration is drawn only once.

@@ -38,6 +38,8 @@ public class DialogProgressFragment extends DialogProgressFragmentAbs {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+        // Back cancels the transfer like the cancel button.
+        setCancelAsked(true);
     }
 
     @NonNull

@@ -2,6 +2,7 @@ package com.ldf.clubandroid.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,10 +38,13 @@ public class DialogVersionApplication extends DialogFragment {
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				// Opens the store link; unlike the voting dialog, no ActivityNotFoundException is
-				// caught here.
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionApplication.getInstance().getmMarketLink()));
-				startActivity(i);
+				// Opens the store link; as in the voting dialog, a missing store only closes the dialog.
+				try {
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionApplication.getInstance().getmMarketLink()));
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// market not present, do nothing
+				}
 				dismiss();
 		    }
 		});

@@ -134,6 +134,7 @@ public class MenuManager {
         try {
             response = client.newCall(request).execute();
             if (!(response.code() == 200)) {
+                response.close();
                 return null;
             }
             InputStream in = null;
@@ -249,8 +250,11 @@ public class MenuManager {
         try {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -105,8 +105,9 @@ public class MasterApplication extends AppCompatActivity {
 	public void prepareInterstitialMaster(String className, String dynamicTag, Map<String, String> keyword) {
 
 
-		// Without ad consent, it returns and leaves isInterstitialAsked as it was.
+		// Without ad consent, the request flag is cleared so a later resume can ask again.
 		if (!CustomApp.getAdsManagerEnable()) {
+			CustomApp.setInterstitialAsked(false);
 			return;
 		}
 

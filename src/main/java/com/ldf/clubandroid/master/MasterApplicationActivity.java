@@ -100,6 +100,7 @@ public class MasterApplicationActivity extends FragmentActivity {
 
 
 		if (!CustomApp.getAdsManagerEnable()) {
+			CustomApp.setInterstitialAsked(false);
 			return;
 		}
 

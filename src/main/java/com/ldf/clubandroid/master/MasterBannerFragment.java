@@ -51,7 +51,7 @@ public class MasterBannerFragment extends Fragment {
     };
 
     private String dynamicTag = "";
-    private String customTagKey = "";
+    private String customTagKey = null;
     private Map<String, String> keyword = new HashMap<>();
 
     private boolean isPubVisible = true;
@@ -188,8 +188,8 @@ public class MasterBannerFragment extends Fragment {
      * @param tag Tag pour affiner la requête de la pub
      */
     public void setCustomTagKey(String tag) {
-        // A null tag keeps the previous value, so customTagKey starts as an empty string and is
-        // never set to null here.
+        // A null tag keeps the previous value; customTagKey stays null until a key is given, and
+        // the second slot loads only then.
         if(tag==null) {
             return;
         }
@@ -211,9 +211,13 @@ public class MasterBannerFragment extends Fragment {
 
     public void setPubVisible(boolean visible) {
         this.isPubVisible = visible;
-        // Both ad objects are used without a null check, unlike in reloadPub and onDestroyView.
-        this.adObject.setPubVisible(visible);
-        this.adObject2.setPubVisible(visible);
+        // Either ad object may be null when its setup in onViewCreated threw, hence the checks.
+        if(adObject!=null) {
+            this.adObject.setPubVisible(visible);
+        }
+        if(adObject2!=null) {
+            this.adObject2.setPubVisible(visible);
+        }
     }
 
     /**

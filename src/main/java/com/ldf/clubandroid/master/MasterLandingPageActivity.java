@@ -118,6 +118,7 @@ public class MasterLandingPageActivity extends LandingPageActivity {
      */
     public void prepareInterstitial(){
         if(!CustomApp.getAdsManagerEnable()) {
+            CustomApp.setInterstitialAsked(false);
             return;
         }
 

@@ -123,10 +123,12 @@ public class DownLoader
 		}
 		catch (Exception e)
 		{
-			// When the enqueue fails, no broadcast arrives, so isDownloading stays true and later
-			// tasks are only queued.
+			// When the enqueue fails, no broadcast arrives, so the item is dropped and the chain
+			// moves on at once.
 			if (mContext != null)
 				Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
+			list.remove(item.getUrl());
+			downloadNext();
 		}
 	}
 	

@@ -251,7 +251,7 @@ public class TagHelper
                     String chapter3 = parameters.get("chapter3").toString();
                     // The most specific chapter chain available is used. chapter3 is only honored
                     // as part of a full chain with chapter1 and chapter2.
-                    if (!TextUtils.isEmpty(chapter3))
+                    if (!TextUtils.isEmpty(chapter3) && !TextUtils.isEmpty(chapter2) && !TextUtils.isEmpty(chapter1))
                     {
                         screen = screens.add(parameters.get("contentTitle").toString(), chapter1, chapter2, chapter3);
                     }

@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +30,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
+import com.ldf.clubandroid.custom.AvatarView;
 import com.ldf.clubandroid.custom.HorizontalListView;
+import com.ldf.clubandroid.utils.DownLoader;
 import com.ldf.forummodule.config.Config;
 import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.BlogItem;
@@ -50,11 +54,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -384,7 +390,22 @@ public class MediaTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedAvatarIsNotOverdrawnByTheEarlierGifLoad() throws Exception {
+        AvatarView avatar = new AvatarView(app);
+        avatar.layout(0, 0, 10, 10);
+        avatar.initializeView(File.createTempFile("avatar", ".gif").toURI().toString());
+        avatar.initializeView(File.createTempFile("avatar", ".png").toURI().toString()); // row reused for another member
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(shown));
+        assertEquals(0, shown.getPixel(5, 5));
+    }
+
+    @Test
     public void photoDownloadIsQueuedOnceConfirmedAndItsEndReported() throws Exception {
+        DownLoader.addDownloadTask("media/none.png", "None", app); // can't be enqueued: holds up no later download
         ActivityGalleryPhotos gallery = gallery();
         gallery.onOptionsItemSelected(menu(gallery).getItem(0));
         yes();

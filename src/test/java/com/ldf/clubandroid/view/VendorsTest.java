@@ -186,7 +186,8 @@ public class VendorsTest {
         Utils.addPrefsLong(hub, "Global", "lastTimeLoaded", new Date().getTime() - 9 * 60000);
         CustomApp.setInterstitialAsked(true);
         hub.prepareInterstitialMaster();
-        assertTrue("no consent: nothing asked, not even the timer", CustomApp.isInterstitialLaunched());
+        assertFalse("no consent: nothing asked, and a later resume may ask again", CustomApp.isInterstitialLaunched());
+        CustomApp.setInterstitialAsked(true);
         CustomApp.setAdsManagerEnable(true);
         hub.prepareInterstitialMaster();
         assertFalse("too soon: the request is dropped", CustomApp.isInterstitialLaunched());
@@ -233,6 +234,16 @@ public class VendorsTest {
         // The served version (1) is up to date for an install at 1 or later.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
         assertTrue(VersionApplication.getInstance().versionIsUpToDate());
+    }
+
+    @Test
+    public void updatePromptWithoutAStoreAppJustCloses() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        android.app.AlertDialog update = prompt(backFromBackground(), "version");
+        shadowOf(app).checkActivities(true);
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(update.isShowing());
     }
 
     private static String daysAgo(int days) {
