@@ -51,17 +51,20 @@ public class FragmentMPThread extends MasterBannerFragment {
             }
 
             if (intent.getAction().equals("netmums-mpthread-ok")) {
-                mPullToRefreshAttacher.setRefreshComplete();
+                if (mPullToRefreshAttacher != null)
+                    mPullToRefreshAttacher.setRefreshComplete();
                 // The "count" extra is passed on as the page number for the adapter. It defaults
                 // to 0 when the broadcast does not carry it.
                 refreshData(intent.getIntExtra("count", 0));
             } else if (intent.getAction().equals("netmums-mpthread-err")) {
                 showInfo(true);
-                mPullToRefreshAttacher.setRefreshComplete();
+                if (mPullToRefreshAttacher != null)
+                    mPullToRefreshAttacher.setRefreshComplete();
             } else if ("netmums-postmessageprive-ok".equals(intent
                     .getAction())) {
                 //relancer l'affichage
-                mPullToRefreshAttacher.setRefreshing(true);
+                if (mPullToRefreshAttacher != null)
+                    mPullToRefreshAttacher.setRefreshing(true);
                 ConnexionManager.getInstance(getActivity())
                         .launchMPThreadGetting();
             } else if (intent.getAction().equals("netmumsremove-message-ok")) {

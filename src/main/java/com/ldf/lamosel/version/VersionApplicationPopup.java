@@ -2,6 +2,7 @@ package com.ldf.lamosel.version;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,9 +40,11 @@ public class VersionApplicationPopup extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// No ActivityNotFoundException handling here, unlike the voting popup.
-				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionApplication.getInstance().getmMarketLink()));
-				startActivity(marketIntent);
+				// As in the voting popup, a missing store only closes the popup.
+				try{
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionApplication.getInstance().getmMarketLink()));
+					startActivity(marketIntent);
+				}catch(ActivityNotFoundException anfe){}
 				finish();
 			}
 		});
