@@ -17,6 +17,7 @@ import standin.webservice.WebService.Fail;
 import standin.webservice.WebService.Req;
 
 import static standin.webservice.Store.arr;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static standin.webservice.Store.o;
 import static standin.webservice.WebService.page;
 import static standin.webservice.WebService.res;
@@ -28,7 +29,7 @@ final class Members {
         long now = System.currentTimeMillis();
         if (r.at("auth")) {
             Member m = d.members.get(Store.slug(r.query.getOrDefault("pseudo", "")));
-            if (m == null || !m.password.equals(r.query.get("password"))) throw new Fail(401, "Wrong pseudo or password");
+            if (m == null || !m.password.equals(new String(r.parts.getOrDefault("password", new byte[0]), UTF_8))) throw new Fail(401, "Wrong pseudo or password");
             return session(d, r, m);
         }
         if (r.at("ext_auth")) {

@@ -34,8 +34,7 @@ public final class WebService implements HttpHandler {
         }
     }
 
-    /** One request: its path segments (the "&convert_app_url=true" segment the app puts in some paths left out),
-     * query, multipart parts or JSON body, and the member of its session cookie. */
+    /** One request: its path segments, query, multipart parts or JSON body, and the member of its session cookie. */
     static final class Req {
         final String method;
         final List<String> seg = new ArrayList<>();
@@ -47,7 +46,7 @@ public final class WebService implements HttpHandler {
 
         Req(HttpExchange x, Store d) throws IOException {
             method = x.getRequestMethod();
-            for (String s : x.getRequestURI().getRawPath().split("/")) if (!s.isEmpty() && !s.contains("&")) seg.add(URLDecoder.decode(s, UTF_8));
+            for (String s : x.getRequestURI().getRawPath().split("/")) if (!s.isEmpty()) seg.add(URLDecoder.decode(s, UTF_8));
             String q = x.getRequestURI().getRawQuery();
             for (String kv : q == null ? new String[0] : q.split("&")) {
                 int i = kv.indexOf('=');

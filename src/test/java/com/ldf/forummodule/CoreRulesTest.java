@@ -36,13 +36,15 @@ public class CoreRulesTest {
     @Test
     public void forumsCacheSeedsTheNextManagerUntilEmptied() throws Exception {
         ForumManager.getInstance(app).saveCacheForums(new JSONObject("{'resources':["
-                + "{'id':'7','id_forum':7,'name':'Pregnancy','color':'#3366cc'},{'id':'9','id_forum':9,'name':'Toddlers','color':'null'}]}"));
+                + "{'id':'7','id_forum':7,'name':'Pregnancy','color':'#3366cc'},{'id':'9','id_forum':9,'name':'Toddlers','color':'null'},"
+                + "{'id':'11','id_forum':11,'name':'Teens'}]}"));
         ForumManager.erase();
         List<Forum> forums = new ArrayList<>(ForumManager.getInstance(app).getListForums());
         assertEquals("Pregnancy", forums.get(0).getTitre());
         assertEquals(Color.parseColor("#3366cc"), forums.get(0).getColor());
         assertEquals("Toddlers", forums.get(1).getTitre());
         assertEquals(-1703846, forums.get(1).getColor());
+        assertEquals(-1703846, forums.get(2).getColor());
 
         ForumManager.getInstance(app).viderCache();
         assertTrue(ForumManager.getInstance(app).getListForums().isEmpty());
@@ -65,6 +67,11 @@ public class CoreRulesTest {
         ColorManager.setPalette(app, colours.get(0));
         assertEquals((int) colours.get(0), ColorManager.getColor(ColorManager.LIGHT, app));
         assertNotEquals(0, ColorManager.getColor(ColorManager.MAIN, app));
+    }
+
+    @Test
+    public void categoryOpenedFromALinkHasNoFlaggedTopicsYet() {
+        assertTrue(new Categorie("1", new Forum("7")).getListSujetsDrapeaux("favorites").isEmpty());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class Categorie implements Serializable, Comparable<Categorie> {
         this.parent = parent;
         this.id = pID;
         listSousCategories = new HashMap<>();
+        listSujetsDrapeaux = new LinkedHashMap<>();
         createUrlApi(null);
     }
 

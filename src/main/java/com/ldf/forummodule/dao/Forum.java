@@ -63,9 +63,9 @@ public class Forum implements Serializable, Comparable<Forum> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String color = jsonForum.optString("color");
-        // optString gives the literal text "null" for a JSON null, so that text is tested as well
-        // as Java null; either falls back to the default colour.
+        String color = jsonForum.optString("color", null);
+        // optString gives the literal text "null" for a JSON null and Java null for a missing
+        // field, so both are tested; either falls back to the default colour.
         if (color != null && !color.equals("null"))
             this.color = Color.parseColor(color);
         else

@@ -330,10 +330,10 @@ public class LiveItem implements Serializable {
     }
 
     /**
-     * Returns owner, not the ownerToUse value that initComment stores.
+     * The author's pseudo_rewritten, which only initComment stores.
      */
     public String getOwnerToUse() {
-        return owner;
+        return ownerToUse;
     }
 
     public JSONObject getRelatedRessource() {

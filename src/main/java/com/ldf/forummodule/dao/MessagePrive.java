@@ -89,8 +89,7 @@ public class MessagePrive implements Serializable, Comparable<MessagePrive> {
 
 	@Override
 	public int compareTo(MessagePrive another) {
-		// Sorts newest first; it never returns 0, so equal dates still compare as unequal in both
-		// directions.
-		return date <= another.getDate() ? 1 : -1;
+		// Sorts newest first, equal dates by id, highest first; only the same id gives 0.
+		return date != another.getDate() ? (date < another.getDate() ? 1 : -1) : Integer.compare(another.getId(), id);
 	}
 }

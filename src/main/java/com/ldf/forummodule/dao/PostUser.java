@@ -65,9 +65,12 @@ public class PostUser {
 		// The final colour comes from the parsed colour combined with the title.
 		color = ColorGenerator.stringColor(color, title);
 
-		// Unlike the earlier lookups, this is not guarded, so a missing "links" or "forum" throws
-		// from the constructor.
-		forumTitle = json.optJSONObject("links").optJSONObject("forum").optString("title");
+		try {
+			forumTitle = json.optJSONObject("links").optJSONObject("forum").optString("title");
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+			forumTitle = "";
+		}
 		if(!forumTitle.isEmpty())
 			forumTitleFormated = String.format(ctx.getString(R.string.postUserForumTitle), forumTitle);
 	}

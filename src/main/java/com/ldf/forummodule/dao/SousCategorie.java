@@ -136,8 +136,8 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
         } else {
             LinkedHashMap<String, Sujet> map = (LinkedHashMap<String, Sujet>) this.listSujets.get(type).get(pageNum).clone();
 
-            // Sujet.compareTo never returns 0, so the TreeSet keeps every topic, even two with the
-            // same order.
+            // Sujet.compareTo returns 0 only for the same id, so the TreeSet keeps every topic, even
+            // two with the same order.
             SortedSet<Sujet> sorted = new TreeSet<Sujet>();
             for (Map.Entry<String, Sujet> entry : map.entrySet()) {
                 sorted.add(entry.getValue());
@@ -257,9 +257,7 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
                 if (this.parent.getParentForum().getIdForum().equals("0")) {// parent forum's id is not set
                     this.parent.getParentForum().setIdForum(array.getJSONObject(k).getJSONObject("links").getJSONObject("forum").getInt("id_forum") + "");
                 }
-                // parent.getColor() is tested but the forum's colour is the one set here. The next
-                // check tests it again before setting the category's own colour.
-                if (this.parent.getColor() == 0)
+                if (this.parent.getParentForum().getColor() == 0)
                     this.parent.getParentForum().setColor(color);
                 if (this.parent.getColor() == 0)
                     this.parent.setColor(color);

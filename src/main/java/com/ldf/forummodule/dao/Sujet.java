@@ -3,6 +3,7 @@ package com.ldf.forummodule.dao;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.ldf.forummodule.R;
 import com.ldf.forummodule.utils.ColorGenerator;
@@ -18,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Topic in a sub-category that caches its messages per page. compareTo orders by order only and
- * never returns 0 between two Sujet objects.
+ * Topic in a sub-category that caches its messages per page. compareTo orders by order, then by
+ * id, and gives 0 between two Sujet objects only for the same id.
  */
 public class Sujet implements Serializable, Comparable<Object>, Cloneable {
 
@@ -43,8 +44,7 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
         this.id = id;
         this.listMessages = new LinkedHashMap<Integer, LinkedHashMap<String, MessageSujet>>();
         this.parent = parent;
-        // Built from an id alone, most fields stay null. equals then throws on posteurIMG or
-        // titre.
+        // Built from an id alone, most fields stay null.
         this.urlAPI = parent.getUrlApi() + "/topics/" + id + "/";
     }
 
@@ -88,11 +88,13 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
      */
     @Override
     public int compareTo(Object another) {
-        // Gives 0 only for a non-Sujet argument. Equal orders give 1 in both directions.
+        // Gives 0 for a non-Sujet argument or the same id. Equal orders are ranked by id.
         int retval = 0;
         if (another instanceof Sujet) {
             retval = -1; // default
-            if (this.order >= ((Sujet) another).getOrder())
+            if (this.order == ((Sujet) another).getOrder())
+                retval = this.id.compareTo(((Sujet) another).getId());
+            else if (this.order > ((Sujet) another).getOrder())
                 retval = 1;
         }
         return retval;
@@ -108,8 +110,8 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
             // Two topics match on id, author image, title and message count. A change in any of
             // them counts as an update in addSujet.
             if (this.id.equals(sujet.getId())
-                    && this.posteurIMG.equals(sujet.getPosteurIMG())
-                    && this.titre.equals(sujet.getTitre())
+                    && TextUtils.equals(this.posteurIMG, sujet.getPosteurIMG())
+                    && TextUtils.equals(this.titre, sujet.getTitre())
                     && this.nbMessages == sujet.getNbMessages()
                     ) {
                 isEqual = true;

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -26,7 +27,7 @@ public class AmazonManager {
     public static final String ACTION_POST = "post";
     public static final String ACTION_REGISTER = "register";
     public static final String ACTION_VIEW = "view";
-    private static final String HOST = "http://tracking.example/none.gif";
+    private static final String HOST = "https://tracking.example/none.gif";
     private static final String TAG = "AmazonManager";
     /**
      * Milliseconds; SendTracking uses the same 10-second value as a literal.
@@ -94,10 +95,10 @@ public class AmazonManager {
                     .readTimeout(10000, TimeUnit.MILLISECONDS)
                     .build();
 
-            log("URL AMAZON http://tracking.example/none.gif" + params[0]);
+            log("URL AMAZON https://tracking.example/none.gif" + params[0]);
             try {
                 Request request = new Request.Builder()
-                        .url("http://tracking.example/none.gif" + params[0])
+                        .url("https://tracking.example/none.gif" + params[0])
                         .addHeader("User-Agent", "ForumClient/1.0 (5) android android OS/4.4")
                         .get()
                         .build();
@@ -106,17 +107,19 @@ public class AmazonManager {
                 }
 
 
-                ResponseBody body = client.newCall(request).execute().body();
+                Response response = client.newCall(request).execute();
+                ResponseBody body = response.body();
 
                 // This gives the stream object's default toString text, not the body, so the
-                // logged result only shows that a body arrived. The response isn't closed here.
+                // logged result only shows that a body arrived.
                 result = body != null ? body.byteStream().toString() : null;
+                closeStream(response);
 
 
             } catch (IOException e) {
-                log("Failed : Bad request IOException http://tracking.example/none.gif : " + e.getMessage());
+                log("Failed : Bad request IOException https://tracking.example/none.gif : " + e.getMessage());
             } catch (OutOfMemoryError e2) {
-                log("Failed : Bad request OutOfMemoryError http://tracking.example/none.gif : " + e2.getMessage());
+                log("Failed : Bad request OutOfMemoryError https://tracking.example/none.gif : " + e2.getMessage());
             }
             return result;
         }

@@ -287,7 +287,7 @@ public class ConnexionManager {
 
             JSONObject json;
             if (userCo.getUid() == null)
-                json = ApiManager.callAPI(Uri.parse(Config.URL_WS_CLUB + METHOD_AUTH).buildUpon().appendQueryParameter("pseudo", userCo.getPseudoDisplay()).appendQueryParameter("password", userCo.getMdp()).appendQueryParameter("connected", "3").appendQueryParameter("max_domain", "2").build().toString(), false, true);
+                json = ApiManager.callAPIPostWithUrl(Uri.parse(Config.URL_WS_CLUB + METHOD_AUTH).buildUpon().appendQueryParameter("pseudo", userCo.getPseudoDisplay()).appendQueryParameter("connected", "3").appendQueryParameter("max_domain", "2").build().toString(), new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("password", userCo.getMdp()).build(), false, true);
             else {
                 String clientName;
                 if (userCo.getFbAccessToken() == null) {
@@ -531,7 +531,7 @@ public class ConnexionManager {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", isAvatar ? "avatar" : "photo");
                     jsonObject.put("description", "");
-                    jsonObject.put("href", "url");
+                    jsonObject.put("href", url);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] bitmapdata = stream.toByteArray();
@@ -733,7 +733,7 @@ public class ConnexionManager {
                     jsonObject.put("title", title);
                     jsonObject.put("content", message);
                     jsonObject.put("type", "post");
-                    jsonObject.put("href", "url");
+                    jsonObject.put("href", url);
 
                     RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("content", jsonObject.toString())
@@ -1007,7 +1007,7 @@ public class ConnexionManager {
         public void run() {
             if (mpThread.getTitre() == null) {
                 String url = Config.URL_WS_CLUB + METHOD_GET_THREAD.replace("__USER__", user.getPseudoToUse()).replace("__THREAD_ID__", "" + mpThread.getId());
-                JSONObject json = ApiManager.callAPI(url + "&convert_app_url=true", true, false);
+                JSONObject json = ApiManager.callAPI(url + "?convert_app_url=true", true, false);
 
                 if (json == null || json.has("error")) {
                     mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_MESSAGES_PRIVE_ERR));

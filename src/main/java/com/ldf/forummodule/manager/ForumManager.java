@@ -210,8 +210,10 @@ public class ForumManager {
     }
 
     public void saveCacheMessagesSujet(Sujet sujet, JSONObject json, int page) {
-        // This throws if the sujet has no parent sub-category, unlike the matching loader, which
-        // returns null in that case.
+        // Like the matching loader, a sujet without a parent sub-category has no cache name.
+        if (sujet.getParentSousCategorie() == null) {
+            return;
+        }
         CacheManager.createCache(json, "/Android/data/com.netmums.chat",
                 "cache-messagessujet-" + sujet.getParentSousCategorie().getId() + "-"
                         + sujet.getId() + "." + page);

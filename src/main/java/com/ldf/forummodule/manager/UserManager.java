@@ -223,6 +223,9 @@ public class UserManager {
         @Override
         public void run() {
 
+            if (pageForced == -1) {
+                pageForced = 1 + (user.getListeAlbums().size() / NB_ALBUM);
+            }
             int page = pageForced;
             String url = Config.URL_WS_CLUB + METHOD_GET_ALBUMS.replace("__USER__", user.getPseudoToUse());
             // Strips any page query already in the address so the page and size below are the only
@@ -531,7 +534,7 @@ public class UserManager {
             // filled it, later calls go straight to the comments.
             if (item.getComHref() == null) {
                 String url = Config.URL_WS_CLUB + METHOD_GET_BLOG_DETAIL.replace("__USER__", user.getPseudoToUse())
-                        .replace("__ARTICLE_ID__", item.getIdSpecial()) + "&convert_app_url=true";
+                        .replace("__ARTICLE_ID__", item.getIdSpecial()) + "?convert_app_url=true";
                 JSONObject jso = ApiManager.callAPI(url, true, false);
                 if (jso == null || jso.has("error")) {
                     mContext.sendBroadcast(new Intent(NOTIF_FEED_BLOG_ERR + "-" + item.getIdSpecial()));

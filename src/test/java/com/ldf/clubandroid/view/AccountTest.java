@@ -282,7 +282,9 @@ public class AccountTest {
         login("bob", "secret2");
         View carol = profile(compte("carol-day"));
         carol.findViewById(R.id.layoutAddFriend).performClick();
-        waitFor(() -> UserManager.getInstance(app).getUser("carol-day").isFriendInvited());
+        waitFor(() -> UserManager.getInstance(app).getUser("carol-day").isFriendInvited()
+                && new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i -> UserManager.NOTIF_USER_OK.equals(i.getAction())).count() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
         UserManager.erase();
         assertEquals(View.GONE, profile(compte("carol-day")).findViewById(R.id.layoutAddFriend).getVisibility());
     }

@@ -171,6 +171,11 @@ public class MediaTest {
                 .putExtra("item", photo).putExtra("pseudo", "alice")).setup().get().findViewById(R.id.listviewArticleDetail);
     }
 
+    private Intent heard(String action) {
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return i;
+        return null;
+    }
+
     private static int position(AdapterView<?> list, String text, Function<Object, String> read) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) != null && text.equals(read.apply(list.getAdapter().getItem(i)))) return i;
@@ -259,6 +264,9 @@ public class MediaTest {
         Intent article = shadowOf(app).getNextStartedActivity();
         assertEquals("alice", article.getStringExtra("pseudo"));
         assertEquals("1", ((BlogItem) article.getSerializableExtra("article")).getIdSpecial());
+        UserManager.erase();
+        ListView comments = Robolectric.buildActivity(ActivityArticleDetail.class, article).setup().get().findViewById(R.id.listviewArticleDetail);
+        waitFor(() -> comments.getAdapter() != null && texts(comments, ROW).contains("So exciting!"));
         tabs.get(0).performItemClick(null, position(tabs.get(0), "Beach", l -> ((LiveItem) l).getTitre()), 0);
         assertEquals("Beach", ((TextView) started(ActivityGalleryPhotos.class).findViewById(R.id.titleImage)).getText().toString());
     }
@@ -320,6 +328,21 @@ public class MediaTest {
     }
 
     @Test
+    public void liveCommentOpensWithItsAuthorsPseudoForLinks() throws Exception {
+        ConnexionManager manager = ConnexionManager.getInstance(app);
+        manager.signOut();
+        manager.signIn(new User("carol-day", "secret3"));
+        waitFor(ConnexionManager::isConnected);
+        manager.sendComment("Sweet", photo("1").getHrefComment());
+        waitFor(() -> heard(ConnexionManager.NOTIF_SEND_COMMENT_OK) != null);
+        manager.launchFeedLiveGetting(1, false);
+        waitFor(() -> !ConnexionManager.getUser().getFeedLive(false).isEmpty());
+        manager.getRelatedRessource(ConnexionManager.getUser().getFeedLive(false).get(0));
+        waitFor(() -> heard(ConnexionManager.NOTIF_RELATED_OK) != null);
+        assertEquals("carol-day", heard(ConnexionManager.NOTIF_RELATED_OK).getStringExtra("pseudo"));
+    }
+
+    @Test
     public void commentNeedsALoginAndSomeText() throws Exception {
         Photo photo = photo("1");
         ConnexionManager.getInstance(app).signOut();
@@ -353,6 +376,14 @@ public class MediaTest {
 
     private static Photo photo(ActivityGalleryPhotos gallery) {
         return ((AlbumPhoto) gallery.getIntent().getSerializableExtra("album")).getListePhotos().get(0);
+    }
+
+    @Test
+    public void albumsAskedWithoutAPageStartAtTheFirst() throws Exception {
+        UserManager.getInstance(app).launchAlbumsGetting("alice");
+        waitFor(() -> heard(UserManager.NOTIF_ALBUM_OK) != null);
+        assertEquals(1, heard(UserManager.NOTIF_ALBUM_OK).getIntExtra("page", 0));
+        assertFalse(UserManager.getInstance(app).getUser("alice").getListeAlbums().isEmpty());
     }
 
     @Test
