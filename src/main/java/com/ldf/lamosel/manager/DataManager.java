@@ -35,7 +35,7 @@ public class DataManager {
         return instance;
     }
 
-    private Handler mRefreshHandler5;
+    private Handler mRefreshHandler;
     public String DIR_DATA = "/Android/data";
     private Context mContext;
     private String URL_EVENEMENT;
@@ -43,10 +43,10 @@ public class DataManager {
     public List<Integer> listVues = new ArrayList<>();
     public ArrayList<ImageArticle> listInfoGallery =new ArrayList<ImageArticle>();
 
-    public void getEvenement(Handler refreshHandler5, Context context, String domain_app,String project) {
+    public void getEvenement(Handler refreshHandler, Context context, String domain_app,String project) {
         DIR_DATA = project;
         URL_EVENEMENT = domain_app;
-        mRefreshHandler5 = refreshHandler5;
+        mRefreshHandler = refreshHandler;
 
         mContext = context;
         // The cached copy, when present, is shown first; otherwise the bundled raw file is used,
@@ -56,7 +56,7 @@ public class DataManager {
             Runnable runnable = new Runnable(){
                 public void run() {
                     //Initialisation JSON evenement
-                    jsonTraitement5(cache, false);
+                    jsonTraitement(cache, false);
                 }
             };
             Thread mThread = new Thread(runnable);
@@ -72,7 +72,7 @@ public class DataManager {
                 final JSONObject jsonLocal = new JSONObject(new String(buffer));
                 Runnable runnable = new Runnable(){
                     public void run() {
-                        jsonTraitement5(jsonLocal, false);
+                        jsonTraitement(jsonLocal, false);
                     }
                 };
                 Thread mThread = new Thread(runnable);
@@ -128,7 +128,7 @@ public class DataManager {
                 if(newVersion > currentVersion) {
                     // The cache is written only when parsing succeeded, so a reply missing a
                     // required field is never stored.
-                    if (jsonTraitement5(json, true)) {
+                    if (jsonTraitement(json, true)) {
                         CacheManager.createCache(json, DIR_DATA, "Evenement");
                     }
                 }
@@ -148,7 +148,7 @@ public class DataManager {
      * Rebuilds the event from JSON; every field is required, and any missing one leaves an empty
      * EvenementItem and returns false. The cache flag is passed on to the image download.
      */
-    private Boolean jsonTraitement5(JSONObject jsonObject,Boolean cache) {
+    private Boolean jsonTraitement(JSONObject jsonObject,Boolean cache) {
         if(jsonObject == null){
             return false;
         }
@@ -166,12 +166,12 @@ public class DataManager {
             evenement = new EvenementItem(title,urlWebApp,image, image2, active, position);
             // Message 0 signals that the event data is ready; message 1 signals that its images
             // were requested.
-            mRefreshHandler5.sendEmptyMessage(0);
+            mRefreshHandler.sendEmptyMessage(0);
             // Images are fetched only when the event is active and the icon contains a slash.
             if (image.contains("/") && evenement.getActive()) {
                 saveImage(image,cache);
                 saveImage(image2,cache);
-                mRefreshHandler5.sendEmptyMessage(1);
+                mRefreshHandler.sendEmptyMessage(1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
