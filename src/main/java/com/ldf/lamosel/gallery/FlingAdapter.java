@@ -33,8 +33,8 @@ public class FlingAdapter extends BaseAdapter {
      */
     private String html = "<!DOCTYPE html5><html><head></head><body style=\"padding:0;margin:0;height:100%\"><table width=\"100%\" height=\"100%\"><tr width=\"100%\" height=\"100%\"><td width=\"100%\" height=\"100%\" align=\"center\"><img style=\"max-width:100%;max-height:100%;vertical-align:center;\" src=\"__IMG_SOURCE__\" /></td></tr></table></body></html>";
 
-    public FlingAdapter(Activity context, List<Image> apps, Handler handler, int color, int colorBg) {
-        mListImage = apps;
+    public FlingAdapter(Activity context, List<Image> images, Handler handler, int color, int colorBg) {
+        mListImage = images;
         mRefreshHandler = handler;
         this.inflater = LayoutInflater.from(context);
         mContext = context;

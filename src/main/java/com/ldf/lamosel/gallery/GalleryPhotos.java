@@ -245,8 +245,8 @@ public class GalleryPhotos extends Activity {
             int newCurrent = mGallery.getmCurrentPosition();
 
             mCurrentPosition = mGallery.getmCurrentPosition();
-			// position_changed starts at -1, so the first page shown is counted as well.
-			if (position_changed != mCurrentPosition) {
+			// lastCountedPos starts at -1, so the first page shown is counted as well.
+			if (lastCountedPos != mCurrentPosition) {
 				counter++;
 				// ask the host app for an interstitial every interCount page changes
 				if (counter >= interCount && interstitialEnable) {
@@ -256,13 +256,13 @@ public class GalleryPhotos extends Activity {
 				// Adds one to the view counter for the page just reached; it relies on listVues
 				// being as long as the image list.
 				DataManager.getInstance().listVues.set(mCurrentPosition, DataManager.getInstance().listVues.get(mCurrentPosition) + 1);
-				position_changed = mCurrentPosition;
+				lastCountedPos = mCurrentPosition;
 
 			}
 		}
 	};
 
-	private int position_changed = -1;
+	private int lastCountedPos = -1;
 
 	public void setDescription(int position) {
 		// When the long comment is "" the centre panel is hidden rather than showing only the

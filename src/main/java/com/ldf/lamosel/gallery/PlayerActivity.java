@@ -33,7 +33,7 @@ public class PlayerActivity extends Activity {
 		// user's only way out is the "Fermer" button, which closes the activity.
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				new AlertDialog.Builder(PlayerActivity.this).setTitle("Erreur").setPositiveButton("Fermer", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -47,7 +47,7 @@ public class PlayerActivity extends Activity {
 		// is attached only after preparation, so the activity closes when playback ends.
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				System.out.println("---PATH=START");
 				mVideoView.start();
 				findViewById(R.id.loadingPlayer).setVisibility(View.GONE);
