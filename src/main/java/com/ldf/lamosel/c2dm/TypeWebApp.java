@@ -42,7 +42,7 @@ public class TypeWebApp extends Activity {
 		setContentView(layout);
 		mWebViewHTML.setWebViewClient(new HelloWebViewClient());
 
-		url = (String) getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 
 		if(DataManager.isMobile(getApplicationContext())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);				
@@ -51,8 +51,8 @@ public class TypeWebApp extends Activity {
 		}
 
 		//Configuration
-		mPackageName = (String) getIntent().getStringExtra("packageName");
-		mClassName = (String) getIntent().getStringExtra("className");
+		mPackageName = getIntent().getStringExtra("packageName");
+		mClassName = getIntent().getStringExtra("className");
 
 		if (savedInstanceState != null) {
 			mWebViewHTML.restoreState(savedInstanceState);

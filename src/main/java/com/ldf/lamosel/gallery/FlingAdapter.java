@@ -96,7 +96,7 @@ public class FlingAdapter extends BaseAdapter {
             wrapper.getMImageBackground().setVisibility(View.VISIBLE);
             ImageLoader.getInstance().load(wrapper.getMImageBackground(), mListImage.get(position).getThumb(), false, false, mContext);
 
-            if ("".equals(mListImage.get(position).getCopyright().trim()) == false) {
+            if (!"".equals(mListImage.get(position).getCopyright().trim())) {
                 wrapper.getMCopyright().setText(mListImage.get(position).getCopyright());
                 wrapper.getMCopyright().setVisibility(View.VISIBLE);
             } else {

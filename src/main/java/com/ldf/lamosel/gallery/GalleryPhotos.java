@@ -51,8 +51,8 @@ public class GalleryPhotos extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Saves the page before the configuration change so refreshHandler's oldCurrent/newCurrent
-		// bookkeeping continues from it.
+		// Saves the page before the configuration change so refreshHandler's page bookkeeping
+		// continues from it.
 		mCurrentPosition = mGallery.getmCurrentPosition();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -178,9 +178,7 @@ public class GalleryPhotos extends Activity {
 		public void onAnimationStart(Animation animation) {
 			findViewById(R.id.LinearLayoutHeader).setVisibility(View.VISIBLE);
 			setChildVisibility((LinearLayout) findViewById(R.id.LinearLayoutHeader), View.VISIBLE);
-			// This reduces to: show the centre only when the list is non-null and the current long
-			// comment is not "".
-			if (!(mListImageDescription != null && (mListImageDescription == null || !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())))) {
+			if (mListImageDescription == null || "".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
 				findViewById(R.id.LinearLayoutCenter).setVisibility(View.GONE);
 				setChildVisibility((LinearLayout) findViewById(R.id.LinearLayoutCenter), View.GONE);
 			} else {
@@ -241,9 +239,6 @@ public class GalleryPhotos extends Activity {
 			TextView textPage = (TextView) findViewById(R.id.textview_page);
 			textPage.setText((mGallery.getmCurrentPosition() + 1) + " / " + mListImage.size());
 
-            int oldCurrent = mCurrentPosition;
-            int newCurrent = mGallery.getmCurrentPosition();
-
             mCurrentPosition = mGallery.getmCurrentPosition();
 			// lastCountedPos starts at -1, so the first page shown is counted as well.
 			if (lastCountedPos != mCurrentPosition) {
@@ -267,7 +262,7 @@ public class GalleryPhotos extends Activity {
 	public void setDescription(int position) {
 		// When the long comment is "" the centre panel is hidden rather than showing only the
 		// name.
-		if (mListImageDescription != null && mListImageDescription != null && !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
+		if (mListImageDescription != null && !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
 			String s = "";
 			ImageArticle item = mListImageDescription.get(mGallery.getmCurrentPosition());
 			if (!"".equals(item.getName())) {

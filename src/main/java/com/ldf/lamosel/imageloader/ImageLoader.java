@@ -90,8 +90,7 @@ public class ImageLoader {
      * Rounds to the nearest pixel: 33 dip at density 1.5 gives 49.5 + 0.5 = 50.
      */
     private int convertDipToPixel(float dip) {
-        int pixels = (int) (dip * mContext.getResources().getDisplayMetrics().density + 0.5f);
-        return pixels;
+        return (int) (dip * mContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
@@ -103,7 +102,7 @@ public class ImageLoader {
     }
     private void createDirectoryIfNeeded(String directoryName) {
         File file = Environment.getExternalStorageDirectory();
-        if (file.canWrite()==false)
+        if (!file.canWrite())
         {
             Log.e(ImageLoader.class.getName() , "ERROR : SDCARD IS NOT WRITEABLE");
         }
@@ -328,7 +327,7 @@ public class ImageLoader {
      * it does nothing when the image is already cached in memory or on disk.
      */
     public synchronized void download(String url, Boolean force) {
-        if(!force && isInCache(url) && !force) {
+        if(!force && isInCache(url)) {
             return;
         }
         InputStream is = null;
@@ -400,7 +399,7 @@ public class ImageLoader {
                 e.printStackTrace();
             }
             File file = new File(path, fileName);
-            if (file.exists() == true) {
+            if (file.exists()) {
                 return BitmapFactory.decodeFile(path+"/"+fileName);
             } else {
                 return null;
@@ -533,7 +532,7 @@ public class ImageLoader {
                 image.setImageBitmap(null);
                 queue(image, url, false, cacheMemory, cacheSDCard);
             } else {
-                ImageLoader.this._urlToBitmap.put(url, new SoftReference<Bitmap>(bitmap));
+                _urlToBitmap.put(url, new SoftReference<Bitmap>(bitmap));
                 image.setImageBitmap(bitmap);
                 ((BitmapDrawable) (image.getDrawable())).setAntiAlias(true);
             }
@@ -581,7 +580,7 @@ public class ImageLoader {
                 image.setImageBitmap(null);
                 queue(image, url, reflection,cacheMemory, cacheSDCard);
             } else {
-                ImageLoader.this._urlToBitmap.put(url, new SoftReference<Bitmap>(bitmap));
+                _urlToBitmap.put(url, new SoftReference<Bitmap>(bitmap));
                 image.setImageBitmap(bitmap);
                 ((BitmapDrawable) (image.getDrawable())).setAntiAlias(true);
             }

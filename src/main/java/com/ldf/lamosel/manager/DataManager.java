@@ -27,7 +27,7 @@ public class DataManager {
     private static DataManager instance = null;
 
     public static DataManager getInstance(){
-        if(null == instance){
+        if(instance == null){
             ImageLoader.getInstance();
             instance = new DataManager();
         }

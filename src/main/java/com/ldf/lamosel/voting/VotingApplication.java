@@ -86,7 +86,7 @@ public class VotingApplication {
 				SharedPreferences.Editor edit = settings.edit();
 				edit.putInt("version1", versionCode);
 				edit.commit();
-				edit.putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()).toString());
+				edit.putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 				
 				edit.putBoolean("enable", true);
 				edit.putLong("time", 0);

@@ -66,7 +66,7 @@ public class VotingApplicationPopup extends Activity  {
 				editor.putBoolean("enable", true);
 				editor.putLong("time", 0);
 				editor.putInt("nombre", 0);
-				editor.putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()).toString());
+				editor.putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 				editor.commit();
 				
 				finish();
