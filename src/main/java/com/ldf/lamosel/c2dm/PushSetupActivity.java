@@ -271,7 +271,7 @@ public class PushSetupActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		SharedPreferences prefContext = PushPrefs.get(this);
-		int pushScreen = prefContext.getInt("savedScreenIdGCM", 1);
+		int pushScreen = prefContext.getInt("savedScreenIdGCM", push_select_account);
 		setScreenContent(pushScreen);
 
 		ContextCompat.registerReceiver(this, mUpdateUIReceiver, new IntentFilter(UPDATE_UI_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);

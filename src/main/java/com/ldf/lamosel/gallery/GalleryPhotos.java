@@ -3,6 +3,7 @@ package com.ldf.lamosel.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +76,7 @@ public class GalleryPhotos extends Activity {
 
 		// Default text colour is opaque black; any "color" extra replaces it, so the -1 fallbacks
 		// below never apply.
-		int colorTxt = -16777216;
+		int colorTxt = Color.BLACK;
 		if (getIntent().hasExtra("color"))
 			colorTxt = getIntent().getIntExtra("color", -1);
 		int colorBg = -1996488705;

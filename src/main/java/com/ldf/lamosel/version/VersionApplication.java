@@ -3,6 +3,7 @@ package com.ldf.lamosel.version;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +38,7 @@ public class VersionApplication {
     private String mUrl = "";
     private boolean mException,mOnlyNotification = false;
 
-	private int screenOrientation = -1;
+	private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     /**
      * Timeout in milliseconds
      */

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -21,7 +22,7 @@ public class VersionApplicationPopup extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// -1 means no orientation was requested, so the system default is kept.
-		if(VersionApplication.getInstance().getScreenOrientation()!= -1)
+		if(VersionApplication.getInstance().getScreenOrientation()!= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 			setRequestedOrientation(VersionApplication.getInstance().getScreenOrientation());
 		super.onCreate(savedInstanceState);
 		// Must be called before any content is set, or requestWindowFeature throws.

@@ -78,7 +78,7 @@ public class VotingApplication {
 	public void checkDaySinceLastUpdate(Context mContext){
 		try {
 			int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-			SharedPreferences settings = mContext.getSharedPreferences("version",0);
+			SharedPreferences settings = mContext.getSharedPreferences("version", Context.MODE_PRIVATE);
 			
 			// The first run of a new versionCode resets the date, visit count, time and enable
 			// flag. daySinceLastUpdate is not updated on that run.
@@ -117,7 +117,7 @@ public class VotingApplication {
 	public boolean checkPopupVoting(Context mContext,JSONObject jsonVoting){
 		init(mContext, jsonVoting);
 		checkDaySinceLastUpdate(mContext);
-		SharedPreferences settings = mContext.getSharedPreferences("version", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("version", Context.MODE_PRIVATE);
 		
 		int nombre = settings.getInt("nombre",0);
 		long time = settings.getLong("time", 0);
@@ -143,7 +143,7 @@ public class VotingApplication {
 	public void pauseChrono(Context context) {
 		if(startChronoTime == null) return;
 		
-		settings = context.getSharedPreferences("version",0);
+		settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 
 		Calendar stopTime=Calendar.getInstance();
 				
@@ -166,7 +166,7 @@ public class VotingApplication {
 	}
 
 	public void startChrono(Context context) {
-		settings = context.getSharedPreferences("version",0);
+		settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 
 		startChronoTime = Calendar.getInstance();
 		timeVisitingApp = 0;
@@ -178,7 +178,7 @@ public class VotingApplication {
 
 		pauseChrono(context);
 
-		settings = context.getSharedPreferences("version",0);
+		settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 
 		// A visit counts only if it lasts more than 10000 ms. Only then is it added to both the

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -25,7 +26,7 @@ public class VotingApplicationPopup extends Activity  {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(VersionApplication.getInstance().getScreenOrientation()!= -1)
+		if(VersionApplication.getInstance().getScreenOrientation()!= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 			setRequestedOrientation(VersionApplication.getInstance().getScreenOrientation());
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,7 +52,7 @@ public class VotingApplicationPopup extends Activity  {
 				finish();
 				
 				
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("version", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("version", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("enable", false);
 				editor.commit();
 			}
@@ -62,7 +63,7 @@ public class VotingApplicationPopup extends Activity  {
 			public void onClick(DialogInterface dialog, int which) {
 				// Resetting the date, count and time means all three thresholds must be met again
 				// before the next prompt.
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("version", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("version", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("enable", true);
 				editor.putLong("time", 0);
 				editor.putInt("nombre", 0);
@@ -76,7 +77,7 @@ public class VotingApplicationPopup extends Activity  {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {		
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("version", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("version", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("enable", false);
 				editor.commit();
 				finish();				
