@@ -3,6 +3,7 @@ package com.ldf.lamosel.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,8 +52,8 @@ public class GalleryPhotos extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Saves the page before the configuration change so refreshHandler's oldCurrent/newCurrent
-		// bookkeeping continues from it.
+		// Saves the page before the configuration change so refreshHandler's page bookkeeping
+		// continues from it.
 		mCurrentPosition = mGallery.getmCurrentPosition();
 		super.onConfigurationChanged(newConfig);
 	}
@@ -75,7 +76,7 @@ public class GalleryPhotos extends Activity {
 
 		// Default text colour is opaque black; any "color" extra replaces it, so the -1 fallbacks
 		// below never apply.
-		int colorTxt = -16777216;
+		int colorTxt = Color.BLACK;
 		if (getIntent().hasExtra("color"))
 			colorTxt = getIntent().getIntExtra("color", -1);
 		int colorBg = -1996488705;
@@ -178,9 +179,7 @@ public class GalleryPhotos extends Activity {
 		public void onAnimationStart(Animation animation) {
 			findViewById(R.id.LinearLayoutHeader).setVisibility(View.VISIBLE);
 			setChildVisibility((LinearLayout) findViewById(R.id.LinearLayoutHeader), View.VISIBLE);
-			// This reduces to: show the centre only when the list is non-null and the current long
-			// comment is not "".
-			if (!(mListImageDescription != null && (mListImageDescription == null || !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())))) {
+			if (mListImageDescription == null || "".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
 				findViewById(R.id.LinearLayoutCenter).setVisibility(View.GONE);
 				setChildVisibility((LinearLayout) findViewById(R.id.LinearLayoutCenter), View.GONE);
 			} else {
@@ -241,12 +240,9 @@ public class GalleryPhotos extends Activity {
 			TextView textPage = (TextView) findViewById(R.id.textview_page);
 			textPage.setText((mGallery.getmCurrentPosition() + 1) + " / " + mListImage.size());
 
-            int oldCurrent = mCurrentPosition;
-            int newCurrent = mGallery.getmCurrentPosition();
-
             mCurrentPosition = mGallery.getmCurrentPosition();
-			// position_changed starts at -1, so the first page shown is counted as well.
-			if (position_changed != mCurrentPosition) {
+			// lastCountedPos starts at -1, so the first page shown is counted as well.
+			if (lastCountedPos != mCurrentPosition) {
 				counter++;
 				// ask the host app for an interstitial every interCount page changes
 				if (counter >= interCount && interstitialEnable) {
@@ -256,18 +252,18 @@ public class GalleryPhotos extends Activity {
 				// Adds one to the view counter for the page just reached; it relies on listVues
 				// being as long as the image list.
 				DataManager.getInstance().listVues.set(mCurrentPosition, DataManager.getInstance().listVues.get(mCurrentPosition) + 1);
-				position_changed = mCurrentPosition;
+				lastCountedPos = mCurrentPosition;
 
 			}
 		}
 	};
 
-	private int position_changed = -1;
+	private int lastCountedPos = -1;
 
 	public void setDescription(int position) {
 		// When the long comment is "" the centre panel is hidden rather than showing only the
 		// name.
-		if (mListImageDescription != null && mListImageDescription != null && !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
+		if (mListImageDescription != null && !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
 			String s = "";
 			ImageArticle item = mListImageDescription.get(mGallery.getmCurrentPosition());
 			if (!"".equals(item.getName())) {
