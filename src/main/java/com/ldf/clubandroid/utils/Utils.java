@@ -16,8 +16,7 @@ public class Utils
         {
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = ctx.getSharedPreferences(pref, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(prefName, value);
         // apply() writes to disk asynchronously. The new value is visible to readers in this
@@ -30,7 +29,7 @@ public class Utils
         {
             return;
         }
-        SharedPreferences settings = ctx.getSharedPreferences(pref, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(prefName, value);
         editor.apply();
@@ -42,7 +41,7 @@ public class Utils
         {
             return;
         }
-        SharedPreferences settings = ctx.getSharedPreferences(pref, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(prefName, value);
         editor.apply();
@@ -63,7 +62,7 @@ public class Utils
         if (context == null) {
             return defValue;
         }
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref.getBoolean(s, defValue);
     }
     public static String getPrefString(Context context, String prefName, String s, String defValue)
@@ -71,7 +70,7 @@ public class Utils
         if (context == null) {
             return defValue;
         }
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref.getString(s, defValue);
     }
 
@@ -81,7 +80,7 @@ public class Utils
         if (context == null) {
             return defValue;
         }
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref.getInt(s, defValue);
     }
 
