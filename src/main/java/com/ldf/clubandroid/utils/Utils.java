@@ -57,31 +57,31 @@ public class Utils
         editor.putLong(key, value);
         editor.apply();
     }
-    public static boolean getPrefBool(Context context, String prefName, String s, boolean defValue)
+    public static boolean getPrefBool(Context context, String prefName, String key, boolean defValue)
     {
         if (context == null) {
             return defValue;
         }
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return pref.getBoolean(s, defValue);
+        return pref.getBoolean(key, defValue);
     }
-    public static String getPrefString(Context context, String prefName, String s, String defValue)
+    public static String getPrefString(Context context, String prefName, String key, String defValue)
     {
         if (context == null) {
             return defValue;
         }
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return pref.getString(s, defValue);
+        return pref.getString(key, defValue);
     }
 
 
-    public static int getPrefInt(Context context, String prefName, String s, int defValue)
+    public static int getPrefInt(Context context, String prefName, String key, int defValue)
     {
         if (context == null) {
             return defValue;
         }
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return pref.getInt(s, defValue);
+        return pref.getInt(key, defValue);
     }
 
     public static long getPrefsLong(Context context, String prefsName, String key, long defaultValue)
