@@ -103,10 +103,9 @@ public class Utils
         // If nothing has been saved yet, last is 0, so the first check always passes.
         long last =getPrefsLong(context,"Global", "lastTimeLoaded",0);
         long now = new Date().getTime();
-        long temp = now-last;
         // 600000 ms is 10 minutes. The check passes only when strictly more time than that has
         // passed since the last saved load time.
-        return temp > 600000;
+        return now-last > 600000;
 
     }
 
