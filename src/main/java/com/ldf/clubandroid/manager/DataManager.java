@@ -280,7 +280,7 @@ public class DataManager {
 			if (jsonData == null ) {
 				handlerMode.sendMessage(msg);
 			} else {
-				String mode = null;;
+				String mode = null;
 				try {
 					mode = jsonData.getString("mode");
 				} catch (JSONException e) {

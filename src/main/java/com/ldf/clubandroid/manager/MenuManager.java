@@ -133,7 +133,7 @@ public class MenuManager {
         Response response = null;
         try {
             response = client.newCall(request).execute();
-            if (!(response.code() == 200)) {
+            if (response.code() != 200) {
                 response.close();
                 return null;
             }
@@ -398,7 +398,7 @@ public class MenuManager {
      * The argument is the menu JSON text itself, not a URL to fetch.
      */
     public void initMenu(String url) {
-        Utils.execute(new getItemMenuTask(), new String[]{url});
+        Utils.execute(new getItemMenuTask(), url);
     }
 
     /**
