@@ -258,8 +258,7 @@ public class MethodsUtils
                 ExifInterface exif = new ExifInterface(uri.getPath());
                 // EXIF orientations other than the three pure rotations, for example mirrored
                 // ones, map to 0.
-                int rotation = (int)exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
-                return rotation;
+                return exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             }
             catch (IOException e)
             {
