@@ -140,7 +140,7 @@ public class DataManager {
 	public void getConfigMode(Context mContext, Handler callBack) {
 		// Only the last handler passed is kept; concurrent calls all report to it.
 		handlerMode = callBack;
-		new Thread(new getConfigMode(mContext)).start();
+		new Thread(new GetConfigModeTask(mContext)).start();
 	}
 
 	/**
@@ -262,11 +262,11 @@ public class DataManager {
 	 * Always sends what=1: obj is the "mode" string, or an empty string when the call fails or the
 	 * key is missing.
 	 */
-	private class getConfigMode implements Runnable {
+	private class GetConfigModeTask implements Runnable {
 
 		private Context mContext;
 
-		public getConfigMode(Context mContext) {
+		public GetConfigModeTask(Context mContext) {
 			this.mContext = mContext;
 		}
 

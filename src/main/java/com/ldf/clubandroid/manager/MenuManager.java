@@ -398,14 +398,14 @@ public class MenuManager {
      * The argument is the menu JSON text itself, not a URL to fetch.
      */
     public void initMenu(String url) {
-        Utils.execute(new getItemMenuTask(), url);
+        Utils.execute(new GetItemMenuTask(), url);
     }
 
     /**
      * Task de mise a jour du menu
      *
      */
-    private class getItemMenuTask extends AsyncTask<String, Object, Boolean> {
+    private class GetItemMenuTask extends AsyncTask<String, Object, Boolean> {
 
         @Override
         protected void onPreExecute() {
