@@ -54,7 +54,7 @@ public class DownLoader
 	/**
 	 * Only the id of the latest request is kept, so the downloads run one after another.
 	 */
-	private static long enqueue;
+	private static long downloadId;
 	
 	private static Context mContext;
 	
@@ -119,7 +119,7 @@ public class DownLoader
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			request.allowScanningByMediaScanner();
 			
-			enqueue = dm.enqueue(request);
+			downloadId = dm.enqueue(request);
 		}
 		catch (Exception e)
 		{
@@ -208,7 +208,7 @@ public class DownLoader
 				DownloadManager.Query query = new DownloadManager.Query();
 				// The query covers only the latest request, so the result is matched to its item
 				// by the URI column.
-				query.setFilterById(enqueue);
+				query.setFilterById(downloadId);
 				Cursor c = dm.query(query);
 			
 				if (c.moveToFirst())
