@@ -397,8 +397,8 @@ public class MenuManager {
     /**
      * The argument is the menu JSON text itself, not a URL to fetch.
      */
-    public void initMenu(String url) {
-        Utils.execute(new GetItemMenuTask(), url);
+    public void initMenu(String menuJson) {
+        Utils.execute(new GetItemMenuTask(), menuJson);
     }
 
     /**
