@@ -80,7 +80,7 @@ public class DataManager {
 		if (listFont == null ) {
 			listFont = new HashMap<>();
 		}
-		if (null != context) {
+		if (context != null) {
 			mContext = context;
 		}
 		return instance;
@@ -189,7 +189,7 @@ public class DataManager {
 			mContext.sendBroadcast(new Intent(INTENT_APPLICATIONS));
 		}else {
 			final JSONObject cache = CacheManager.loadCache("/Android/data/com.netmums.chat", "applications");
-			if (null != cache) {
+			if (cache != null) {
 				// Si un cache a été trouvé, on le lit immédiatement.
 				new Thread(new Runnable() {
 

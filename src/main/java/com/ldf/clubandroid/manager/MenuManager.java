@@ -170,7 +170,7 @@ public class MenuManager {
      */
     public static MenuManager getInstance(Context context) {
 
-        if (null != context) {
+        if (context != null) {
             mContext = context;
         }
         // First call or after erase(): resets version and items and makes sure both logo folders
@@ -243,7 +243,7 @@ public class MenuManager {
             image = downloadBitmap(url);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (null == image) return;
+        if (image == null) return;
         // Images are re-encoded to PNG whatever their source format; quality 100 is ignored for
         // PNG.
         image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -309,7 +309,7 @@ public class MenuManager {
         }
         JSONObject json = CacheManager.loadCache("/Android/data/com.netmums.chat",
                 "Menu-json");
-        if (null != json) {
+        if (json != null) {
             currentVersion = json.optInt("MENU_VERSION", 0);
             parseMenu(json, false);
         } else {
