@@ -80,7 +80,7 @@ public class DataManager {
 		if (listFont == null ) {
 			listFont = new HashMap<>();
 		}
-		if (null != context) {
+		if (context != null) {
 			mContext = context;
 		}
 		return instance;
@@ -140,7 +140,7 @@ public class DataManager {
 	public void getConfigMode(Context mContext, Handler callBack) {
 		// Only the last handler passed is kept; concurrent calls all report to it.
 		handlerMode = callBack;
-		new Thread(new getConfigMode(mContext)).start();
+		new Thread(new GetConfigModeTask(mContext)).start();
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class DataManager {
 			mContext.sendBroadcast(new Intent(INTENT_APPLICATIONS));
 		}else {
 			final JSONObject cache = CacheManager.loadCache("/Android/data/com.netmums.chat", "applications");
-			if (null != cache) {
+			if (cache != null) {
 				// Si un cache a été trouvé, on le lit immédiatement.
 				new Thread(new Runnable() {
 
@@ -262,11 +262,11 @@ public class DataManager {
 	 * Always sends what=1: obj is the "mode" string, or an empty string when the call fails or the
 	 * key is missing.
 	 */
-	private class getConfigMode implements Runnable {
+	private class GetConfigModeTask implements Runnable {
 
 		private Context mContext;
 
-		public getConfigMode(Context mContext) {
+		public GetConfigModeTask(Context mContext) {
 			this.mContext = mContext;
 		}
 
@@ -280,7 +280,7 @@ public class DataManager {
 			if (jsonData == null ) {
 				handlerMode.sendMessage(msg);
 			} else {
-				String mode = null;;
+				String mode = null;
 				try {
 					mode = jsonData.getString("mode");
 				} catch (JSONException e) {

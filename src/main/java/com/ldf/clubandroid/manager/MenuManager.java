@@ -133,7 +133,7 @@ public class MenuManager {
         Response response = null;
         try {
             response = client.newCall(request).execute();
-            if (!(response.code() == 200)) {
+            if (response.code() != 200) {
                 response.close();
                 return null;
             }
@@ -170,7 +170,7 @@ public class MenuManager {
      */
     public static MenuManager getInstance(Context context) {
 
-        if (null != context) {
+        if (context != null) {
             mContext = context;
         }
         // First call or after erase(): resets version and items and makes sure both logo folders
@@ -243,7 +243,7 @@ public class MenuManager {
             image = downloadBitmap(url);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (null == image) return;
+        if (image == null) return;
         // Images are re-encoded to PNG whatever their source format; quality 100 is ignored for
         // PNG.
         image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -309,7 +309,7 @@ public class MenuManager {
         }
         JSONObject json = CacheManager.loadCache("/Android/data/com.netmums.chat",
                 "Menu-json");
-        if (null != json) {
+        if (json != null) {
             currentVersion = json.optInt("MENU_VERSION", 0);
             parseMenu(json, false);
         } else {
@@ -397,15 +397,15 @@ public class MenuManager {
     /**
      * The argument is the menu JSON text itself, not a URL to fetch.
      */
-    public void initMenu(String url) {
-        Utils.execute(new getItemMenuTask(), new String[]{url});
+    public void initMenu(String menuJson) {
+        Utils.execute(new GetItemMenuTask(), menuJson);
     }
 
     /**
      * Task de mise a jour du menu
      *
      */
-    private class getItemMenuTask extends AsyncTask<String, Object, Boolean> {
+    private class GetItemMenuTask extends AsyncTask<String, Object, Boolean> {
 
         @Override
         protected void onPreExecute() {

@@ -16,8 +16,7 @@ public class Utils
         {
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = ctx.getSharedPreferences(pref, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(prefName, value);
         // apply() writes to disk asynchronously. The new value is visible to readers in this
@@ -30,7 +29,7 @@ public class Utils
         {
             return;
         }
-        SharedPreferences settings = ctx.getSharedPreferences(pref, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(prefName, value);
         editor.apply();
@@ -42,7 +41,7 @@ public class Utils
         {
             return;
         }
-        SharedPreferences settings = ctx.getSharedPreferences(pref, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(prefName, value);
         editor.apply();
@@ -58,31 +57,31 @@ public class Utils
         editor.putLong(key, value);
         editor.apply();
     }
-    public static boolean getPrefBool(Context context, String prefName, String s, boolean defValue)
+    public static boolean getPrefBool(Context context, String prefName, String key, boolean defValue)
     {
         if (context == null) {
             return defValue;
         }
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
-        return pref.getBoolean(s, defValue);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return pref.getBoolean(key, defValue);
     }
-    public static String getPrefString(Context context, String prefName, String s, String defValue)
+    public static String getPrefString(Context context, String prefName, String key, String defValue)
     {
         if (context == null) {
             return defValue;
         }
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
-        return pref.getString(s, defValue);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return pref.getString(key, defValue);
     }
 
 
-    public static int getPrefInt(Context context, String prefName, String s, int defValue)
+    public static int getPrefInt(Context context, String prefName, String key, int defValue)
     {
         if (context == null) {
             return defValue;
         }
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
-        return pref.getInt(s, defValue);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return pref.getInt(key, defValue);
     }
 
     public static long getPrefsLong(Context context, String prefsName, String key, long defaultValue)
@@ -104,10 +103,9 @@ public class Utils
         // If nothing has been saved yet, last is 0, so the first check always passes.
         long last =getPrefsLong(context,"Global", "lastTimeLoaded",0);
         long now = new Date().getTime();
-        long temp = now-last;
         // 600000 ms is 10 minutes. The check passes only when strictly more time than that has
         // passed since the last saved load time.
-        return temp > 600000;
+        return now-last > 600000;
 
     }
 
