@@ -219,7 +219,7 @@ public class ActivityArticleDetail extends MasterApplication {
 		super.onResume();
 		manageTag();
 		getSupportActionBar().setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(this));
 		}
 	}

@@ -62,7 +62,7 @@ public class ActivityCategories extends MasterBannerActivity {
 		supportActionBar.setDisplayHomeAsUpEnabled(true);
 		supportActionBar.setHomeButtonEnabled(true);
 		supportActionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(ActivityCategories.this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(ActivityCategories.this));
 		}
 		supportActionBar.setLogo(MethodsUtils.getHeaderIcon(ActivityCategories.this, getResources()));

@@ -241,7 +241,7 @@ public class FragmentDrapeaux extends FragmentTitled {
 			// Adapter des pubs
 			MasterPubAdapter pubAdapter = new MasterPubAdapter(getActivity(), sujetAdapter, false, "AdSense");
 			// liste
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AnimationSujetAdapter animationAdapter = new AnimationSujetAdapter(pubAdapter);
 				animationAdapter.setAbsListView(sujetsListview);
 				animationAdapter.setShouldAnimateNotVisible();

@@ -109,7 +109,7 @@ public class FragmentForums extends MasterBannerFragment {
 		if(adapter == null){
 			ForumAdapter forumAdapter = new ForumAdapter(getActivity(), forumList);
 			adapter = new MasterPubAdapter(getActivity(), forumAdapter, false, "AdSense");
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AnimationForumAdapter animationAdapter = new AnimationForumAdapter(adapter);
 				animationAdapter.setAbsListView(forumListView);
 				forumListView.setAdapter(animationAdapter);

@@ -319,7 +319,7 @@ public class FragmentSujets extends FragmentTitled {
 				
 				// The animated wrapper is used only on API 14 and up. Older devices get the ad
 				// adapter directly.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					AnimationSujetAdapter bottomInAnimationAdapter = new AnimationSujetAdapter(pubAdapter);
 					bottomInAnimationAdapter.setAbsListView(sujetsListview);
 					bottomInAnimationAdapter.setShouldAnimateNotVisible();
