@@ -96,7 +96,7 @@ public class ActivityCompte extends MasterApplication {
             finish();
         } else if (item.getTitle().equals(getString(R.string.action_nouveau_message))) {
             Intent intent = new Intent(this, ActivityEcrirePost.class);
-            intent.putExtra("type_post", 2);
+            intent.putExtra("type_post", ActivityEcrirePost.TYPE_NOUVEAU_MESSAGE_PRIVE);
             // The recipient is sent as a one-element JSON-style array, for example ["Alice"]; the
             // name is inserted without escaping.
             intent.putExtra("parent_post", "[\"" + pseudoDisplay + "\"]");

@@ -563,9 +563,8 @@ public class ActivityGalleryPhotos extends MasterApplication {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; it is consumed on key down so that finish happens only on
-        // key up.
-        if (keyCode == 4) {
+        // The back key is consumed on key down so that finish happens only on key up.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -573,7 +572,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }

@@ -63,7 +63,7 @@ public class ActivityMessagePrive extends MasterApplication {
 		@Override
 		public void onClick(View v) {
 			Intent i = new Intent(ActivityMessagePrive.this, ActivityEcrirePost.class);
-			i.putExtra("type_post", 3);
+			i.putExtra("type_post", ActivityEcrirePost.TYPE_MESSAGE_PRIVE);
 			i.putExtra("parent_post", ActivityMessagePrive.this.mpThread);
 			i.putExtra("text_post", ((EditText) ActivityMessagePrive.this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).getText().toString());
 			i.putExtra("tag_post", "LoggedUser::Messages");
@@ -175,11 +175,10 @@ public class ActivityMessagePrive extends MasterApplication {
 			return;
 		}
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; 8 and 0 below are View.GONE and View.VISIBLE.
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getSupportActionBar().hide();
 			if (this.messagesPrive_fastPostBar != null) {
-				this.messagesPrive_fastPostBar.setVisibility(8);
+				this.messagesPrive_fastPostBar.setVisibility(View.GONE);
 			}
 		} else {
 			getSupportActionBar().show();
@@ -187,7 +186,7 @@ public class ActivityMessagePrive extends MasterApplication {
 				// In portrait the fast bar is shown again only for a known thread that is still
 				// open.
 				if (this.mpThread != null && !this.mpThread.isClosed()) {
-					this.messagesPrive_fastPostBar.setVisibility(0);
+					this.messagesPrive_fastPostBar.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -213,11 +212,11 @@ public class ActivityMessagePrive extends MasterApplication {
 		this.messagesPrive_fastPostBar = findViewById(R.id.messages_prive_fast_post_bar);
 		// A null thread is treated as open, so the fast bar is shown.
 		if (this.mpThread == null || !this.mpThread.isClosed()) {
-			this.messagesPrive_fastPostBar.setVisibility(0);
+			this.messagesPrive_fastPostBar.setVisibility(View.VISIBLE);
 			this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_plus).setOnClickListener(this.plusBarClick);
 			this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_send).setOnClickListener(this.sendBarClick);
 		} else {
-			this.messagesPrive_fastPostBar.setVisibility(8);
+			this.messagesPrive_fastPostBar.setVisibility(View.GONE);
 		}
 	}
 

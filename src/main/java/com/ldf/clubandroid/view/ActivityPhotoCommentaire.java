@@ -64,8 +64,8 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 			// count, so the footer can ask again.
 			if (intent.getAction().contains("netmums-photos-comment-err"))
 				Toast.makeText(ActivityPhotoCommentaire.this, R.string.error, Toast.LENGTH_SHORT).show();
-			ActivityPhotoCommentaire.this.findViewById(R.id.loader).setVisibility(8);
-			ActivityPhotoCommentaire.this.findViewById(R.id.listviewArticleDetail).setVisibility(0);
+			ActivityPhotoCommentaire.this.findViewById(R.id.loader).setVisibility(View.GONE);
+			ActivityPhotoCommentaire.this.findViewById(R.id.listviewArticleDetail).setVisibility(View.VISIBLE);
 			ActivityPhotoCommentaire.this.refreshData(intent.getIntExtra("count", ActivityPhotoCommentaire.this.item.getComCount()));
 		}
 	};
@@ -90,8 +90,8 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 			ContextCompat.registerReceiver(this, this.broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	
 			// The loader stays on top until the first ok broadcast swaps it for the list.
-			this.findViewById(R.id.loader).setVisibility(0);
-			this.findViewById(R.id.listviewArticleDetail).setVisibility(8);
+			this.findViewById(R.id.loader).setVisibility(View.VISIBLE);
+			this.findViewById(R.id.listviewArticleDetail).setVisibility(View.GONE);
 			this.item = UserManager.getInstance(this).launchPhotoCommentGetting(this.item, this.pseudo, 1);
 		}
 	}

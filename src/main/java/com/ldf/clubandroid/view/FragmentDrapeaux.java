@@ -262,7 +262,7 @@ public class FragmentDrapeaux extends FragmentTitled {
 		    // Rounds the result count up to whole pages of 30: 30 results give (29)/30+1 = 1 page,
 		    // 31 give 30/30+1 = 2. A count of 0 also gives 1, which is why the page text below is
 		    // only set when the count is non-zero.
-		    pageTot = (forum.getResultsCountDrapeaux(type)-1)/30 + 1;
+		    pageTot = (forum.getResultsCountDrapeaux(type)-1)/ForumManager.SUJET_PER_PAGE + 1;
 		    if(forum.getResultsCountDrapeaux(type) != 0){
 			    sujetPageText_header.setText(pagenum+"/"+pageTot);
 			    sujetPageText_footer.setText(pagenum+"/"+pageTot);
@@ -283,9 +283,9 @@ public class FragmentDrapeaux extends FragmentTitled {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// States 1 and 2 are touch scrolling and fling; programmatic scrolls from setSelection
+			// Only touch scrolling and fling count; programmatic scrolls from setSelection
 			// leave enableScroll false, so they cannot add the footer.
-			if(scrollState == 2 || scrollState == 1){
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
 				enableScroll = true;
 			}
 		}

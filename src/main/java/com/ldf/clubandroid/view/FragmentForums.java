@@ -63,7 +63,7 @@ public class FragmentForums extends MasterBannerFragment {
 			}
 			// A view type of 2 marks the flag entry, which opens the flagged topics screen instead
 			// of a forum.
-			if(forumListView.getAdapter().getItemViewType(position)-1 == 1){ // drapeau tag view
+			if(forumListView.getAdapter().getItemViewType(position)-1 == ForumAdapter.TYPE_FLAG){ // drapeau tag view
 				getActivity().startActivity(new Intent(getActivity(), ActivityDrapeaux.class));
 				return;
 			}

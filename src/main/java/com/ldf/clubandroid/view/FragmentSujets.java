@@ -340,7 +340,7 @@ public class FragmentSujets extends FragmentTitled {
 				// Total pages at 30 topics per page, rounded up: 61 results give (60/30)+1 = 3
 				// pages, 60 give 2, 1 gives 1. A count of 0 gives (-1/30)+1 = 1, since Java
 				// division truncates toward zero.
-				pageTot = (sousCategorie.getResultsCount(type) - 1) / 30 + 1;
+				pageTot = (sousCategorie.getResultsCount(type) - 1) / ForumManager.SUJET_PER_PAGE + 1;
 				// With no results the page label keeps its previous text rather than showing
 				// "1/1".
 				if (sousCategorie.getResultsCount(type) != 0) {
