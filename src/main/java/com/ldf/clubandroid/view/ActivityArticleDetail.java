@@ -74,7 +74,7 @@ public class ActivityArticleDetail extends MasterApplication {
 	 */
 	private void initPullToRefresh() {
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
-		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 		// We can now create the PullToRefreshAttacher to begin
 		mPullToRefreshAttacher = uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher.get(this, options);
 		mPullToRefreshAttacher.addRefreshableView(listView, onRefreshListener);

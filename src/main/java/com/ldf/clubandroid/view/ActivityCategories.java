@@ -79,12 +79,12 @@ public class ActivityCategories extends MasterBannerActivity {
 		if(mPullToRefreshAttacher==null){
 		// Create a new Options instance, using a custom header transformer
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
-		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 		// We can now create the PullToRefreshAttacher to begin
 		mPullToRefreshAttacher = uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher.get(this, options);
 		mPullToRefreshAttacher.addRefreshableView(categorieListView, onRefreshListener);
 		}else{
-			((HeaderTransformer)mPullToRefreshAttacher.getHeaderTransformer()).setColor(ColorManager.getColor(0, this));
+			((HeaderTransformer)mPullToRefreshAttacher.getHeaderTransformer()).setColor(ColorManager.getColor(ColorManager.MAIN, this));
 		}
 	}
 

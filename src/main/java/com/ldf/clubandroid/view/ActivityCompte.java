@@ -51,7 +51,7 @@ public class ActivityCompte extends MasterApplication {
 
     private void initPullToRefresh() {
         uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.Options ptrOptions = new uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.Options();
-        ptrOptions.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+        ptrOptions.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
         mPullToRefreshAttacher = PullToRefreshAttacher.get(this, ptrOptions);
     }
 

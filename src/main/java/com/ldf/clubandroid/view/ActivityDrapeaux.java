@@ -169,17 +169,17 @@ public class ActivityDrapeaux extends MasterBannerActivity {
         if (mPullToRefreshAttacher == null) {
             PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
             options.headerTransformer = new HeaderTransformer(
-                    com.ldf.forummodule.manager.ColorManager.getColor(0, this));
+                    com.ldf.forummodule.manager.ColorManager.getColor(com.ldf.forummodule.manager.ColorManager.MAIN, this));
             mPullToRefreshAttacher = PullToRefreshAttacher.get(this, options);
         }
         else
             ((HeaderTransformer)mPullToRefreshAttacher.getHeaderTransformer())
-                    .setColor(com.ldf.forummodule.manager.ColorManager.getColor(0, this));
+                    .setColor(com.ldf.forummodule.manager.ColorManager.getColor(com.ldf.forummodule.manager.ColorManager.MAIN, this));
     }
 
     private void initViewColors() {
 
-        findViewById(R.id.sujets_fast_post_bar).setBackgroundColor(com.ldf.forummodule.manager.ColorManager.getColor(0,
+        findViewById(R.id.sujets_fast_post_bar).setBackgroundColor(com.ldf.forummodule.manager.ColorManager.getColor(com.ldf.forummodule.manager.ColorManager.MAIN,
                 this));
     }
 

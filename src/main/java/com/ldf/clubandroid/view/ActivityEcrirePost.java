@@ -161,7 +161,7 @@ public class ActivityEcrirePost extends MasterApplication {
 	private void initViewColors() {
 		// This is repeated on every onResume so the bar follows the current color setting.
 		findViewById(R.id.ecrire_post_bar).setBackgroundColor(
-				ColorManager.getColor(0, this));
+				ColorManager.getColor(ColorManager.MAIN, this));
 	}
 
 	/**

@@ -640,8 +640,8 @@ public class ActivityGalleryPhotos extends MasterApplication {
         super.onResume();
         if (needResumeTag)
             manageTag();
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManager.getColor(2, this)));
-        getSupportActionBar().setSplitBackgroundDrawable(new ColorDrawable(ColorManager.getColor(2, this)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManager.getColor(ColorManager.LIGHT_TRANSPARENT, this)));
+        getSupportActionBar().setSplitBackgroundDrawable(new ColorDrawable(ColorManager.getColor(ColorManager.LIGHT_TRANSPARENT, this)));
     }
 
     /**

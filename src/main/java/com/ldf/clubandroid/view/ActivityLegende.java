@@ -22,7 +22,7 @@ public class ActivityLegende extends MasterBannerActivity {
 
 	private void initActionBar() {
 		ActionBar supportActionBar = getSupportActionBar();
-		// The palette must be set before the icons are tinted, since initViewColors reads colour 0
+		// The palette must be set before the icons are tinted, since initViewColors reads the main colour
 		// from it.
 		ColorManager.setPalette(this, this.color);
 		initViewColors();
@@ -43,10 +43,10 @@ public class ActivityLegende extends MasterBannerActivity {
 	}
 
 	private void initViewColors() {
-		((ImageView) findViewById(R.id.nonLu)).setColorFilter(ColorManager.getColor(0, this), PorterDuff.Mode.SRC_ATOP);
-		((ImageView) findViewById(R.id.luPartiel)).setColorFilter(ColorManager.getColor(0, this), PorterDuff.Mode.SRC_ATOP);
-		((ImageView) findViewById(R.id.favoris)).setColorFilter(ColorManager.getColor(0, this), PorterDuff.Mode.SRC_ATOP);
-		((ImageView) findViewById(R.id.repondu)).setColorFilter(ColorManager.getColor(0, this), PorterDuff.Mode.SRC_ATOP);
+		((ImageView) findViewById(R.id.nonLu)).setColorFilter(ColorManager.getColor(ColorManager.MAIN, this), PorterDuff.Mode.SRC_ATOP);
+		((ImageView) findViewById(R.id.luPartiel)).setColorFilter(ColorManager.getColor(ColorManager.MAIN, this), PorterDuff.Mode.SRC_ATOP);
+		((ImageView) findViewById(R.id.favoris)).setColorFilter(ColorManager.getColor(ColorManager.MAIN, this), PorterDuff.Mode.SRC_ATOP);
+		((ImageView) findViewById(R.id.repondu)).setColorFilter(ColorManager.getColor(ColorManager.MAIN, this), PorterDuff.Mode.SRC_ATOP);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class ActivityMessagePrive extends MasterApplication {
 	private void initPullToRefresh() {
 		// little trick to override coloring
 		PullToRefreshAttacher.Options ops = new PullToRefreshAttacher.Options();
-		ops.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		ops.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 
 		this.mPullToRefreshAttacher = PullToRefreshBottomAttacher.get(this, ops);
 		this.mPullToRefreshAttacher.addRefreshableView(messagePriveListView, this.onRefreshListener, true);
@@ -245,7 +245,7 @@ public class ActivityMessagePrive extends MasterApplication {
 	}
 
 	private void initViewColors() {
-		((View)this.findViewById(R.id.messages_prive_fast_post_bar)).setBackgroundColor(ColorManager.getColor(0, this));
+		((View)this.findViewById(R.id.messages_prive_fast_post_bar)).setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, this));
 	}
 
 	private void refreshData(int nbPages) {

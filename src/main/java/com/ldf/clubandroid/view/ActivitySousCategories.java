@@ -54,7 +54,7 @@ public class ActivitySousCategories extends MasterBannerActivity {
 		initActionBar();
 
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
-		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 		mPullToRefreshAttacher = PullToRefreshAttacher.get(this, options);
 		mPullToRefreshAttacher.addRefreshableView(sousCategorieListView, onRefreshListener);
 		initView();

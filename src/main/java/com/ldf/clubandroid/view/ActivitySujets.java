@@ -54,11 +54,11 @@ public class ActivitySujets extends MasterBannerActivity {
 		// The attacher must exist before the tabs are created, as FragmentSujets takes it in
 		// onViewCreated.
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
-		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 		mPullToRefreshAttacher = PullToRefreshAttacher.get(this, options);
 
 		fastPostBar = findViewById(R.id.sujets_fast_post_bar);
-		fastPostBar.setBackgroundColor(ColorManager.getColor(0, this));
+		fastPostBar.setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, this));
 		View newTopic = findViewById(R.id.sujets_new_topic);
 		newTopic.setVisibility(View.VISIBLE);
 		newTopic.setOnClickListener(new View.OnClickListener() {

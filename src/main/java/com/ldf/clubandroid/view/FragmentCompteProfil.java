@@ -332,10 +332,10 @@ public class FragmentCompteProfil extends FragmentTitled {
 		if(getView()==null || getActivity()==null) return;
 		// Colours are reapplied on every resume so theme colour changes show when returning to the
 		// screen.
-		getView().findViewById(R.id.ouiValidate).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(0, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
-		getView().findViewById(R.id.nonValidate).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(6, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
-		((TextView)getView().findViewById(R.id.textValidate)).setTextColor(ColorManager.getColor(0, getActivity()));
+		getView().findViewById(R.id.ouiValidate).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(ColorManager.MAIN, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
+		getView().findViewById(R.id.nonValidate).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(ColorManager.MAIN_HUE_3, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
+		((TextView)getView().findViewById(R.id.textValidate)).setTextColor(ColorManager.getColor(ColorManager.MAIN, getActivity()));
 		
-		getView().findViewById(R.id.layoutAddFriend).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(0, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
+		getView().findViewById(R.id.layoutAddFriend).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(ColorManager.MAIN, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
 	}
 }

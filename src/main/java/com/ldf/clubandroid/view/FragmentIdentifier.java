@@ -124,7 +124,7 @@ public class FragmentIdentifier extends Fragment{
 	 */
 	private void initViews(View view){
 		//Couleur différente en fonction de la couleur choisie par l'user
-		view.findViewById(R.id.sid_connect_button_color).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(4, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
+		view.findViewById(R.id.sid_connect_button_color).setBackgroundDrawable(ColorManager.getStateList(ColorManager.getColor(ColorManager.MAIN_HUE_1, getActivity()), getResources().getColor(R.color.backgroundNavColor), getActivity()));
 		// The connect button mixes the user colour at index 4 with the navigation background
 		// colour, while the create-account button uses the main state list.
 		view.findViewById(R.id.sid_createaccount_button_color).setBackgroundDrawable(ColorManager.getStateListMain(getActivity()));
