@@ -282,7 +282,7 @@ public class ActivityArticleDetail extends MasterApplication {
 			} else if (parent.getItemAtPosition(position).equals("Footer")) {
 				// The adapter's isLoading flag keeps a second page request from starting while one
 				// is still in progress.
-				if (((CommentaireAdapter) listView.getAdapter()) != null && !((CommentaireAdapter) listView.getAdapter()).isLoading()) {
+				if (listView.getAdapter() != null && !((CommentaireAdapter) listView.getAdapter()).isLoading()) {
 					article = UserManager.getInstance(ActivityArticleDetail.this).launchArticleGetting(article, pseudo);
 					((CommentaireAdapter) listView.getAdapter()).notifyProgress();
 				}

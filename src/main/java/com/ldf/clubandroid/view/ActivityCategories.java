@@ -35,7 +35,6 @@ import com.ldf.forummodule.manager.ConnexionManager;
 import com.ldf.forummodule.manager.ForumManager;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -278,7 +277,7 @@ public class ActivityCategories extends MasterBannerActivity {
 				// With no sub-categories, the first entry of the sub-category list opens directly
 				// as topics, so that list must not be empty.
 				if (categorie.getNbSousCategories() == 0) {
-					startActivityForResult(new Intent(ActivityCategories.this, ActivitySujets.class).putExtra("sous_categorie", (Serializable) categorie
+					startActivityForResult(new Intent(ActivityCategories.this, ActivitySujets.class).putExtra("sous_categorie", categorie
 							.getListSousCategories().first()), 0);
 				} else {
 					startActivityForResult(new Intent(ActivityCategories.this, ActivitySousCategories.class).putExtra("categorie", categorie), 0);

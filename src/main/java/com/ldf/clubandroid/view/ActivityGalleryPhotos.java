@@ -57,7 +57,6 @@ import com.ldf.forummodule.manager.ConnexionManager;
 import com.ldf.forummodule.manager.UserManager;
 import com.ldf.forummodule.utils.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ActivityGalleryPhotos extends MasterApplication {
@@ -304,7 +303,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
                         Intent intent = new Intent(mContext,
                                 ActivityPhotoCommentaire.class)
                                 .putExtra("user_tag", tagUser)
-                                .putExtra("item", (Serializable) album.getListePhotos().get(mGallery.getCurrentItem()))
+                                .putExtra("item", album.getListePhotos().get(mGallery.getCurrentItem()))
                                 .putExtra("pseudo", album.getPseudo());
                         startActivity(intent);
 

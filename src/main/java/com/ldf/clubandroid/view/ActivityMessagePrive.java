@@ -245,7 +245,7 @@ public class ActivityMessagePrive extends MasterApplication {
 	}
 
 	private void initViewColors() {
-		((View)this.findViewById(R.id.messages_prive_fast_post_bar)).setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, this));
+		this.findViewById(R.id.messages_prive_fast_post_bar).setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, this));
 	}
 
 	private void refreshData(int nbPages) {
@@ -258,10 +258,10 @@ public class ActivityMessagePrive extends MasterApplication {
 				this.needRefreshAdapter = false;
 
 				this.adapter = new MessagePriveAdapterBis(this, item, nbPages);
-				((ListView) this.messagePriveListView).setAdapter(this.adapter);
-				((ListView) this.messagePriveListView).setOnItemClickListener(this.OnListViewItemClick);
+				this.messagePriveListView.setAdapter(this.adapter);
+				this.messagePriveListView.setOnItemClickListener(this.OnListViewItemClick);
 			} else {
-				((MessagePriveAdapterBis) this.adapter).setList(item, this.compteur);
+				this.adapter.setList(item, this.compteur);
 			}
 		}
 	}

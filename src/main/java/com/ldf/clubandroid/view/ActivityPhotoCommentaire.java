@@ -116,7 +116,7 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 
 		List<Object> list = new ArrayList<Object>();
 		// "Bouton" is always the first row, even when there are no comments.
-		list.add((Object) "Bouton");
+		list.add("Bouton");
 
 		for (int i = 0; i < this.item.getListCommentaires().size(); i++) {
 			list.add(this.item.getListCommentaires().get(i));
