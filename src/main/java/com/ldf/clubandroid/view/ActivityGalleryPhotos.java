@@ -117,10 +117,10 @@ public class ActivityGalleryPhotos extends MasterApplication {
             //Notif de fin de DL de photo
             else if (intent.getAction().equals("netmums-notif-image-download-ok")) {
                 isDownloading = false;
-                Toast.makeText(ActivityGalleryPhotos.this.mContext, String.format(getString(R.string.galleryDownloadOk), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.format(getString(R.string.galleryDownloadOk), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals("netmums-notif-image-download-err")) {
                 isDownloading = false;
-                Toast.makeText(ActivityGalleryPhotos.this.mContext, String.format(getString(R.string.galleryDownloadError), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.format(getString(R.string.galleryDownloadError), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals(
                     "netmums-notif-image-download-start"))
                 startDownload();
@@ -144,7 +144,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
             }
             else if (intent.getAction().equals("netmums-viewvote-err")) {
                 if (intent.getBooleanExtra("isVote", false)) {
-                    Toast.makeText(ActivityGalleryPhotos.this.mContext, R.string.galleryVoteError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.galleryVoteError, Toast.LENGTH_SHORT).show();
                 }
             }
         }

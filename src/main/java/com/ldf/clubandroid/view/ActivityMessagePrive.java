@@ -64,12 +64,12 @@ public class ActivityMessagePrive extends MasterApplication {
 		public void onClick(View v) {
 			Intent i = new Intent(ActivityMessagePrive.this, ActivityEcrirePost.class);
 			i.putExtra("type_post", ActivityEcrirePost.TYPE_MESSAGE_PRIVE);
-			i.putExtra("parent_post", ActivityMessagePrive.this.mpThread);
-			i.putExtra("text_post", ((EditText) ActivityMessagePrive.this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).getText().toString());
+			i.putExtra("parent_post", mpThread);
+			i.putExtra("text_post", ((EditText) messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).getText().toString());
 			i.putExtra("tag_post", "LoggedUser::Messages");
 			i.putExtra("tag_post_end", "::Ecrire");
 			i.putExtra("tag_level_post", "205");
-			ActivityMessagePrive.this.startActivity(i);
+			startActivity(i);
 		}
 	};
 	/**
@@ -81,14 +81,14 @@ public class ActivityMessagePrive extends MasterApplication {
 		@Override
 		public synchronized void onClick(View v) {
 			// Flood
-			String content = ((EditText) ActivityMessagePrive.this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).getText().toString().trim();
+			String content = ((EditText) messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).getText().toString().trim();
 			// Text that is empty after trimming is never sent and leaves canSend untouched.
 			if (content.equals("")) {
 				return;
 			}
-			if (ActivityMessagePrive.this.canSend) {
-				ActivityMessagePrive.this.canSend = false;
-				ConnexionManager.getInstance(ActivityMessagePrive.this).postMessagePrive(ActivityMessagePrive.this.mpThread, content);
+			if (canSend) {
+				canSend = false;
+				ConnexionManager.getInstance(ActivityMessagePrive.this).postMessagePrive(mpThread, content);
 			}
 		}
 	};
@@ -98,11 +98,11 @@ public class ActivityMessagePrive extends MasterApplication {
 			// A null item at the clicked position is the "load more" row: the next page is
 			// requested and the adapter shows progress.
 			if (parent.getItemAtPosition(position) == null) {
-				ActivityMessagePrive.this.compteur++;
-				if (ActivityMessagePrive.this.adapter != null) {
-					ActivityMessagePrive.this.adapter.notifyProgress();
+				compteur++;
+				if (adapter != null) {
+					adapter.notifyProgress();
 				}
-				ConnexionManager.getInstance(ActivityMessagePrive.this).launchMessagesPriveGetting(ActivityMessagePrive.this.mpThread, ActivityMessagePrive.this.compteur);
+				ConnexionManager.getInstance(ActivityMessagePrive.this).launchMessagesPriveGetting(mpThread, compteur);
 			}
 		}
 	};
@@ -111,30 +111,30 @@ public class ActivityMessagePrive extends MasterApplication {
 		@Override
 		public void onRefreshStarted(View view) {
 			//Permet de descendre le widget de fast post si activé
-			ActivityMessagePrive.this.hasToScrollBottom = true;
+			hasToScrollBottom = true;
 			// needRefreshAdapter makes refreshData build a new adapter instead of appending, so
 			// the list restarts at page 1.
-			ActivityMessagePrive.this.needRefreshAdapter = true;
-			ActivityMessagePrive.this.compteur = 1;
-			ConnexionManager.getInstance(ActivityMessagePrive.this).launchMessagesPriveGetting(ActivityMessagePrive.this.mpThread, ActivityMessagePrive.this.compteur);			
+			needRefreshAdapter = true;
+			compteur = 1;
+			ConnexionManager.getInstance(ActivityMessagePrive.this).launchMessagesPriveGetting(mpThread, compteur);			
 		}
 	};
 	private BroadcastReceiver broadCastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("netmums-messagesprive-ok")) {
-				ActivityMessagePrive.this.compteur = intent.getIntExtra("page", 1);
+				compteur = intent.getIntExtra("page", 1);
 
 				// The action bar, colours and fast bar are rebuilt on every loaded page because
 				// the thread title and closed state may change.
-				ActivityMessagePrive.this.initActionBar();
-				ActivityMessagePrive.this.refreshData(intent.getIntExtra("totalPage", 0));
-				ActivityMessagePrive.this.initViewColors();
-				ActivityMessagePrive.this.initFastBar();
+				initActionBar();
+				refreshData(intent.getIntExtra("totalPage", 0));
+				initViewColors();
+				initFastBar();
 
 				// The refresh indicator must be stopped on both the ok and the err results, or it
 				// keeps spinning.
-				ActivityMessagePrive.this.mPullToRefreshAttacher.setRefreshComplete();
+				mPullToRefreshAttacher.setRefreshComplete();
 
 				final Map<String, String> eventParameters = new HashMap<String, String>();
 				eventParameters.put(BatchConstant.EVENT_KEY_ACTION, BatchConstant.EVENT_MESSAGE_ACTION_SEND_MESSAGE);
@@ -142,26 +142,26 @@ public class ActivityMessagePrive extends MasterApplication {
 				BatchHelper.tagEvent(BatchConstant.EVENT_MESSAGE, eventParameters);
 
 			} else if (intent.getAction().equals("netmums-messagesprive-err")) {
-				ActivityMessagePrive.this.compteur = intent.getIntExtra("page", 1);
-				ActivityMessagePrive.this.mPullToRefreshAttacher.setRefreshComplete();
+				compteur = intent.getIntExtra("page", 1);
+				mPullToRefreshAttacher.setRefreshComplete();
 			} else if ("netmums-postmessageprive-ok".equals(intent.getAction())) {
-				ActivityMessagePrive.this.mPullToRefreshAttacher.setRefreshing(true);
-				ActivityMessagePrive.this.needRefreshAdapter = true;
-				ActivityMessagePrive.this.compteur = 1;
-				ConnexionManager.getInstance(ActivityMessagePrive.this).launchMessagesPriveGetting(ActivityMessagePrive.this.mpThread, ActivityMessagePrive.this.compteur);
+				mPullToRefreshAttacher.setRefreshing(true);
+				needRefreshAdapter = true;
+				compteur = 1;
+				ConnexionManager.getInstance(ActivityMessagePrive.this).launchMessagesPriveGetting(mpThread, compteur);
 
-				((EditText) ActivityMessagePrive.this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).setText("");
-				ActivityMessagePrive.this.canSend = true;
+				((EditText) messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_edit)).setText("");
+				canSend = true;
 
 				Toast.makeText(ActivityMessagePrive.this, R.string.messageSimpleSend, Toast.LENGTH_SHORT).show();
 			} else if ("netmums-postmessageprive-err".equals(intent.getAction())) {
 				// After a failed post the text stays in the fast bar and can be sent again.
-				ActivityMessagePrive.this.canSend = true;
+				canSend = true;
 			} else if ("contentLoaded".equals(intent.getAction())) {
 				// hasToScrollBottom is cleared by any touch on the list, so a user who scrolled is
 				// not pulled back to the bottom.
-				if (ActivityMessagePrive.this.hasToScrollBottom) {
-					ActivityMessagePrive.this.messagePriveListView.setSelection(ActivityMessagePrive.this.messagePriveListView.getCount());
+				if (hasToScrollBottom) {
+					messagePriveListView.setSelection(messagePriveListView.getCount());
 				}
 			}
 		}
@@ -177,16 +177,16 @@ public class ActivityMessagePrive extends MasterApplication {
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getSupportActionBar().hide();
-			if (this.messagesPrive_fastPostBar != null) {
-				this.messagesPrive_fastPostBar.setVisibility(View.GONE);
+			if (messagesPrive_fastPostBar != null) {
+				messagesPrive_fastPostBar.setVisibility(View.GONE);
 			}
 		} else {
 			getSupportActionBar().show();
-			if (this.messagesPrive_fastPostBar != null) {
+			if (messagesPrive_fastPostBar != null) {
 				// In portrait the fast bar is shown again only for a known thread that is still
 				// open.
-				if (this.mpThread != null && !this.mpThread.isClosed()) {
-					this.messagesPrive_fastPostBar.setVisibility(View.VISIBLE);
+				if (mpThread != null && !mpThread.isClosed()) {
+					messagesPrive_fastPostBar.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class ActivityMessagePrive extends MasterApplication {
 
 	private void initActionBar() {
 		ActionBar supportActionBar = getSupportActionBar();
-		supportActionBar.setTitle(this.mpThread.getTitre());
+		supportActionBar.setTitle(mpThread.getTitre());
 		supportActionBar.setDisplayHomeAsUpEnabled(true);
 		supportActionBar.setHomeButtonEnabled(true);
 		supportActionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
@@ -209,14 +209,14 @@ public class ActivityMessagePrive extends MasterApplication {
 	}
 
 	private void initFastBar() {
-		this.messagesPrive_fastPostBar = findViewById(R.id.messages_prive_fast_post_bar);
+		messagesPrive_fastPostBar = findViewById(R.id.messages_prive_fast_post_bar);
 		// A null thread is treated as open, so the fast bar is shown.
-		if (this.mpThread == null || !this.mpThread.isClosed()) {
-			this.messagesPrive_fastPostBar.setVisibility(View.VISIBLE);
-			this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_plus).setOnClickListener(this.plusBarClick);
-			this.messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_send).setOnClickListener(this.sendBarClick);
+		if (mpThread == null || !mpThread.isClosed()) {
+			messagesPrive_fastPostBar.setVisibility(View.VISIBLE);
+			messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_plus).setOnClickListener(plusBarClick);
+			messagesPrive_fastPostBar.findViewById(R.id.messages_prive_fast_post_send).setOnClickListener(sendBarClick);
 		} else {
-			this.messagesPrive_fastPostBar.setVisibility(View.GONE);
+			messagesPrive_fastPostBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -225,15 +225,15 @@ public class ActivityMessagePrive extends MasterApplication {
 		PullToRefreshAttacher.Options ops = new PullToRefreshAttacher.Options();
 		ops.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 
-		this.mPullToRefreshAttacher = PullToRefreshBottomAttacher.get(this, ops);
-		this.mPullToRefreshAttacher.addRefreshableView(messagePriveListView, this.onRefreshListener, true);
+		mPullToRefreshAttacher = PullToRefreshBottomAttacher.get(this, ops);
+		mPullToRefreshAttacher.addRefreshableView(messagePriveListView, onRefreshListener, true);
 		((TouchListView) messagePriveListView).setCustomTouchListener(mPullToRefreshAttacher);
 		
 		/*
 		 * Hack to solve conflict with bottom scroll to control auto-scroll to
 		 * bottom after refresh
 		 */
-		this.mPullToRefreshAttacher.setOnTouchListener(new View.OnTouchListener() {
+		mPullToRefreshAttacher.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				hasToScrollBottom = false;
@@ -245,23 +245,23 @@ public class ActivityMessagePrive extends MasterApplication {
 	}
 
 	private void initViewColors() {
-		this.findViewById(R.id.messages_prive_fast_post_bar).setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, this));
+		findViewById(R.id.messages_prive_fast_post_bar).setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, this));
 	}
 
 	private void refreshData(int nbPages) {
-		if (this.messagePriveListView != null && this.mpThread != null && this.mpThread.getListMessagePrive() != null) {
-			SortedSet<MessagePrive> item = this.mpThread.getListMessagePrive();
+		if (messagePriveListView != null && mpThread != null && mpThread.getListMessagePrive() != null) {
+			SortedSet<MessagePrive> item = mpThread.getListMessagePrive();
 
 			// The adapter is replaced on the first load and after a refresh or a new post;
 			// otherwise the loaded list is passed with the current page.
-			if (this.adapter == null || this.needRefreshAdapter) {
-				this.needRefreshAdapter = false;
+			if (adapter == null || needRefreshAdapter) {
+				needRefreshAdapter = false;
 
-				this.adapter = new MessagePriveAdapterBis(this, item, nbPages);
-				this.messagePriveListView.setAdapter(this.adapter);
-				this.messagePriveListView.setOnItemClickListener(this.OnListViewItemClick);
+				adapter = new MessagePriveAdapterBis(this, item, nbPages);
+				messagePriveListView.setAdapter(adapter);
+				messagePriveListView.setOnItemClickListener(OnListViewItemClick);
 			} else {
-				this.adapter.setList(item, this.compteur);
+				adapter.setList(item, compteur);
 			}
 		}
 	}
@@ -300,11 +300,11 @@ public class ActivityMessagePrive extends MasterApplication {
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The attacher is built in onCreate, which only runs on a fresh launch; restored instances
 		// finish before reaching it.
-		this.mPullToRefreshAttacher.onConfigurationChanged(newConfig);
+		mPullToRefreshAttacher.onConfigurationChanged(newConfig);
 		super.onConfigurationChanged(newConfig);
-		this.changeConfig(newConfig);
-		if (this.adapter != null) {
-			this.adapter.notifyDataSetChanged();
+		changeConfig(newConfig);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -317,9 +317,9 @@ public class ActivityMessagePrive extends MasterApplication {
 		if(savedInstanceState != null){
 			finish();
 		}else{
-			this.setContentView(R.layout.act_messages_prive);
-			this.mpThread = (MPThread) getIntent().getSerializableExtra("mpthread");
-			this.messagePriveListView = (ListView) this.findViewById(R.id.messages_prive_listview);
+			setContentView(R.layout.act_messages_prive);
+			mpThread = (MPThread) getIntent().getSerializableExtra("mpthread");
+			messagePriveListView = (ListView) findViewById(R.id.messages_prive_listview);
 	
 			IntentFilter intentFilter = new IntentFilter("netmums-messagesprive-ok");
 			intentFilter.addAction("netmums-messagesprive-err");
@@ -328,16 +328,16 @@ public class ActivityMessagePrive extends MasterApplication {
 			intentFilter.addAction("contentLoaded");
 			// The receiver has to be registered before the first page request so its result
 			// broadcast is not missed.
-			ContextCompat.registerReceiver(this, this.broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	
-			this.needRefreshAdapter = true;
-			this.compteur = 1;
-			ConnexionManager.getInstance(this).launchMessagesPriveGetting(this.mpThread, this.compteur);
-			this.initActionBar();
-			this.initViewColors();
-			this.initFastBar();
-			this.initPullToRefresh();
-			this.changeConfig(getResources().getConfiguration());
+			needRefreshAdapter = true;
+			compteur = 1;
+			ConnexionManager.getInstance(this).launchMessagesPriveGetting(mpThread, compteur);
+			initActionBar();
+			initViewColors();
+			initFastBar();
+			initPullToRefresh();
+			changeConfig(getResources().getConfiguration());
 		}
 	}
 
@@ -352,7 +352,7 @@ public class ActivityMessagePrive extends MasterApplication {
 		try {
 			// Unregistering can throw if registration never happened, for example when a restored
 			// instance finished early.
-			this.unregisterReceiver(this.broadCastReceiver);
+			unregisterReceiver(broadCastReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -363,10 +363,10 @@ public class ActivityMessagePrive extends MasterApplication {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.deleteMessage:
-			this.showDeleteDialog();
+			showDeleteDialog();
 			break;
 		case android.R.id.home:
-			this.finish();
+			finish();
 			break;
 		}
 		
@@ -376,6 +376,6 @@ public class ActivityMessagePrive extends MasterApplication {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.manageTag();
+		manageTag();
 	}
 }

@@ -39,20 +39,20 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 				if (ConnexionManager.isConnected()) {
 					DialogCommentaireFragment newFragment = DialogCommentaireFragment.newInstance();
 					Bundle args = new Bundle();
-					args.putSerializable("item", ActivityPhotoCommentaire.this.item);
-					args.putString("title", ActivityPhotoCommentaire.this.item.getTitle());
-					args.putString("pseudo", ActivityPhotoCommentaire.this.pseudo);
+					args.putSerializable("item", item);
+					args.putString("title", item.getTitle());
+					args.putString("pseudo", pseudo);
 					newFragment.setArguments(args);
-					newFragment.show(ActivityPhotoCommentaire.this.getSupportFragmentManager(), "Commentaires");
+					newFragment.show(getSupportFragmentManager(), "Commentaires");
 				} else {
 					Toast.makeText(ActivityPhotoCommentaire.this, R.string.connexionRequise, Toast.LENGTH_SHORT).show();
 				}
 			} else if (parent.getItemAtPosition(position).equals("Footer")) {
 				// Another page is requested only when no load is already in progress, so repeated
 				// taps do not start duplicate requests.
-				if (ActivityPhotoCommentaire.this.listView.getAdapter() != null && !((CommentaireAdapter) ActivityPhotoCommentaire.this.listView.getAdapter()).isLoading()) {
-					ActivityPhotoCommentaire.this.item = UserManager.getInstance(ActivityPhotoCommentaire.this).launchPhotoCommentGetting(ActivityPhotoCommentaire.this.item, ActivityPhotoCommentaire.this.pseudo);
-					((CommentaireAdapter) ActivityPhotoCommentaire.this.listView.getAdapter()).notifyProgress();
+				if (listView.getAdapter() != null && !((CommentaireAdapter) listView.getAdapter()).isLoading()) {
+					item = UserManager.getInstance(ActivityPhotoCommentaire.this).launchPhotoCommentGetting(item, pseudo);
+					((CommentaireAdapter) listView.getAdapter()).notifyProgress();
 				}
 			}
 		}
@@ -64,9 +64,9 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 			// count, so the footer can ask again.
 			if (intent.getAction().contains("netmums-photos-comment-err"))
 				Toast.makeText(ActivityPhotoCommentaire.this, R.string.error, Toast.LENGTH_SHORT).show();
-			ActivityPhotoCommentaire.this.findViewById(R.id.loader).setVisibility(View.GONE);
-			ActivityPhotoCommentaire.this.findViewById(R.id.listviewArticleDetail).setVisibility(View.VISIBLE);
-			ActivityPhotoCommentaire.this.refreshData(intent.getIntExtra("count", ActivityPhotoCommentaire.this.item.getComCount()));
+			findViewById(R.id.loader).setVisibility(View.GONE);
+			findViewById(R.id.listviewArticleDetail).setVisibility(View.VISIBLE);
+			refreshData(intent.getIntExtra("count", item.getComCount()));
 		}
 	};
 
@@ -77,29 +77,29 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 		// A restored instance closes instead of rebuilding, so the item and pseudo extras are only
 		// read on a fresh launch.
 		if (savedInstanceState != null) {
-			this.finish();
+			finish();
 		} else {
 
-			this.setContentView(R.layout.act_photo_com);
-			this.item = (Photo) getIntent().getSerializableExtra("item");
-			this.pseudo = getIntent().getStringExtra("pseudo");
-			this.listView = (ListView) this.findViewById(R.id.listviewArticleDetail);
+			setContentView(R.layout.act_photo_com);
+			item = (Photo) getIntent().getSerializableExtra("item");
+			pseudo = getIntent().getStringExtra("pseudo");
+			listView = (ListView) findViewById(R.id.listviewArticleDetail);
 	
 			IntentFilter intentFilter = new IntentFilter("netmums-photos-comment-ok");
 			intentFilter.addAction("netmums-photos-comment-err");
-			ContextCompat.registerReceiver(this, this.broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	
 			// The loader stays on top until the first ok broadcast swaps it for the list.
-			this.findViewById(R.id.loader).setVisibility(View.VISIBLE);
-			this.findViewById(R.id.listviewArticleDetail).setVisibility(View.GONE);
-			this.item = UserManager.getInstance(this).launchPhotoCommentGetting(this.item, this.pseudo, 1);
+			findViewById(R.id.loader).setVisibility(View.VISIBLE);
+			findViewById(R.id.listviewArticleDetail).setVisibility(View.GONE);
+			item = UserManager.getInstance(this).launchPhotoCommentGetting(item, pseudo, 1);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		try {
-			this.unregisterReceiver(this.broadCastReceiver);
+			unregisterReceiver(broadCastReceiver);
 		} catch (IllegalArgumentException iae) {
 			iae.printStackTrace();
 		}
@@ -109,7 +109,7 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.manageTag();
+		manageTag();
 	}
 
 	protected void refreshData(int nbPages) {
@@ -118,15 +118,15 @@ public class ActivityPhotoCommentaire extends MasterApplicationActivity {
 		// "Bouton" is always the first row, even when there are no comments.
 		list.add("Bouton");
 
-		for (int i = 0; i < this.item.getListCommentaires().size(); i++) {
-			list.add(this.item.getListCommentaires().get(i));
+		for (int i = 0; i < item.getListCommentaires().size(); i++) {
+			list.add(item.getListCommentaires().get(i));
 		}
 
-		if (this.listView.getAdapter() == null) {
-			this.listView.setAdapter(new CommentaireAdapter(this, list, nbPages));
-			this.listView.setOnItemClickListener(this.OnListViewClickListener);
+		if (listView.getAdapter() == null) {
+			listView.setAdapter(new CommentaireAdapter(this, list, nbPages));
+			listView.setOnItemClickListener(OnListViewClickListener);
 		} else {
-			((CommentaireAdapter) this.listView.getAdapter()).setList(list, nbPages);
+			((CommentaireAdapter) listView.getAdapter()).setList(list, nbPages);
 		}
 	}
 

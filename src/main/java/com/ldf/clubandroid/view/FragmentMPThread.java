@@ -95,7 +95,7 @@ public class FragmentMPThread extends MasterBannerFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (FragmentMPThread.this.getView() == null) {
+            if (getView() == null) {
                 return;
             }
 
@@ -124,7 +124,7 @@ public class FragmentMPThread extends MasterBannerFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position
                 , long id) {
-            if (FragmentMPThread.this.getView() == null) {
+            if (getView() == null) {
                 return false;
             }
 
