@@ -187,9 +187,8 @@ public class ActivityDrapeaux extends MasterBannerActivity {
         if (forum != null) {
             // The cast must match the fragments built in onCreate: FragmentDrapeaux when a forum
             // exists, FragmentAllDrapeaux otherwise. Both lists are only filled when connected.
-            final String sujetTypeLabel = ((FragmentDrapeaux)((FragmentTitledPagerAdapter)viewPager
+            String currentTab = ((FragmentDrapeaux)((FragmentTitledPagerAdapter)viewPager
                     .getAdapter()).getItem(position)).getSujetStyle();
-            String currentTab = sujetTypeLabel;
             // Capitalises the first letter, so "favorites" becomes "Favorites"; a one-letter label
             // is left unchanged.
             if (currentTab.length() > 1)
@@ -201,9 +200,8 @@ public class ActivityDrapeaux extends MasterBannerActivity {
                             "", "", "");
         }
         else {
-            final String sujetTypeLabel = ((FragmentAllDrapeaux)((FragmentTitledPagerAdapter)viewPager
+            String currentTab = ((FragmentAllDrapeaux)((FragmentTitledPagerAdapter)viewPager
                     .getAdapter()).getItem(position)).getSujetStyle();
-            String currentTab = sujetTypeLabel;
             if (currentTab.length() > 1)
                 currentTab = currentTab.substring(0, 1).toUpperCase() + currentTab.substring(1);
             TagHelper.getInstance(this).pushATPage("", "Listing sujets", "Tous mes drapeaux", "",

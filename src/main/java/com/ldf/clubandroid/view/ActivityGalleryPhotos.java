@@ -216,16 +216,14 @@ public class ActivityGalleryPhotos extends MasterApplication {
      * @return l'animation
      */
     private Animation getAnimationLayoutIn() {
-        Animation anim = null;
-        anim = new AlphaAnimation(0f, 1f);
+        Animation anim = new AlphaAnimation(0f, 1f);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(150);
         return anim;
     }
 
     private Animation getAnimationLayoutOut() {
-        Animation anim = null;
-        anim = new AlphaAnimation(1f, 0f);
+        Animation anim = new AlphaAnimation(1f, 0f);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(400);
         return anim;
