@@ -582,7 +582,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
             finish();
             return true;
         } else if (!item.getTitle().equals(getString(R.string.telecharger)) || isDownloading) {
-            if (mListImage.get(mGallery.getCurrentItem()).isHasVoted() == false) {
+            if (!mListImage.get(mGallery.getCurrentItem()).isHasVoted()) {
                 if (ConnexionManager.isConnected()) {
                     Photo photo = mListImage.get(mGallery.getCurrentItem());
                     ConnexionManager.getInstance(mContext).sendViewVote(photo.getId(), true, photo.getHref(), photo.getVoteCount());
