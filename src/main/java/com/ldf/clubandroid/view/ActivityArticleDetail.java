@@ -82,16 +82,16 @@ public class ActivityArticleDetail extends MasterApplication {
 	}
 
 	/**
-	 * @param b
+	 * @param loadingError
 	 *            true pour une erreur de chargement, false pour une liste vide
 	 */
-	private void showInfo(boolean b) {
+	private void showInfo(boolean loadingError) {
 		findViewById(R.id.loader).setVisibility(View.GONE);
 		findViewById(R.id.headerLayout).setVisibility(View.GONE);
 		findViewById(R.id.sepHeader).setVisibility(View.GONE);
 		findViewById(R.id.erreurLayout).setVisibility(View.VISIBLE);
 		findViewById(R.id.listviewArticleDetail).setVisibility(View.VISIBLE);
-		if (b) {
+		if (loadingError) {
 			((TextView) findViewById(R.id.textErreur)).setText(R.string.articleDetailErrorLoading);
 			CommentaireAdapter adapter = (CommentaireAdapter) ((ListView) findViewById(R.id.listviewArticleDetail)).getAdapter();
 			if (adapter != null) {

@@ -102,8 +102,8 @@ public class ActivityCategories extends MasterBannerActivity {
 		View v = categorieListView.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 		if (adapter == null) {
-			CategorieAdapter c = new CategorieAdapter(ActivityCategories.this, forum.getListCategories(),forum.getTitre());
-			adapter = new MasterPubAdapter(ActivityCategories.this, c,false, "AdSense");
+			CategorieAdapter categorieAdapter = new CategorieAdapter(ActivityCategories.this, forum.getListCategories(),forum.getTitre());
+			adapter = new MasterPubAdapter(ActivityCategories.this, categorieAdapter,false, "AdSense");
 			// The animation decorator wraps the ad adapter only from ICE_CREAM_SANDWICH onwards.
 			// Older systems get the plain adapter.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -403,10 +403,10 @@ public class ActivityGalleryPhotos extends MasterApplication {
         } else {
             listLayoutParams.bottomMargin = 0;
         }
-        RelativeLayout.LayoutParams TitleImageParams = (RelativeLayout.LayoutParams) findViewById(R.id.titleImage).getLayoutParams();
+        RelativeLayout.LayoutParams titleImageParams = (RelativeLayout.LayoutParams) findViewById(R.id.titleImage).getLayoutParams();
         // The title sits just below the action bar, which overlays the content.
-        TitleImageParams.topMargin = height;
-        findViewById(R.id.titleImage).setLayoutParams(TitleImageParams);
+        titleImageParams.topMargin = height;
+        findViewById(R.id.titleImage).setLayoutParams(titleImageParams);
         findViewById(R.id.thumbListView).setLayoutParams(listLayoutParams);
         // After a rotation the list is reset on the next frame, once the new layout params have
         // been applied.

@@ -250,18 +250,18 @@ public class ActivityMessagePrive extends MasterApplication {
 
 	private void refreshData(int nbPages) {
 		if (messagePriveListView != null && mpThread != null && mpThread.getListMessagePrive() != null) {
-			SortedSet<MessagePrive> item = mpThread.getListMessagePrive();
+			SortedSet<MessagePrive> messages = mpThread.getListMessagePrive();
 
 			// The adapter is replaced on the first load and after a refresh or a new post;
 			// otherwise the loaded list is passed with the current page.
 			if (adapter == null || needRefreshAdapter) {
 				needRefreshAdapter = false;
 
-				adapter = new MessagePriveAdapterBis(this, item, nbPages);
+				adapter = new MessagePriveAdapterBis(this, messages, nbPages);
 				messagePriveListView.setAdapter(adapter);
 				messagePriveListView.setOnItemClickListener(OnListViewItemClick);
 			} else {
-				adapter.setList(item, compteur);
+				adapter.setList(messages, compteur);
 			}
 		}
 	}

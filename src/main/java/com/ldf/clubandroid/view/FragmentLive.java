@@ -65,18 +65,18 @@ public class FragmentLive extends MasterBannerFragment{
 	 */
 	protected void launchPhotoWithRessource(JSONObject json){
 		//On lance la galry pour afficher la photo
-		AlbumPhoto a = new AlbumPhoto("Photo Live", ConnexionManager.getUser().getPseudoToUse());
+		AlbumPhoto album = new AlbumPhoto("Photo Live", ConnexionManager.getUser().getPseudoToUse());
 		List<Photo> list = new ArrayList<>();
 		list.add(new Photo(getContext(), json));
-		a.setListePhotos(list);
+		album.setListePhotos(list);
 		//On ajoute aussi la photo à la liste actuelle
 
 		List<AlbumPhoto> listePhotos = UserManager.getInstance(getActivity()).getUser(ConnexionManager.getUser().getPseudoToUse()).getListeAlbums();
-		listePhotos.add(a);
+		listePhotos.add(album);
 		// The list is fetched, appended to and written back, so each call adds one more "Photo
 		// Live" album.
 		UserManager.getInstance(getActivity()).getUser(ConnexionManager.getUser().getPseudoToUse()).setListeAlbums(listePhotos, 1);
-		startActivity(new Intent(getActivity(), ActivityGalleryPhotos.class).putExtra("album", a).putExtra("tag_user" , "LoggedUser"));
+		startActivity(new Intent(getActivity(), ActivityGalleryPhotos.class).putExtra("album", album).putExtra("tag_user" , "LoggedUser"));
 	}
 
 	/**
@@ -115,16 +115,16 @@ public class FragmentLive extends MasterBannerFragment{
 					try {
 						if(liveItem.getTypeComment() == LiveItem.CommentType.ARTICLE){
 							//Je lance directement l'ouverture de l'article et on l'inscrit dans la liste si besoin
-							BlogItem b = new BlogItem(new JSONObject(intent.getStringExtra("json")));
+							BlogItem article = new BlogItem(new JSONObject(intent.getStringExtra("json")));
 
 							//On récupère le user
-							User u = UserManager.getInstance(context).getUser(intent.getStringExtra("pseudo"));
-							List<BlogItem> liste = u.getFeedBlog();
+							User user = UserManager.getInstance(context).getUser(intent.getStringExtra("pseudo"));
+							List<BlogItem> liste = user.getFeedBlog();
 							boolean contient = false;
 							for (int i = 0; i < liste.size(); i++) {
 								// This loop does not stop at the first match; it only records that
 								// the article id is already in the feed.
-								if(liste.get(i).getId().equals(b.getId())){
+								if(liste.get(i).getId().equals(article.getId())){
 									contient = true;
 								}
 							}
@@ -133,11 +133,11 @@ public class FragmentLive extends MasterBannerFragment{
 								// Copied before the add so the user's stored list is only changed
 								// through setListeFeedBlog.
 								liste = new ArrayList<>(liste);
-								liste.add(b);
-								u.setListeFeedBlog(0, liste);
+								liste.add(article);
+								user.setListeFeedBlog(0, liste);
 							}
 							//On démarre l'activité
-							startActivity(new Intent(getActivity(), ActivityArticleDetail.class).putExtra("article", b).putExtra("pseudo", intent.getStringExtra("pseudo")));
+							startActivity(new Intent(getActivity(), ActivityArticleDetail.class).putExtra("article", article).putExtra("pseudo", intent.getStringExtra("pseudo")));
 						}else{
 							//Je lance directement l'affichage de la photo
 							launchPhotoWithRessource(new JSONObject(intent.getStringExtra("json")));

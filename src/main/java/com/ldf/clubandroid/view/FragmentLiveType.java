@@ -234,11 +234,11 @@ public class FragmentLiveType extends FragmentTitled{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LiveItem obj = (LiveItem) parent.getItemAtPosition(position);
+			LiveItem liveItem = (LiveItem) parent.getItemAtPosition(position);
 			
 			// A null item is the adapter's trailing "load more" row; isLoading stops a second tap
 			// from asking for the same page twice.
-			if(obj == null){
+			if(liveItem == null){
 				//Je lance un chargement de la suite de la liste
 				ListView liste = (ListView)getView().findViewById(R.id.feed_live_listview);
 				if(liste.getAdapter() == null || ((FeedLiveAdapter)liste.getAdapter()).isLoading()){
@@ -252,33 +252,33 @@ public class FragmentLiveType extends FragmentTitled{
 					ConnexionManager.getInstance(getActivity()).launchFeedLiveGetting(compteur, all);
 				}
 			}else{
-				if(obj.getType() == LiveItem.Type.FRIEND){
-					startActivity(new Intent(getActivity(), ActivityCompte.class).putExtra("pseudo", obj.getTitre()));
-				}else if(obj.getType() == LiveItem.Type.BLOG){
+				if(liveItem.getType() == LiveItem.Type.FRIEND){
+					startActivity(new Intent(getActivity(), ActivityCompte.class).putExtra("pseudo", liveItem.getTitre()));
+				}else if(liveItem.getType() == LiveItem.Type.BLOG){
 					//On lance le blog
-					startActivity(new Intent(getActivity(), ActivityArticleDetail.class).putExtra("article", obj.getBlogItem()).putExtra("user_tag" , "LoggedUser").putExtra("pseudo", ConnexionManager.getUser().getPseudoToUse()));
-				}else if(obj.getType() == LiveItem.Type.MEDIA){
+					startActivity(new Intent(getActivity(), ActivityArticleDetail.class).putExtra("article", liveItem.getBlogItem()).putExtra("user_tag" , "LoggedUser").putExtra("pseudo", ConnexionManager.getUser().getPseudoToUse()));
+				}else if(liveItem.getType() == LiveItem.Type.MEDIA){
 					// Only media whose image URL contains "photo" opens; other media taps do
 					// nothing. getParentFragment() must be a FragmentLive.
-					if(obj.getUrlImage().contains("photo")){
+					if(liveItem.getUrlImage().contains("photo")){
 						//We launch photo
-						((FragmentLive)getParentFragment()).launchPhotoWithRessource(obj.getRelatedRessource());
+						((FragmentLive)getParentFragment()).launchPhotoWithRessource(liveItem.getRelatedRessource());
 					}
 
-				}else if(obj.getType() == LiveItem.Type.COMMENT){
+				}else if(liveItem.getType() == LiveItem.Type.COMMENT){
 					//je vais chercher l'id de l'article ou de la photo et l'id du user
 					try{
-						String url = obj.getUrlComment();
-						if(obj.getTypeComment() == LiveItem.CommentType.ARTICLE){
+						String url = liveItem.getUrlComment();
+						if(liveItem.getTypeComment() == LiveItem.CommentType.ARTICLE){
 							//On a un article
 							String id_article = url.split("/articles/")[1].split("/")[0];
 							String id_user = url.split("/users/")[1].split("/")[0];
 
 							startActivity(new Intent(getActivity(), ActivityArticleDetail.class).putExtra("user_tag" , "LoggedUser").putExtra("article", new BlogItem(id_article)).putExtra("pseudo", id_user));
 						}else{
-							String id_commentaire = url.split("/photos/")[1].split("/")[0];
+							String id_photo = url.split("/photos/")[1].split("/")[0];
 							String id_user = url.split("/users/")[1].split("/")[0];
-							startActivity(new Intent(getActivity(), ActivityGalleryPhotos.class).putExtra("user_tag" , "LoggedUser").putExtra("id", id_commentaire).putExtra("pseudo", id_user));
+							startActivity(new Intent(getActivity(), ActivityGalleryPhotos.class).putExtra("user_tag" , "LoggedUser").putExtra("id", id_photo).putExtra("pseudo", id_user));
 						}
 					}catch(Exception e){
 						e.printStackTrace();

@@ -100,11 +100,11 @@ public class FragmentMPThread extends MasterBannerFragment {
             }
 
             // On récupère l'objet mpthread cliquée
-            final MPThread m = (MPThread) parent.getItemAtPosition(position);
+            final MPThread mpThread = (MPThread) parent.getItemAtPosition(position);
 
             // A null item marks the end-of-list row. Clicking it fetches more threads instead of
             // opening one.
-            if (m == null) {
+            if (mpThread == null) {
                 // si on a cliqué sur le bouton de fin de liste, on recharge la
                 // liste
                 if (adapter != null && !adapter.isLoading()) {
@@ -115,7 +115,7 @@ public class FragmentMPThread extends MasterBannerFragment {
             } else {
                 getActivity().startActivity(new Intent(
                         getActivity(),
-                        ActivityMessagePrive.class).putExtra("mpthread", m));
+                        ActivityMessagePrive.class).putExtra("mpthread", mpThread));
             }
         }
     };
@@ -129,10 +129,10 @@ public class FragmentMPThread extends MasterBannerFragment {
             }
 
             // On récupère l'objet mpthread cliquée
-            final MPThread m = (MPThread) parent.getItemAtPosition(position);
+            final MPThread mpThread = (MPThread) parent.getItemAtPosition(position);
 
             // A long press on the end-of-list row behaves like a normal click and loads more.
-            if (m == null) {
+            if (mpThread == null) {
 
                 // si on a cliqué sur le bouton de fin de liste, on recharge la
                 // liste
@@ -151,7 +151,7 @@ public class FragmentMPThread extends MasterBannerFragment {
                                 // Removal only starts the request. The list is reloaded when the
                                 // "netmumsremove-message-ok" broadcast arrives.
                                 ConnexionManager.getInstance(getContext()).launchMessagePriveRemoving
-                                        (m);
+                                        (mpThread);
                                 dialog.dismiss();
                             }
                         })
@@ -256,10 +256,10 @@ public class FragmentMPThread extends MasterBannerFragment {
         // Recharge les messages privés.
         if ((getView() != null) && (getActivity() != null)) {
             final ListView mpThreadListView = (ListView) getView().findViewById(R.id.mp_thread_listview);
-            final ListAdapter adapter = mpThreadListView.getAdapter();
+            final ListAdapter listAdapter = mpThreadListView.getAdapter();
             // The loader replaces the list only on the first load. Later reloads keep the current
             // threads on screen.
-            if (adapter == null) {
+            if (listAdapter == null) {
                 showLoad();
             }
             // Every resume reloads from page 1 so the threads stay current.
