@@ -106,7 +106,7 @@ public class ActivityConnexion extends MasterApplication {
             child.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     String login = ((EditText) findViewById(R.id.connexion_login_text)).getText().toString().trim();
                     String pass = ((EditText) findViewById(R.id.connexion_password_text)).getText().toString().trim();

@@ -126,7 +126,7 @@ public class ActivityCreateAccount extends MasterApplication {
 			child.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Recuperation des données du formulaire
 					String name = ((EditText) findViewById(R.id.pseudoView)).getText().toString().trim();
 					String email = ((EditText) findViewById(R.id.emailView)).getText().toString().trim();
