@@ -74,7 +74,7 @@ public class ActivityArticleDetail extends MasterApplication {
 	 */
 	private void initPullToRefresh() {
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
-		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 		// We can now create the PullToRefreshAttacher to begin
 		mPullToRefreshAttacher = uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher.get(this, options);
 		mPullToRefreshAttacher.addRefreshableView(listView, onRefreshListener);
@@ -82,16 +82,16 @@ public class ActivityArticleDetail extends MasterApplication {
 	}
 
 	/**
-	 * @param b
+	 * @param loadingError
 	 *            true pour une erreur de chargement, false pour une liste vide
 	 */
-	private void showInfo(boolean b) {
+	private void showInfo(boolean loadingError) {
 		findViewById(R.id.loader).setVisibility(View.GONE);
 		findViewById(R.id.headerLayout).setVisibility(View.GONE);
 		findViewById(R.id.sepHeader).setVisibility(View.GONE);
 		findViewById(R.id.erreurLayout).setVisibility(View.VISIBLE);
 		findViewById(R.id.listviewArticleDetail).setVisibility(View.VISIBLE);
-		if (b) {
+		if (loadingError) {
 			((TextView) findViewById(R.id.textErreur)).setText(R.string.articleDetailErrorLoading);
 			CommentaireAdapter adapter = (CommentaireAdapter) ((ListView) findViewById(R.id.listviewArticleDetail)).getAdapter();
 			if (adapter != null) {
@@ -219,7 +219,7 @@ public class ActivityArticleDetail extends MasterApplication {
 		super.onResume();
 		manageTag();
 		getSupportActionBar().setBackgroundDrawable(MethodsUtils.getActionBarBackground(this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(this));
 		}
 	}
@@ -282,7 +282,7 @@ public class ActivityArticleDetail extends MasterApplication {
 			} else if (parent.getItemAtPosition(position).equals("Footer")) {
 				// The adapter's isLoading flag keeps a second page request from starting while one
 				// is still in progress.
-				if (((CommentaireAdapter) listView.getAdapter()) != null && !((CommentaireAdapter) listView.getAdapter()).isLoading()) {
+				if (listView.getAdapter() != null && !((CommentaireAdapter) listView.getAdapter()).isLoading()) {
 					article = UserManager.getInstance(ActivityArticleDetail.this).launchArticleGetting(article, pseudo);
 					((CommentaireAdapter) listView.getAdapter()).notifyProgress();
 				}

@@ -35,7 +35,6 @@ import com.ldf.forummodule.manager.ConnexionManager;
 import com.ldf.forummodule.manager.ForumManager;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +61,7 @@ public class ActivityCategories extends MasterBannerActivity {
 		supportActionBar.setDisplayHomeAsUpEnabled(true);
 		supportActionBar.setHomeButtonEnabled(true);
 		supportActionBar.setBackgroundDrawable(MethodsUtils.getActionBarBackground(ActivityCategories.this, getResources()));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(MethodsUtils.getStatusColor(ActivityCategories.this));
 		}
 		supportActionBar.setLogo(MethodsUtils.getHeaderIcon(ActivityCategories.this, getResources()));
@@ -79,12 +78,12 @@ public class ActivityCategories extends MasterBannerActivity {
 		if(mPullToRefreshAttacher==null){
 		// Create a new Options instance, using a custom header transformer
 		PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
-		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(0, this));
+		options.headerTransformer = new HeaderTransformer(ColorManager.getColor(ColorManager.MAIN, this));
 		// We can now create the PullToRefreshAttacher to begin
 		mPullToRefreshAttacher = uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher.get(this, options);
 		mPullToRefreshAttacher.addRefreshableView(categorieListView, onRefreshListener);
 		}else{
-			((HeaderTransformer)mPullToRefreshAttacher.getHeaderTransformer()).setColor(ColorManager.getColor(0, this));
+			((HeaderTransformer)mPullToRefreshAttacher.getHeaderTransformer()).setColor(ColorManager.getColor(ColorManager.MAIN, this));
 		}
 	}
 
@@ -103,8 +102,8 @@ public class ActivityCategories extends MasterBannerActivity {
 		View v = categorieListView.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 		if (adapter == null) {
-			CategorieAdapter c = new CategorieAdapter(ActivityCategories.this, forum.getListCategories(),forum.getTitre());
-			adapter = new MasterPubAdapter(ActivityCategories.this, c,false, "AdSense");
+			CategorieAdapter categorieAdapter = new CategorieAdapter(ActivityCategories.this, forum.getListCategories(),forum.getTitre());
+			adapter = new MasterPubAdapter(ActivityCategories.this, categorieAdapter,false, "AdSense");
 			// The animation decorator wraps the ad adapter only from ICE_CREAM_SANDWICH onwards.
 			// Older systems get the plain adapter.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -278,7 +277,7 @@ public class ActivityCategories extends MasterBannerActivity {
 				// With no sub-categories, the first entry of the sub-category list opens directly
 				// as topics, so that list must not be empty.
 				if (categorie.getNbSousCategories() == 0) {
-					startActivityForResult(new Intent(ActivityCategories.this, ActivitySujets.class).putExtra("sous_categorie", (Serializable) categorie
+					startActivityForResult(new Intent(ActivityCategories.this, ActivitySujets.class).putExtra("sous_categorie", categorie
 							.getListSousCategories().first()), 0);
 				} else {
 					startActivityForResult(new Intent(ActivityCategories.this, ActivitySousCategories.class).putExtra("categorie", categorie), 0);

@@ -169,17 +169,17 @@ public class ActivityDrapeaux extends MasterBannerActivity {
         if (mPullToRefreshAttacher == null) {
             PullToRefreshAttacher.Options options = new PullToRefreshAttacher.Options();
             options.headerTransformer = new HeaderTransformer(
-                    com.ldf.forummodule.manager.ColorManager.getColor(0, this));
+                    com.ldf.forummodule.manager.ColorManager.getColor(com.ldf.forummodule.manager.ColorManager.MAIN, this));
             mPullToRefreshAttacher = PullToRefreshAttacher.get(this, options);
         }
         else
             ((HeaderTransformer)mPullToRefreshAttacher.getHeaderTransformer())
-                    .setColor(com.ldf.forummodule.manager.ColorManager.getColor(0, this));
+                    .setColor(com.ldf.forummodule.manager.ColorManager.getColor(com.ldf.forummodule.manager.ColorManager.MAIN, this));
     }
 
     private void initViewColors() {
 
-        findViewById(R.id.sujets_fast_post_bar).setBackgroundColor(com.ldf.forummodule.manager.ColorManager.getColor(0,
+        findViewById(R.id.sujets_fast_post_bar).setBackgroundColor(com.ldf.forummodule.manager.ColorManager.getColor(com.ldf.forummodule.manager.ColorManager.MAIN,
                 this));
     }
 
@@ -187,9 +187,8 @@ public class ActivityDrapeaux extends MasterBannerActivity {
         if (forum != null) {
             // The cast must match the fragments built in onCreate: FragmentDrapeaux when a forum
             // exists, FragmentAllDrapeaux otherwise. Both lists are only filled when connected.
-            final String sujetTypeLabel = ((FragmentDrapeaux)((FragmentTitledPagerAdapter)viewPager
+            String currentTab = ((FragmentDrapeaux)((FragmentTitledPagerAdapter)viewPager
                     .getAdapter()).getItem(position)).getSujetStyle();
-            String currentTab = sujetTypeLabel;
             // Capitalises the first letter, so "favorites" becomes "Favorites"; a one-letter label
             // is left unchanged.
             if (currentTab.length() > 1)
@@ -201,9 +200,8 @@ public class ActivityDrapeaux extends MasterBannerActivity {
                             "", "", "");
         }
         else {
-            final String sujetTypeLabel = ((FragmentAllDrapeaux)((FragmentTitledPagerAdapter)viewPager
+            String currentTab = ((FragmentAllDrapeaux)((FragmentTitledPagerAdapter)viewPager
                     .getAdapter()).getItem(position)).getSujetStyle();
-            String currentTab = sujetTypeLabel;
             if (currentTab.length() > 1)
                 currentTab = currentTab.substring(0, 1).toUpperCase() + currentTab.substring(1);
             TagHelper.getInstance(this).pushATPage("", "Listing sujets", "Tous mes drapeaux", "",
@@ -364,12 +362,12 @@ public class ActivityDrapeaux extends MasterBannerActivity {
             }
 
             @Override
-            public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
                 // Do nothing
             }
 
             @Override
-            public void onPageScrollStateChanged(final int arg0) {
+            public void onPageScrollStateChanged(final int state) {
                 // Do nothing
             }
         });

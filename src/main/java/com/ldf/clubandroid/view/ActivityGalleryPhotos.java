@@ -57,7 +57,6 @@ import com.ldf.forummodule.manager.ConnexionManager;
 import com.ldf.forummodule.manager.UserManager;
 import com.ldf.forummodule.utils.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ActivityGalleryPhotos extends MasterApplication {
@@ -118,10 +117,10 @@ public class ActivityGalleryPhotos extends MasterApplication {
             //Notif de fin de DL de photo
             else if (intent.getAction().equals("netmums-notif-image-download-ok")) {
                 isDownloading = false;
-                Toast.makeText(ActivityGalleryPhotos.this.mContext, String.format(getString(R.string.galleryDownloadOk), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.format(getString(R.string.galleryDownloadOk), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals("netmums-notif-image-download-err")) {
                 isDownloading = false;
-                Toast.makeText(ActivityGalleryPhotos.this.mContext, String.format(getString(R.string.galleryDownloadError), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.format(getString(R.string.galleryDownloadError), intent.getStringExtra("title")), Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals(
                     "netmums-notif-image-download-start"))
                 startDownload();
@@ -145,7 +144,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
             }
             else if (intent.getAction().equals("netmums-viewvote-err")) {
                 if (intent.getBooleanExtra("isVote", false)) {
-                    Toast.makeText(ActivityGalleryPhotos.this.mContext, R.string.galleryVoteError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.galleryVoteError, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -217,16 +216,14 @@ public class ActivityGalleryPhotos extends MasterApplication {
      * @return l'animation
      */
     private Animation getAnimationLayoutIn() {
-        Animation anim = null;
-        anim = new AlphaAnimation(0f, 1f);
+        Animation anim = new AlphaAnimation(0f, 1f);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(150);
         return anim;
     }
 
     private Animation getAnimationLayoutOut() {
-        Animation anim = null;
-        anim = new AlphaAnimation(1f, 0f);
+        Animation anim = new AlphaAnimation(1f, 0f);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(400);
         return anim;
@@ -304,7 +301,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
                         Intent intent = new Intent(mContext,
                                 ActivityPhotoCommentaire.class)
                                 .putExtra("user_tag", tagUser)
-                                .putExtra("item", (Serializable) album.getListePhotos().get(mGallery.getCurrentItem()))
+                                .putExtra("item", album.getListePhotos().get(mGallery.getCurrentItem()))
                                 .putExtra("pseudo", album.getPseudo());
                         startActivity(intent);
 
@@ -406,10 +403,10 @@ public class ActivityGalleryPhotos extends MasterApplication {
         } else {
             listLayoutParams.bottomMargin = 0;
         }
-        RelativeLayout.LayoutParams TitleImageParams = (RelativeLayout.LayoutParams) findViewById(R.id.titleImage).getLayoutParams();
+        RelativeLayout.LayoutParams titleImageParams = (RelativeLayout.LayoutParams) findViewById(R.id.titleImage).getLayoutParams();
         // The title sits just below the action bar, which overlays the content.
-        TitleImageParams.topMargin = height;
-        findViewById(R.id.titleImage).setLayoutParams(TitleImageParams);
+        titleImageParams.topMargin = height;
+        findViewById(R.id.titleImage).setLayoutParams(titleImageParams);
         findViewById(R.id.thumbListView).setLayoutParams(listLayoutParams);
         // After a rotation the list is reset on the next frame, once the new layout params have
         // been applied.
@@ -563,9 +560,8 @@ public class ActivityGalleryPhotos extends MasterApplication {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; it is consumed on key down so that finish happens only on
-        // key up.
-        if (keyCode == 4) {
+        // The back key is consumed on key down so that finish happens only on key up.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -573,7 +569,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -586,7 +582,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
             finish();
             return true;
         } else if (!item.getTitle().equals(getString(R.string.telecharger)) || isDownloading) {
-            if (mListImage.get(mGallery.getCurrentItem()).isHasVoted() == false) {
+            if (!mListImage.get(mGallery.getCurrentItem()).isHasVoted()) {
                 if (ConnexionManager.isConnected()) {
                     Photo photo = mListImage.get(mGallery.getCurrentItem());
                     ConnexionManager.getInstance(mContext).sendViewVote(photo.getId(), true, photo.getHref(), photo.getVoteCount());
@@ -641,8 +637,8 @@ public class ActivityGalleryPhotos extends MasterApplication {
         super.onResume();
         if (needResumeTag)
             manageTag();
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManager.getColor(2, this)));
-        getSupportActionBar().setSplitBackgroundDrawable(new ColorDrawable(ColorManager.getColor(2, this)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManager.getColor(ColorManager.LIGHT_TRANSPARENT, this)));
+        getSupportActionBar().setSplitBackgroundDrawable(new ColorDrawable(ColorManager.getColor(ColorManager.LIGHT_TRANSPARENT, this)));
     }
 
     /**

@@ -63,7 +63,7 @@ public class FragmentForums extends MasterBannerFragment {
 			}
 			// A view type of 2 marks the flag entry, which opens the flagged topics screen instead
 			// of a forum.
-			if(forumListView.getAdapter().getItemViewType(position)-1 == 1){ // drapeau tag view
+			if(forumListView.getAdapter().getItemViewType(position)-1 == ForumAdapter.TYPE_FLAG){ // drapeau tag view
 				getActivity().startActivity(new Intent(getActivity(), ActivityDrapeaux.class));
 				return;
 			}
@@ -109,7 +109,7 @@ public class FragmentForums extends MasterBannerFragment {
 		if(adapter == null){
 			ForumAdapter forumAdapter = new ForumAdapter(getActivity(), forumList);
 			adapter = new MasterPubAdapter(getActivity(), forumAdapter, false, "AdSense");
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AnimationForumAdapter animationAdapter = new AnimationForumAdapter(adapter);
 				animationAdapter.setAbsListView(forumListView);
 				forumListView.setAdapter(animationAdapter);
