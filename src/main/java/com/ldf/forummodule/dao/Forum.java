@@ -5,6 +5,8 @@ import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
+import com.ldf.forummodule.config.Config;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,7 +71,7 @@ public class Forum implements Serializable, Comparable<Forum> {
         if (color != null && !color.equals("null"))
             this.color = Color.parseColor(color);
         else
-            this.color = -1703846;
+            this.color = Config.COLOR_DEFAULT;
         this.titre = jsonForum.optString("name");
         this.urlAPI = jsonForum.optString("href");
         listCategories = new HashMap<>();
@@ -230,7 +232,7 @@ public class Forum implements Serializable, Comparable<Forum> {
                     if (sCouleur != null && !sCouleur.equals("null"))
                         this.color = Color.parseColor(sCouleur);
                     else
-                        this.color = -1703846;
+                        this.color = Config.COLOR_DEFAULT;
                 }
                 titre = jsonListForums.getJSONObject(i).getJSONObject("links").getJSONObject("forum").getString("title");
             } catch (Exception ignore) {

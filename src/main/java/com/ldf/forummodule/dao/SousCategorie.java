@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.ldf.forummodule.R;
+import com.ldf.forummodule.config.Config;
 import com.ldf.forummodule.utils.ColorGenerator;
 
 import java.io.Serializable;
@@ -244,7 +245,7 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
                 if (linksSubCate != null && this.titre == null)
                     this.titre = linksSubCate.optString("title");
                 // set forum and category color if necessary
-                int color = -1703846; // default color
+                int color = Config.COLOR_DEFAULT;
                 // Missing links or a bad colour throws here, and the catch skips the remaining
                 // metadata updates. The topic loop still runs.
                 String colStr = array.getJSONObject(k).getJSONObject("links").getJSONObject("forum").getString("color");

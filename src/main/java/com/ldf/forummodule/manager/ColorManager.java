@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.SparseIntArray;
 
+import com.ldf.forummodule.config.Config;
+
 import java.util.HashMap;
 
 public class ColorManager {
@@ -43,7 +45,7 @@ public class ColorManager {
 	}
 
 	public static void setPalette(Context c){
-		setPalette(c,-1703846);
+		setPalette(c,Config.COLOR_DEFAULT);
 	}	
 	
 	public static void setPalette(Context c, int currentColor){	
