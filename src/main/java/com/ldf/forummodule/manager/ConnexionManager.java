@@ -192,14 +192,14 @@ public class ConnexionManager {
 
     public User getUserCache() {
 
-        user = (User) CacheManager.loadCacheObject("/Android/data/com.netmums.chat", "User");
+        user = (User) CacheManager.loadCacheObject(Config.DIR_DATA, "User");
         return user;
     }
 
     public void signOut() {
         isConnected = false;
         user = null;
-        CacheManager.createCacheObject(null, "/Android/data/com.netmums.chat", "User");
+        CacheManager.createCacheObject(null, Config.DIR_DATA, "User");
         ApiManager.resetCookies();
         mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_DECONNEXION));
     }
@@ -250,7 +250,7 @@ public class ConnexionManager {
 
             try {
                 user.updateUser(object.getJSONObject("resource"));
-                CacheManager.createCacheObject(user, "/Android/data/com.netmums.chat", "User");
+                CacheManager.createCacheObject(user, Config.DIR_DATA, "User");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -327,7 +327,7 @@ public class ConnexionManager {
             verifOnly = (boolean) params[1];
             if (json.has("error")) {
                 unauthorized = true;
-                CacheManager.createCacheObject(null, "/Android/data/com.netmums.chat", "User");
+                CacheManager.createCacheObject(null, Config.DIR_DATA, "User");
                 return false;
             }
 
@@ -338,7 +338,7 @@ public class ConnexionManager {
             try {
                 if (user != null) {
                     user.updateUser(json.getJSONObject("resource"));
-                    CacheManager.createCacheObject(user, "/Android/data/com.netmums.chat", "User");
+                    CacheManager.createCacheObject(user, Config.DIR_DATA, "User");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

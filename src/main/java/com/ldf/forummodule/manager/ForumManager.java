@@ -111,12 +111,12 @@ public class ForumManager {
         }
         // The cache name must match the one built in saveCacheCategories exactly, or a saved cache
         // is never found again.
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-categories-" + forum.getId());
     }
 
     private JSONObject getCacheForums() {
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-forums");
     }
 
@@ -130,18 +130,18 @@ public class ForumManager {
         // The name is "cache-messagessujet-<sousCategorieId>-<sujetId>.<page>", e.g.
         // "cache-messagessujet-12-345.2" for page 2. It must stay identical to the one in
         // saveCacheMessagesSujet.
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-messagessujet-" + sujet.getParentSousCategorie().getId() + "-"
                         + sujet.getId() + "." + page);
     }
 
     private JSONObject getCacheSmilies() {
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-smilies");
     }
 
     private JSONObject getCacheSousCategories(Categorie categorie) {
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-souscategories-" + categorie.getParentForum().getId() + "-"
                         + categorie.getId());
     }
@@ -151,7 +151,7 @@ public class ForumManager {
         // The name is "cache-sujets-<categorieId>-<sousCategorieId>-<key>-<filter>.<page>", so
         // each key, filter and page combination gets its own file. It must stay identical to the
         // one in saveCacheSujets.
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-sujets-" + souscategorie.getParentCategorie().getId()
                         + "-" + souscategorie.getId() + "-" + key + "-" + filter + "."
                         + page);
@@ -200,12 +200,12 @@ public class ForumManager {
     }
 
     public void saveCacheCategories(Forum forum, JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-categories-" + forum.getId());
     }
 
     public void saveCacheForums(JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-forums");
     }
 
@@ -214,25 +214,25 @@ public class ForumManager {
         if (sujet.getParentSousCategorie() == null) {
             return;
         }
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-messagessujet-" + sujet.getParentSousCategorie().getId() + "-"
                         + sujet.getId() + "." + page);
     }
 
     public void saveCacheSmilies(JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-smilies");
     }
 
     public void saveCacheSousCategories(Categorie categorie, JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-souscategories-" + categorie.getParentForum().getId() + "-"
                         + categorie.getId());
     }
 
     public void saveCacheSujets(SousCategorie souscategorie, JSONObject json, String filter,
                                  int page, String key) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-sujets-" + souscategorie.getParentCategorie().getId()
                         + "-" + souscategorie.getId() + "-" + key + "-" + filter + "."
                         + page);
@@ -244,7 +244,7 @@ public class ForumManager {
      */
     public void viderCache() {
         club = new Club();
-        CacheManager.deleteFolderContent("/Android/data/com.netmums.chat");
+        CacheManager.deleteFolderContent(Config.DIR_DATA);
         instance = null;
     }
 
