@@ -67,7 +67,7 @@ public class ApiManager {
                 .build();
         // Every endpoint gets v=3 unless the caller already set a v parameter.
         if (Uri.parse(url).getQueryParameter("v") == null) {
-            url = Uri.parse(url).buildUpon().appendQueryParameter("v", "3")
+            url = Uri.parse(url).buildUpon().appendQueryParameter("v", Config.SERVER_VERSION)
                     .build().toString();
         }
 
@@ -130,7 +130,7 @@ public class ApiManager {
                 .build();
 
         if (Uri.parse(url).getQueryParameter("v") == null) {
-            url = Uri.parse(url).buildUpon().appendQueryParameter("v", "3")
+            url = Uri.parse(url).buildUpon().appendQueryParameter("v", Config.SERVER_VERSION)
                     .build().toString();
         }
 
@@ -188,7 +188,7 @@ public class ApiManager {
                 .build();
 
         if (Uri.parse(url).getQueryParameter("v") == null) {
-            url = Uri.parse(url).buildUpon().appendQueryParameter("v", "3")
+            url = Uri.parse(url).buildUpon().appendQueryParameter("v", Config.SERVER_VERSION)
                     .build().toString();
         }
 
@@ -287,7 +287,7 @@ public class ApiManager {
                 })
                 .build();
         if (Uri.parse(url).getQueryParameter("v") == null) {
-            url = Uri.parse(url).buildUpon().appendQueryParameter("v", "3")
+            url = Uri.parse(url).buildUpon().appendQueryParameter("v", Config.SERVER_VERSION)
                     .build().toString();
         }
 

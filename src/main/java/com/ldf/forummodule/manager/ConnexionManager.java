@@ -523,7 +523,7 @@ public class ConnexionManager {
                     if (!isAvatar) {
                         url = Config.URL_WS_CLUB + METHOD_POST_ALBUM.replace("__USER__", user.getPseudoToUse());
                         if (Uri.parse(url).getQueryParameter("v") == null) {
-                            url = Uri.parse(url).buildUpon().appendQueryParameter("v", "3").build().toString();
+                            url = Uri.parse(url).buildUpon().appendQueryParameter("v", Config.SERVER_VERSION).build().toString();
                         }
                     } else {
                         url = Config.URL_WS_CLUB + METHOD_POST_AVATAR.replace("__USER__", user.getPseudoToUse());
