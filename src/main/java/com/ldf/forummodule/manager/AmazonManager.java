@@ -30,7 +30,7 @@ public class AmazonManager {
     private static final String HOST = "https://tracking.example/none.gif";
     private static final String TAG = "AmazonManager";
     /**
-     * Milliseconds; SendTracking uses the same 10-second value as a literal.
+     * Milliseconds.
      */
     public static final int TIMEOUT = 10000;
     public static final String TYPE_CATEGORY = "category";
@@ -91,14 +91,14 @@ public class AmazonManager {
         protected String doInBackground(String... params) {
             String result = null;
             OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(10000, TimeUnit.MILLISECONDS)
-                    .readTimeout(10000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                    .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                     .build();
 
-            log("URL AMAZON https://tracking.example/none.gif" + params[0]);
+            log("URL AMAZON " + HOST + params[0]);
             try {
                 Request request = new Request.Builder()
-                        .url("https://tracking.example/none.gif" + params[0])
+                        .url(HOST + params[0])
                         .addHeader("User-Agent", "ForumClient/1.0 (5) android android OS/4.4")
                         .get()
                         .build();
@@ -117,9 +117,9 @@ public class AmazonManager {
 
 
             } catch (IOException e) {
-                log("Failed : Bad request IOException https://tracking.example/none.gif : " + e.getMessage());
+                log("Failed : Bad request IOException " + HOST + " : " + e.getMessage());
             } catch (OutOfMemoryError e2) {
-                log("Failed : Bad request OutOfMemoryError https://tracking.example/none.gif : " + e2.getMessage());
+                log("Failed : Bad request OutOfMemoryError " + HOST + " : " + e2.getMessage());
             }
             return result;
         }

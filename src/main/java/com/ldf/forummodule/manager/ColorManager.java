@@ -75,8 +75,8 @@ public class ColorManager {
 						new int[0]
 				},
 				new int[] {
-					0XFFFFFFFF,
-					0XFFFFFFFF,
+					Color.WHITE,
+					Color.WHITE,
 					mapColors.get(MAIN)
 				}
 		);
