@@ -34,7 +34,7 @@ public class CustomProgressDialog extends ProgressDialog {
            for (Field field : getClass().getSuperclass().getDeclaredFields()) {
                if (field.getName().equalsIgnoreCase("mProgressNumber")) {
                    field.setAccessible(true);
-                   method_setVisibility.invoke((TextView) field.get(this), View.GONE);
+                   method_setVisibility.invoke(field.get(this), View.GONE);
                }
            }
        } catch (Exception e) {

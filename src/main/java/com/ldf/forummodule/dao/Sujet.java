@@ -243,7 +243,7 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
      * Partly read means a last-read post is recorded but the topic is not flagged read.
      */
     public boolean isPartiallyRead() {
-        return this.lastPostReadId == 0 || this.isRead ? false : true;
+        return this.lastPostReadId != 0 && !this.isRead;
     }
 
     public boolean isParticipated() {

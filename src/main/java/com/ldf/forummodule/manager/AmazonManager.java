@@ -71,7 +71,7 @@ public class AmazonManager {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = ((("?") + "o=and&") + "id=" + idForum + "&") + "sid=" + pseudo + "&";
+        String url = "?" + "o=and&" + "id=" + idForum + "&" + "sid=" + pseudo + "&";
         url = url + "t=" + typeToUse + "&";
         url = url + "a=" + actionToUse + "&";
         url = url + "nb=" + offset + "&";
@@ -81,12 +81,10 @@ public class AmazonManager {
         url = url + "sess=" + sessionIdToUse + "&";
         // The hl value is the current time, so every request URL is unique and caches don't serve
         // an earlier hit.
-        Utils.execute(new SendTracking(), new String[]{url + "hl=" + System.currentTimeMillis()});
+        Utils.execute(new SendTracking(), url + "hl=" + System.currentTimeMillis());
     }
 
     private static class SendTracking extends AsyncTask<String, Object, String> {
-        private SendTracking() {
-        }
 
         protected String doInBackground(String... params) {
             String result = null;

@@ -95,8 +95,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getSepMenuColor(int color_param){
@@ -109,8 +108,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getHue1Color(int color_param){
@@ -123,8 +121,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 
@@ -139,8 +136,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getHue3Color(int color_param){
@@ -154,8 +150,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getLightTransparentColor(int color_param){
@@ -240,9 +235,7 @@ public class ColorManager {
 		        }
 		    }
 		}
-		d = new BitmapDrawable(context.getResources(),newBitmap);
-		
-		return d;
+		return new BitmapDrawable(context.getResources(),newBitmap);
 	}
 	
 }

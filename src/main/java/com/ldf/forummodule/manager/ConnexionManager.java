@@ -237,8 +237,7 @@ public class ConnexionManager {
 
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("content", jsonObject.toString()).build();
 
-            JSONObject json;
-            json = ApiManager.callAPIPost(METHOD_USER, requestBody, false, true);
+            JSONObject json = ApiManager.callAPIPost(METHOD_USER, requestBody, false, true);
 
             object = json;
             if (json == null) {

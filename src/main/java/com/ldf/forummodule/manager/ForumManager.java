@@ -518,7 +518,7 @@ public class ForumManager {
         protected String doInBackground(Object... params) {
             error = false;
             JSONObject json = ApiManager.callAPI(
-                    ((Sujet) params[0]).getUrlAPI() + "posts/?page=" + ((Integer) params[1])
+                    ((Sujet) params[0]).getUrlAPI() + "posts/?page=" + params[1]
                             + "&results_per_page="
                             + MESSAGE_PER_PAGE + "&convert_app_url=true", true, false);
             try {
@@ -527,13 +527,13 @@ public class ForumManager {
                 JSONObject resource = json.getJSONObject("resource");
                 ((Sujet) params[0]).updateFromJSONSujet(mContext, (Integer) params[1],
                         resource, true);
-                saveCacheMessagesSujet(((Sujet) params[0]), resource,
+                saveCacheMessagesSujet((Sujet) params[0], resource,
                         (Integer) params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
                 error = true;
             }
-            return "" + (Integer) params[1];
+            return "" + params[1];
         }
 
         @Override
@@ -561,7 +561,7 @@ public class ForumManager {
         protected String doInBackground(Object... params) {
             JSONObject json = ApiManager.callAPI(
                     ((SousCategorie) params[0]).getUrlApi() + "/topics/" + params[3]
-                            + "/?page=" + ((Integer) params[2])
+                            + "/?page=" + params[2]
                             + "&results_per_page=" + SUJET_PER_PAGE, true, false);
 
             try {
@@ -715,7 +715,7 @@ public class ForumManager {
             Forum forum = (Forum) params[0];
             JSONObject drapeaux = ApiManager.callAPI(
                     forum.getUrlAPI() + "/topics/" + params[3]
-                            + "/?page=" + ((Integer) params[2])
+                            + "/?page=" + params[2]
                             + "&results_per_page=" + SUJET_PER_PAGE, true, false);
 
             try {

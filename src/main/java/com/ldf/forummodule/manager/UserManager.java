@@ -302,7 +302,7 @@ public class UserManager {
 
             // Album address is a template; the user placeholder is filled with the pseudo from the
             // shared user.
-            String url = album.getUrl().replace("__USER__", user.getPseudoToUse()) + "";
+            String url = album.getUrl().replace("__USER__", user.getPseudoToUse());
             if (url.contains("?page=")) {
                 url = url.split("\\?page=")[0];
             }
