@@ -328,7 +328,7 @@ public class Categorie implements Serializable, Comparable<Categorie> {
     public boolean equals(Object obj) {
         boolean retour = false;
         // Throws NullPointerException if id, urlLogo or titre is null; hashCode is not overridden.
-        if (obj instanceof Categorie && obj != null) {
+        if (obj instanceof Categorie) {
             Categorie parcours = (Categorie) obj;
             boolean ordreEgaux = order == parcours.getOrder();
             boolean idEgaux = id.equals(parcours.getId());

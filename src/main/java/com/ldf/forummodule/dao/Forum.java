@@ -111,7 +111,7 @@ public class Forum implements Serializable, Comparable<Forum> {
     @Override
     public boolean equals(Object object) {
         boolean isEqual = false;
-        if (object instanceof Forum && object != null) {
+        if (object instanceof Forum) {
             Forum forum = (Forum) object;
             isEqual = order == (forum.getOrder()) &&
                     id.equals(forum.getId()) &&

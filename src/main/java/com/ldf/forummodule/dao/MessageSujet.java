@@ -114,7 +114,7 @@ public class MessageSujet implements Serializable, Comparable<MessageSujet> {
 
 	@Override
 	public boolean equals(Object o) {
-		if(!(o instanceof MessageSujet) || o == null)
+		if(!(o instanceof MessageSujet))
 			return false;
 		MessageSujet ms = (MessageSujet) o;
 

@@ -107,7 +107,7 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
     public boolean equals(Object object) {
         boolean isEqual = false;
 
-        if (object instanceof SousCategorie && object != null) {
+        if (object instanceof SousCategorie) {
             SousCategorie sujet = (SousCategorie) object;
 
             if (this.order == sujet.getOrder()

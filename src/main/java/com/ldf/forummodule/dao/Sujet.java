@@ -104,7 +104,7 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
     public boolean equals(Object object) {
         boolean isEqual = false;
 
-        if (object instanceof Sujet && object != null) {
+        if (object instanceof Sujet) {
             Sujet sujet = (Sujet) object;
 
             // Two topics match on id, author image, title and message count. A change in any of
