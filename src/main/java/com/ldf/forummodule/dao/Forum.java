@@ -56,8 +56,8 @@ public class Forum implements Serializable, Comparable<Forum> {
         listCategories = new HashMap<>();
     }
 
-    public Forum(int mOrder, JSONObject jsonForum) {
-        this.order = mOrder;
+    public Forum(int order, JSONObject jsonForum) {
+        this.order = order;
         this.id = jsonForum.optString("id");
         this.webUrl = jsonForum.optString("web_url");
         try {
@@ -101,10 +101,10 @@ public class Forum implements Serializable, Comparable<Forum> {
      * category with the same title replaces the earlier one.
      */
     public boolean addCategorieDrapeaux(String drapeau, int position, Categorie categorie) {
-        Map<String, Categorie> listCategories = listCategoriesDrapeaux.get(drapeau).get(position);
-        if (categorie.equals(listCategories.get(categorie.getTitre())))
+        Map<String, Categorie> pageCategories = listCategoriesDrapeaux.get(drapeau).get(position);
+        if (categorie.equals(pageCategories.get(categorie.getTitre())))
             return false;
-        listCategories.put(categorie.getTitre(), categorie);
+        pageCategories.put(categorie.getTitre(), categorie);
         return true;
     }
 
@@ -218,30 +218,30 @@ public class Forum implements Serializable, Comparable<Forum> {
     }
 
     public void updateFromJSONForum(Context context, JSONObject jsonForum) throws JSONException {
-        JSONArray jsonListForums = jsonForum.getJSONArray("resources");
-        int size = jsonListForums.length();
+        JSONArray jsonListCategories = jsonForum.getJSONArray("resources");
+        int size = jsonListCategories.length();
         //On ajoute les categories
         if (size > 0) {
             // Colour and title are read from the forum link of the last resource only.
-            int i = jsonListForums.length() - 1;
+            int i = jsonListCategories.length() - 1;
             try {
                 // A colour already set, whether from JSON or by setColor, is kept; only 0 is read
                 // as unset.
                 if (color == 0) {
-                    String sCouleur = jsonListForums.getJSONObject(i).getJSONObject("links").getJSONObject("forum").getString("color");
+                    String sCouleur = jsonListCategories.getJSONObject(i).getJSONObject("links").getJSONObject("forum").getString("color");
                     if (sCouleur != null && !sCouleur.equals("null"))
                         this.color = Color.parseColor(sCouleur);
                     else
                         this.color = Config.COLOR_DEFAULT;
                 }
-                titre = jsonListForums.getJSONObject(i).getJSONObject("links").getJSONObject("forum").getString("title");
+                titre = jsonListCategories.getJSONObject(i).getJSONObject("links").getJSONObject("forum").getString("title");
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
         } else
             addCategorie(new Categorie(context, 0, this));
         for (int i = 0; i < size; i++) {
-            JSONObject jsonCategorie = jsonListForums.getJSONObject(i);
+            JSONObject jsonCategorie = jsonListCategories.getJSONObject(i);
             Categorie categorie = new Categorie(context, i, this, jsonCategorie);
             addCategorie(categorie);
         }

@@ -168,9 +168,9 @@ public class MPThread implements Serializable {
         this.isRead = isRead;
     }
 
-    public void setListMessagesPrive(SortedSet<MessagePrive> listMessagesPrive_source, int type) {
-        // type 1 replaces the current messages, any other value appends to them
-        SortedSet<MessagePrive> listeFinal = (type == 1) ? new TreeSet<>() : getListMessagePrive();
+    public void setListMessagesPrive(SortedSet<MessagePrive> listMessagesPrive_source, int page) {
+        // page 1 replaces the current messages, any other page appends to them
+        SortedSet<MessagePrive> listeFinal = (page == 1) ? new TreeSet<>() : getListMessagePrive();
         listeFinal.addAll(listMessagesPrive_source);
         listMessagesPrive = listeFinal;
     }

@@ -226,9 +226,9 @@ public class MessageSujet implements Serializable, Comparable<MessageSujet> {
 	}
 
 	@Override
-	public int compareTo(MessageSujet arg0) {
+	public int compareTo(MessageSujet another) {
 		// Sorts by position ascending; never returns 0, even for equal positions.
-		return (order < arg0.getOrder()) ? -1 : 1;
+		return (order < another.getOrder()) ? -1 : 1;
 	}
 
 }

@@ -53,16 +53,16 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
     }
 
     // create API url to use to fetch topics
-    private void createUrlApi(String othersouscateId) {
+    private void createUrlApi(String hrefSousCategorie) {
         String baseUrl = parent.getUrl();
-        if (othersouscateId != null) {
+        if (hrefSousCategorie != null) {
             try {
                 // Each split()[1] throws ArrayIndexOutOfBoundsException when the marker is absent,
                 // and the catch below absorbs it. The same happens for an empty href.
                 String forumId = baseUrl.split("/forums/")[1].split("/")[0];
-                String othForumId = othersouscateId.split("/forums/")[1].split("/")[0];
+                String othForumId = hrefSousCategorie.split("/forums/")[1].split("/")[0];
                 String catId = baseUrl.split("/categories/")[1].split("/")[0];
-                String othCatId = othersouscateId.split("/categories/")[1].split("/")[0];
+                String othCatId = hrefSousCategorie.split("/categories/")[1].split("/")[0];
                 if (!forumId.equals(othForumId)) {
                     // Replacing "/" + id + "/" instead of the bare id keeps a short forum id from
                     // matching digits elsewhere in the URL.
@@ -108,11 +108,11 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
         boolean isEqual = false;
 
         if (object instanceof SousCategorie) {
-            SousCategorie sujet = (SousCategorie) object;
+            SousCategorie sousCategorie = (SousCategorie) object;
 
-            if (this.order == sujet.getOrder()
-                    && this.id.equals(sujet.getId())
-                    && this.titre.equals(sujet.getTitre())) {
+            if (this.order == sousCategorie.getOrder()
+                    && this.id.equals(sousCategorie.getId())
+                    && this.titre.equals(sousCategorie.getTitre())) {
                 isEqual = true;
             }
         }
@@ -226,7 +226,7 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
     public synchronized void updateFromJSONSousCategories(String type, int pageNum, JSONObject object) throws JSONException {
 
         JSONArray array = object.getJSONArray("resources");
-        int lenght = array.length();
+        int length = array.length();
 
         if (this.listSujets.get(type) == null) {
             this.listSujets.put(type, new LinkedHashMap<Integer, LinkedHashMap<String, Sujet>>());
@@ -236,8 +236,8 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
         try {
             // The second resource is read when there are at least two, otherwise the first. For
             // example, a length of 3 reads index 1 and a length of 1 reads index 0.
-            int k = (lenght <= 1) ? 0 : 1;
-            if (lenght > 0) {
+            int k = (length <= 1) ? 0 : 1;
+            if (length > 0) {
                 JSONObject linksSubCate = array.optJSONObject(k).optJSONObject("links").optJSONObject("subcategory");
                 JSONObject linksCate = array.optJSONObject(k).optJSONObject("links").optJSONObject("category");
                 if (linksCate != null && this.parent.getTitre() == null)
@@ -272,9 +272,9 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
 
         // A malformed resource throws JSONException out of this method, leaving this page partly
         // filled and the results count not updated.
-        for (int i = 0; i < lenght; i++) {
-            Sujet newSouCategorie = new Sujet(i, type, pageNum, this, array.getJSONObject(i));
-            this.addSujet(type, pageNum, newSouCategorie);
+        for (int i = 0; i < length; i++) {
+            Sujet newSujet = new Sujet(i, type, pageNum, this, array.getJSONObject(i));
+            this.addSujet(type, pageNum, newSujet);
         }
         this.setResultsCount(object, type);
     }
@@ -327,16 +327,16 @@ public class SousCategorie implements Serializable, Comparable<SousCategorie> {
         this.listSujets = new LinkedHashMap<String, LinkedHashMap<Integer, LinkedHashMap<String, Sujet>>>();
         this.color = ColorGenerator.stringColor(parentCate.getParentForum().getColor(), this.titre);
 
-        String dummyHref = null;
+        String hrefSousCategorie = null;
         try {
             // optString returns "" when the key is absent. That "" makes createUrlApi's split
             // fail, and the parent URL is used.
-            dummyHref = souscate.optString("href");
+            hrefSousCategorie = souscate.optString("href");
         } catch (NullPointerException npe) {
             npe.printStackTrace();
-            dummyHref = "";
+            hrefSousCategorie = "";
         }
-        this.createUrlApi(dummyHref);
+        this.createUrlApi(hrefSousCategorie);
     }
 
 }

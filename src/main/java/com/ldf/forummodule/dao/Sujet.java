@@ -262,8 +262,8 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
         this.isFav = isFav;
     }
 
-    public void setLastPostReadId(int lastPostIdPosVar) {
-        this.lastPostReadId = lastPostIdPosVar;
+    public void setLastPostReadId(int lastPostReadId) {
+        this.lastPostReadId = lastPostReadId;
     }
 
     public void setPosteur(String posteur) {
@@ -281,11 +281,11 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
      */
     public synchronized void updateFromJSONSujet(Context context, int pageNum, JSONObject object, boolean overWrite) throws JSONException {
         JSONArray array = object.getJSONArray("resources");
-        int lenght = array.length();
+        int length = array.length();
 
         // get topic(sujet) title & update parent color and title
-        int k = (lenght <= 1) ? 0 : 1;
-        if (lenght > 0) {
+        int k = (length <= 1) ? 0 : 1;
+        if (length > 0) {
             JSONObject linksTopic = array.optJSONObject(k).optJSONObject("links").optJSONObject("topic");
             if (linksTopic != null) {
                 this.titre = linksTopic.optString("title");
@@ -309,9 +309,9 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
             }
 
             // set category color, title from topic(s)
-            JSONObject linkstopic = array.optJSONObject(k).optJSONObject("links").optJSONObject("category");
-            if (linkstopic != null) {
-                String title = linkstopic.optString("title");
+            JSONObject linksCategory = array.optJSONObject(k).optJSONObject("links").optJSONObject("category");
+            if (linksCategory != null) {
+                String title = linksCategory.optString("title");
                 if (this.parent.getParentCategorie().getTitre() == null) {// parent category's title is not set
                     this.parent.getParentCategorie().setTitle(title);
                 }
@@ -322,13 +322,13 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
             }
 
             // set sub-category color, title from topic(s)
-            JSONObject linkstopic2 = array.optJSONObject(k).optJSONObject("links").optJSONObject("subcategory");
-            if (linkstopic2 != null) {
+            JSONObject linksSubCategory = array.optJSONObject(k).optJSONObject("links").optJSONObject("subcategory");
+            if (linksSubCategory != null) {
                 if (this.parent.getTitre() == null)// parent sub-category's title is not set
-                    this.parent.setTitle(linkstopic2.optString("title"));
+                    this.parent.setTitle(linksSubCategory.optString("title"));
 
                 if (this.parent.getColor() == 0) {
-                    this.parent.setColor(ColorGenerator.stringColor(this.parent.getParentCategorie().getParentForum().getColor(), linkstopic2.optString("title")));
+                    this.parent.setColor(ColorGenerator.stringColor(this.parent.getParentCategorie().getParentForum().getColor(), linksSubCategory.optString("title")));
                 }
             } else {
                 if (this.parent.getTitre() == null)// parent sub-category's title is not set
@@ -345,7 +345,7 @@ public class Sujet implements Serializable, Comparable<Object>, Cloneable {
             this.listMessages.put(pageNum, new LinkedHashMap<String, MessageSujet>());
         }
 
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             MessageSujet newMessage = new MessageSujet(context, pageNum, this, array.getJSONObject(i));
             this.addMessage(pageNum, newMessage);
         }

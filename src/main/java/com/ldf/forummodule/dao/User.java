@@ -329,13 +329,13 @@ public class User implements Serializable {
     public void setListeFeedLive(List<LiveItem> listItems, int offsetInt, boolean isAll) {
         // Unlike the other paging setters, this reads the field directly. Appending with offset
         // other than 1 before that feed has ever been set throws NullPointerException.
-        List<LiveItem> item = offsetInt == 1 ? new ArrayList<LiveItem>() : (isAll ? new ArrayList<>(listFeedLiveAll) : new ArrayList<>(listFeedLive));
-        item.addAll(listItems);
+        List<LiveItem> items = offsetInt == 1 ? new ArrayList<LiveItem>() : (isAll ? new ArrayList<>(listFeedLiveAll) : new ArrayList<>(listFeedLive));
+        items.addAll(listItems);
 
         if (isAll) {
-            listFeedLiveAll = item;
+            listFeedLiveAll = items;
         } else {
-            listFeedLive = item;
+            listFeedLive = items;
         }
     }
 
