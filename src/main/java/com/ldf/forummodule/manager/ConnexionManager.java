@@ -258,8 +258,8 @@ public class ConnexionManager {
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        public void onPostExecute(Boolean success) {
+            if (success) {
                 isConnected = true;
                 mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_ACCOUNT_CREATED));
                 mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_CONNEXION));
@@ -347,8 +347,8 @@ public class ConnexionManager {
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        public void onPostExecute(Boolean success) {
+            if (success) {
                 isConnected = true;
                 if (!verifOnly)
                     mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_CONNEXION));
@@ -371,8 +371,8 @@ public class ConnexionManager {
         }
     }
 
-    public void searchTopics(String search, int pageForced, String forum, boolean fullReaults) {
-        SearchTask searchTask = new SearchTask(search, pageForced, forum, fullReaults);
+    public void searchTopics(String search, int pageForced, String forum, boolean fullResults) {
+        SearchTask searchTask = new SearchTask(search, pageForced, forum, fullResults);
         Thread thread = new Thread(searchTask);
         thread.start();
     }
@@ -452,8 +452,8 @@ public class ConnexionManager {
 
     public void sendComment(String comment, String url) {
         if (isConnected) {
-            SendComment comment1 = new SendComment(url, comment);
-            Thread thread = new Thread(comment1);
+            SendComment sendComment = new SendComment(url, comment);
+            Thread thread = new Thread(sendComment);
             thread.start();
         } else {
             mContext.sendBroadcast(new Intent(NOTIF_NOT_CONNECTED));
@@ -471,8 +471,8 @@ public class ConnexionManager {
     }
 
     public void launchAmisGetting(String typeAmis) {
-        GetAmis getMessages = new GetAmis(typeAmis);
-        Thread thread = new Thread(getMessages);
+        GetAmis getAmis = new GetAmis(typeAmis);
+        Thread thread = new Thread(getAmis);
         thread.start();
     }
 
@@ -507,7 +507,7 @@ public class ConnexionManager {
     }
 
     public void getRelatedRessource(LiveItem currentRelated) {
-        getRelatedRessource getRelatedRessource = new getRelatedRessource(currentRelated);
+        GetRelatedRessource getRelatedRessource = new GetRelatedRessource(currentRelated);
         Thread thread = new Thread(getRelatedRessource);
         thread.start();
     }
@@ -865,13 +865,13 @@ public class ConnexionManager {
 
                 try {
 
-                    JSONArray messages = json.getJSONObject("resource").getJSONArray("resources");
+                    JSONArray resources = json.getJSONObject("resource").getJSONArray("resources");
 
                     List<LiveItem> list = new ArrayList<>();
 
-                    for (int i = 0; i < messages.length(); i++) {
+                    for (int i = 0; i < resources.length(); i++) {
                         try {
-                            LiveItem live = new LiveItem(mContext, user.getPseudoToUse(), messages.getJSONObject(i));
+                            LiveItem live = new LiveItem(mContext, user.getPseudoToUse(), resources.getJSONObject(i));
                             if (live.getType() != LiveItem.Type.FRIEND_COMMENT)
                                 list.add(live);
                         } catch (Exception e) {
@@ -911,12 +911,12 @@ public class ConnexionManager {
 
                 try {
 
-                    JSONArray messages = json.getJSONObject("resource").getJSONArray("resources");
+                    JSONArray resources = json.getJSONObject("resource").getJSONArray("resources");
 
                     List<Ami> list = new ArrayList<>();
 
-                    for (int i = 0; i < messages.length(); i++) {
-                        list.add(new Ami(messages.getJSONObject(i)));
+                    for (int i = 0; i < resources.length(); i++) {
+                        list.add(new Ami(resources.getJSONObject(i)));
                     }
                     user.setListeAmis(list, type);
                     mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_AMIS_OK + type));
@@ -1062,11 +1062,11 @@ public class ConnexionManager {
         private String mForum;
         private String mNb;
 
-        public SearchTask(String search, int pageForced, String forum, boolean fullReaults) {
+        public SearchTask(String search, int pageForced, String forum, boolean fullResults) {
             this.mSearch = search;
             this.mPage = pageForced;
             this.mForum = forum;
-            this.mNb = !fullReaults ? "3" : "25";
+            this.mNb = !fullResults ? "3" : "25";
         }
 
         @Override
@@ -1087,12 +1087,12 @@ public class ConnexionManager {
 
                 try {
 
-                    JSONArray messages = json.getJSONArray("resources");
+                    JSONArray resources = json.getJSONArray("resources");
 
                     List<SearchResult> list = new ArrayList<>();
 
-                    for (int i = 0; i < messages.length(); i++) {
-                        list.add(new SearchResult(messages.getJSONObject(i)));
+                    for (int i = 0; i < resources.length(); i++) {
+                        list.add(new SearchResult(resources.getJSONObject(i)));
                     }
                     listResultTopicSearch = list;
                     int maxPage = (json.getInt("results_count") - 1) / Integer.parseInt(mNb) + 1;
@@ -1129,12 +1129,12 @@ public class ConnexionManager {
 
                 try {
 
-                    JSONArray messages = json.getJSONObject("resource").getJSONArray("resources");
+                    JSONArray resources = json.getJSONObject("resource").getJSONArray("resources");
 
                     List<Ami> list = new ArrayList<>();
 
-                    for (int i = 0; i < messages.length(); i++) {
-                        list.add(new Ami(messages.getJSONObject(i)));
+                    for (int i = 0; i < resources.length(); i++) {
+                        list.add(new Ami(resources.getJSONObject(i)));
                     }
                     listAmisRecherche = list;
 
@@ -1227,11 +1227,11 @@ public class ConnexionManager {
         }
     }
 
-    private class getRelatedRessource implements Runnable {
+    private class GetRelatedRessource implements Runnable {
 
         private LiveItem mLive;
 
-        public getRelatedRessource(LiveItem live) {
+        public GetRelatedRessource(LiveItem live) {
             this.mLive = live;
         }
 

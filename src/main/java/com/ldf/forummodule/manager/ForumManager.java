@@ -395,11 +395,11 @@ public class ForumManager {
         }
     }
 
-    public Categorie launchSousCategoriesRequest(Categorie categories) {
-        JSONObject cache = getCacheSousCategories(categories);
+    public Categorie launchSousCategoriesRequest(Categorie categorie) {
+        JSONObject cache = getCacheSousCategories(categorie);
         if (cache != null) {
             try {
-                categories.updateFromJSONSousCategories(mContext, cache);
+                categorie.updateFromJSONSousCategories(mContext, cache);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -409,9 +409,9 @@ public class ForumManager {
             mContext.sendBroadcast(new Intent(NOTIF_ERR_REQUEST));
         } else {
             SousCategorieTask task = new SousCategorieTask();
-            Utils.execute(task, categories);
+            Utils.execute(task, categorie);
         }
-        return categories;
+        return categorie;
     }
 
     public SousCategorie launchSujetsRequest(

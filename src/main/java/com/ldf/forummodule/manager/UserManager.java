@@ -353,15 +353,15 @@ public class UserManager {
     }
 
     public void launchPhotoGetting(String ID, String pseudo) {
-        new Thread(new getPhoto(ID, pseudo)).start();
+        new Thread(new GetPhoto(ID, pseudo)).start();
     }
 
-    private class getPhoto implements Runnable {
+    private class GetPhoto implements Runnable {
 
         private String idSpecial;
         private String pseudo;
 
-        public getPhoto(String id, String pseudo) {
+        public GetPhoto(String id, String pseudo) {
             this.idSpecial = id;
             this.pseudo = pseudo;
         }
