@@ -643,7 +643,7 @@ public class ForumManager {
         }
 
         @Override
-        public void onPostExecute(String json) {
+        public void onPostExecute(String result) {
             // This is sent whether or not the update succeeded. On failure the club keeps its
             // previous, possibly cached, content.
             mContext.sendBroadcast(new Intent(NOTIF_END_REQUEST_FORUMS));
@@ -685,10 +685,10 @@ public class ForumManager {
 
         @Override
         protected String doInBackground(Categorie... params) {
-            JSONObject categories = ApiManager.callAPI(params[0].getUrl() + "/subcategories/");
+            JSONObject sousCategories = ApiManager.callAPI(params[0].getUrl() + "/subcategories/");
 
             try {
-                JSONObject resource = categories.getJSONObject("resource");
+                JSONObject resource = sousCategories.getJSONObject("resource");
                 params[0].updateFromJSONSousCategories(mContext, resource);
                 saveCacheSousCategories(params[0], resource);
             } catch (Exception e) {
@@ -699,7 +699,7 @@ public class ForumManager {
         }
 
         @Override
-        public void onPostExecute(String json) {
+        public void onPostExecute(String result) {
             mContext.sendBroadcast(new Intent(NOTIF_END_REQUEST_SOUS_CATEGORIES));
         }
     }
