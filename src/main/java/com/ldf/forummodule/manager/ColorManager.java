@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.SparseIntArray;
 
+import com.ldf.forummodule.config.Config;
+
 import java.util.HashMap;
 
 public class ColorManager {
@@ -43,7 +45,7 @@ public class ColorManager {
 	}
 
 	public static void setPalette(Context c){
-		setPalette(c,-1703846);
+		setPalette(c,Config.COLOR_DEFAULT);
 	}	
 	
 	public static void setPalette(Context c, int currentColor){	
@@ -73,8 +75,8 @@ public class ColorManager {
 						new int[0]
 				},
 				new int[] {
-					0XFFFFFFFF,
-					0XFFFFFFFF,
+					Color.WHITE,
+					Color.WHITE,
 					mapColors.get(MAIN)
 				}
 		);
@@ -93,8 +95,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getSepMenuColor(int color_param){
@@ -107,8 +108,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getHue1Color(int color_param){
@@ -121,8 +121,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 
@@ -137,8 +136,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getHue3Color(int color_param){
@@ -152,8 +150,7 @@ public class ColorManager {
 		hsv[0] = hsv[0] > 360f ? hsv[0] - 360f : (hsv[0] < 0f ? hsv[0] + 360f : hsv[0]);
 		hsv[1] = hsv[1] > 1f ? 1f : (hsv[1] < 0f ? 0f : hsv[1]);
 		hsv[2] = hsv[2] > 1f ? 1f : (hsv[2] < 0f ? 0f : hsv[2]);
-		int newColor = Color.HSVToColor(hsv);
-		return newColor;
+		return Color.HSVToColor(hsv);
 	}
 	
 	private static int getLightTransparentColor(int color_param){
@@ -238,9 +235,7 @@ public class ColorManager {
 		        }
 		    }
 		}
-		d = new BitmapDrawable(context.getResources(),newBitmap);
-		
-		return d;
+		return new BitmapDrawable(context.getResources(),newBitmap);
 	}
 	
 }

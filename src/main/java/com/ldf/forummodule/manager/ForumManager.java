@@ -111,12 +111,12 @@ public class ForumManager {
         }
         // The cache name must match the one built in saveCacheCategories exactly, or a saved cache
         // is never found again.
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-categories-" + forum.getId());
     }
 
     private JSONObject getCacheForums() {
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-forums");
     }
 
@@ -130,18 +130,18 @@ public class ForumManager {
         // The name is "cache-messagessujet-<sousCategorieId>-<sujetId>.<page>", e.g.
         // "cache-messagessujet-12-345.2" for page 2. It must stay identical to the one in
         // saveCacheMessagesSujet.
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-messagessujet-" + sujet.getParentSousCategorie().getId() + "-"
                         + sujet.getId() + "." + page);
     }
 
     private JSONObject getCacheSmilies() {
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-smilies");
     }
 
     private JSONObject getCacheSousCategories(Categorie categorie) {
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-souscategories-" + categorie.getParentForum().getId() + "-"
                         + categorie.getId());
     }
@@ -151,7 +151,7 @@ public class ForumManager {
         // The name is "cache-sujets-<categorieId>-<sousCategorieId>-<key>-<filter>.<page>", so
         // each key, filter and page combination gets its own file. It must stay identical to the
         // one in saveCacheSujets.
-        return CacheManager.loadCache("/Android/data/com.netmums.chat",
+        return CacheManager.loadCache(Config.DIR_DATA,
                 "cache-sujets-" + souscategorie.getParentCategorie().getId()
                         + "-" + souscategorie.getId() + "-" + key + "-" + filter + "."
                         + page);
@@ -200,12 +200,12 @@ public class ForumManager {
     }
 
     public void saveCacheCategories(Forum forum, JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-categories-" + forum.getId());
     }
 
     public void saveCacheForums(JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-forums");
     }
 
@@ -214,25 +214,25 @@ public class ForumManager {
         if (sujet.getParentSousCategorie() == null) {
             return;
         }
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-messagessujet-" + sujet.getParentSousCategorie().getId() + "-"
                         + sujet.getId() + "." + page);
     }
 
     public void saveCacheSmilies(JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-smilies");
     }
 
     public void saveCacheSousCategories(Categorie categorie, JSONObject json) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-souscategories-" + categorie.getParentForum().getId() + "-"
                         + categorie.getId());
     }
 
     public void saveCacheSujets(SousCategorie souscategorie, JSONObject json, String filter,
                                  int page, String key) {
-        CacheManager.createCache(json, "/Android/data/com.netmums.chat",
+        CacheManager.createCache(json, Config.DIR_DATA,
                 "cache-sujets-" + souscategorie.getParentCategorie().getId()
                         + "-" + souscategorie.getId() + "-" + key + "-" + filter + "."
                         + page);
@@ -244,7 +244,7 @@ public class ForumManager {
      */
     public void viderCache() {
         club = new Club();
-        CacheManager.deleteFolderContent("/Android/data/com.netmums.chat");
+        CacheManager.deleteFolderContent(Config.DIR_DATA);
         instance = null;
     }
 
@@ -395,11 +395,11 @@ public class ForumManager {
         }
     }
 
-    public Categorie launchSousCategoriesRequest(Categorie categories) {
-        JSONObject cache = getCacheSousCategories(categories);
+    public Categorie launchSousCategoriesRequest(Categorie categorie) {
+        JSONObject cache = getCacheSousCategories(categorie);
         if (cache != null) {
             try {
-                categories.updateFromJSONSousCategories(mContext, cache);
+                categorie.updateFromJSONSousCategories(mContext, cache);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -409,9 +409,9 @@ public class ForumManager {
             mContext.sendBroadcast(new Intent(NOTIF_ERR_REQUEST));
         } else {
             SousCategorieTask task = new SousCategorieTask();
-            Utils.execute(task, categories);
+            Utils.execute(task, categorie);
         }
-        return categories;
+        return categorie;
     }
 
     public SousCategorie launchSujetsRequest(
@@ -518,7 +518,7 @@ public class ForumManager {
         protected String doInBackground(Object... params) {
             error = false;
             JSONObject json = ApiManager.callAPI(
-                    ((Sujet) params[0]).getUrlAPI() + "posts/?page=" + ((Integer) params[1])
+                    ((Sujet) params[0]).getUrlAPI() + "posts/?page=" + params[1]
                             + "&results_per_page="
                             + MESSAGE_PER_PAGE + "&convert_app_url=true", true, false);
             try {
@@ -527,13 +527,13 @@ public class ForumManager {
                 JSONObject resource = json.getJSONObject("resource");
                 ((Sujet) params[0]).updateFromJSONSujet(mContext, (Integer) params[1],
                         resource, true);
-                saveCacheMessagesSujet(((Sujet) params[0]), resource,
+                saveCacheMessagesSujet((Sujet) params[0], resource,
                         (Integer) params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
                 error = true;
             }
-            return "" + (Integer) params[1];
+            return "" + params[1];
         }
 
         @Override
@@ -561,7 +561,7 @@ public class ForumManager {
         protected String doInBackground(Object... params) {
             JSONObject json = ApiManager.callAPI(
                     ((SousCategorie) params[0]).getUrlApi() + "/topics/" + params[3]
-                            + "/?page=" + ((Integer) params[2])
+                            + "/?page=" + params[2]
                             + "&results_per_page=" + SUJET_PER_PAGE, true, false);
 
             try {
@@ -643,7 +643,7 @@ public class ForumManager {
         }
 
         @Override
-        public void onPostExecute(String json) {
+        public void onPostExecute(String result) {
             // This is sent whether or not the update succeeded. On failure the club keeps its
             // previous, possibly cached, content.
             mContext.sendBroadcast(new Intent(NOTIF_END_REQUEST_FORUMS));
@@ -685,10 +685,10 @@ public class ForumManager {
 
         @Override
         protected String doInBackground(Categorie... params) {
-            JSONObject categories = ApiManager.callAPI(params[0].getUrl() + "/subcategories/");
+            JSONObject sousCategories = ApiManager.callAPI(params[0].getUrl() + "/subcategories/");
 
             try {
-                JSONObject resource = categories.getJSONObject("resource");
+                JSONObject resource = sousCategories.getJSONObject("resource");
                 params[0].updateFromJSONSousCategories(mContext, resource);
                 saveCacheSousCategories(params[0], resource);
             } catch (Exception e) {
@@ -699,7 +699,7 @@ public class ForumManager {
         }
 
         @Override
-        public void onPostExecute(String json) {
+        public void onPostExecute(String result) {
             mContext.sendBroadcast(new Intent(NOTIF_END_REQUEST_SOUS_CATEGORIES));
         }
     }
@@ -715,7 +715,7 @@ public class ForumManager {
             Forum forum = (Forum) params[0];
             JSONObject drapeaux = ApiManager.callAPI(
                     forum.getUrlAPI() + "/topics/" + params[3]
-                            + "/?page=" + ((Integer) params[2])
+                            + "/?page=" + params[2]
                             + "&results_per_page=" + SUJET_PER_PAGE, true, false);
 
             try {

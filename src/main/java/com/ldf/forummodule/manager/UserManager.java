@@ -302,7 +302,7 @@ public class UserManager {
 
             // Album address is a template; the user placeholder is filled with the pseudo from the
             // shared user.
-            String url = album.getUrl().replace("__USER__", user.getPseudoToUse()) + "";
+            String url = album.getUrl().replace("__USER__", user.getPseudoToUse());
             if (url.contains("?page=")) {
                 url = url.split("\\?page=")[0];
             }
@@ -353,15 +353,15 @@ public class UserManager {
     }
 
     public void launchPhotoGetting(String ID, String pseudo) {
-        new Thread(new getPhoto(ID, pseudo)).start();
+        new Thread(new GetPhoto(ID, pseudo)).start();
     }
 
-    private class getPhoto implements Runnable {
+    private class GetPhoto implements Runnable {
 
         private String idSpecial;
         private String pseudo;
 
-        public getPhoto(String id, String pseudo) {
+        public GetPhoto(String id, String pseudo) {
             this.idSpecial = id;
             this.pseudo = pseudo;
         }
