@@ -255,7 +255,7 @@ public class MessageSujetAdapter extends BaseAdapter {
 					                	map.put(viewKey, height);
 					                	((WebView)view).setWebViewClient(webClient);
 				
-							            ViewGroup.LayoutParams lparams = (ViewGroup.LayoutParams)view.getLayoutParams();
+							            ViewGroup.LayoutParams lparams = view.getLayoutParams();
 							            lparams.height = Utils.convertDpToPixel(height+30, mContext);
 							            view.setLayoutParams(lparams);
 					                }

@@ -42,7 +42,7 @@ public class AmiWrapper {
 
 	public View getSelView() {
 		if (selView == null) {
-			selView = (View) baseView.findViewById(R.id.ami_sel_view);
+			selView = baseView.findViewById(R.id.ami_sel_view);
 		}
 		return selView;
 	}

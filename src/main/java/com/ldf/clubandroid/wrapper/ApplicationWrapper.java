@@ -34,7 +34,7 @@ public class ApplicationWrapper {
 	 */
 	public View getSelView() {
 		if (selView == null) {
-			selView = (View) baseView.findViewById(R.id.selView);
+			selView = baseView.findViewById(R.id.selView);
 		}
 		return selView;
 	}

@@ -31,7 +31,7 @@ public class BlogWrapper {
 	 */
 	public View getCategorieView() {
         if (categorieView == null) {
-        	categorieView = (View) baseView.findViewById(R.id.categorieView);
+        	categorieView = baseView.findViewById(R.id.categorieView);
         }
         return categorieView;
 	}
@@ -76,7 +76,7 @@ public class BlogWrapper {
 
 	public View getSelView() {
 		if (selView == null) {
-			selView = (View) baseView.findViewById(R.id.blogSelView);
+			selView = baseView.findViewById(R.id.blogSelView);
 		}
 		return selView;
 	}

@@ -33,7 +33,7 @@ public class BoutonWrapper {
 
 	public View getSelView() {
 		if (selView == null) {
-			selView = (View) baseView.findViewById(R.id.layoutAddCom);
+			selView = baseView.findViewById(R.id.layoutAddCom);
 		}
 		return selView;
 	}

@@ -53,14 +53,14 @@ public class CategorieWrapper {
 	 */
 	public View getCategorieView() {
 		if (categorieView == null) {
-			categorieView = (View) baseView.findViewById(R.id.categorie_view);
+			categorieView = baseView.findViewById(R.id.categorie_view);
 		}
 		return categorieView;
 	}
 	
 	public View getSelView() {
 		if (selView == null) {
-			selView = (View) baseView.findViewById(R.id.categorie_sel_view);
+			selView = baseView.findViewById(R.id.categorie_sel_view);
 		}
 		return selView;
 	}

@@ -32,7 +32,7 @@ public class FooterWrapper {
 
 	public View getLoadingView() {
 		if (loadView == null) {
-			loadView = (View) baseView.findViewById(R.id.chargementCom);
+			loadView = baseView.findViewById(R.id.chargementCom);
 		}
 		return loadView;
 	}

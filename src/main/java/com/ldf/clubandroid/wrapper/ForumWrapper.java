@@ -28,7 +28,7 @@ public class ForumWrapper {
 	 */
 	public View getColorView() {
 		if (colorView == null) {
-			colorView = (View) baseView.findViewById(R.id.conteneurColor);
+			colorView = baseView.findViewById(R.id.conteneurColor);
 		}
 		return colorView;
 	}        
@@ -59,7 +59,7 @@ public class ForumWrapper {
 
 	public View getSelView() {
 		if (selView == null) {
-			selView = (View) baseView.findViewById(R.id.forum_sel_view);
+			selView = baseView.findViewById(R.id.forum_sel_view);
 		}
 		return selView;
 	}
