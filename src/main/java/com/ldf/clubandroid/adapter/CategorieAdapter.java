@@ -1,6 +1,7 @@
 package com.ldf.clubandroid.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class CategorieAdapter extends BaseAdapter {
 			background = new StateListDrawable();
 
 			// Opaque black, used when there is no real category after the flags row.
-			int backColor = -16777216;
+			int backColor = Color.BLACK;
 
 			// The flags row takes the colour of the first real category, at index 1.
 			if (itemsCategorie.size() > 1)

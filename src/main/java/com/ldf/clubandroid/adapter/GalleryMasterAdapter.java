@@ -98,7 +98,7 @@ public class GalleryMasterAdapter extends PagerAdapter {
 
         // The page is added with match-parent width and height, since it was inflated without a
         // parent.
-        container.addView(v, -1, -1);
+        container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         
         return v;
 

@@ -154,7 +154,7 @@ public class MessageSujetAdapter extends BaseAdapter {
         
 		wrapper.getMessageSujetText().getSettings().setDefaultTextEncodingName("utf-8");
 		
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			 String base64EncodedHTML = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
 			 wrapper.getMessageSujetText().loadData(base64EncodedHTML, "text/html; charset=utf-8", "base64");
 		} else {

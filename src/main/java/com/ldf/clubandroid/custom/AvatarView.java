@@ -2,6 +2,7 @@ package com.ldf.clubandroid.custom;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.os.Build;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class AvatarView extends AppCompatImageView {
 	}
 
 	private void init() {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 	private void loadImage(String url) {
@@ -124,7 +125,7 @@ public class AvatarView extends AppCompatImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (isReady && isGif) {
-			canvas.drawColor(0xFFFFFFFF);
+			canvas.drawColor(Color.WHITE);
 			long now = SystemClock.uptimeMillis();
 			// Playback time is measured from the first frame drawn.
 			if (movieStart == 0) { // first time

@@ -2,12 +2,13 @@ package com.ldf.clubandroid.custom;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class TouchListView extends ListView{
 	private float lastX;
 	private float lastY;

@@ -3,6 +3,7 @@ package com.ldf.clubandroid.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +49,7 @@ public class DialogVotingApplication extends DialogFragment {
 			        // market not present, do nothing
 			    }
 					// Preferences are written even when no store app could open the link.
-					SharedPreferences preferences = getActivity().getSharedPreferences("version", 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					// enable=false stops this prompt from being offered again.
 					editor.putBoolean("enable", false);
@@ -60,7 +61,7 @@ public class DialogVotingApplication extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 					// Later: keeps the prompt enabled and resets time and nombre to 0, recording
 					// today as dd/MM/yyyy, e.g. "05/03/2024".
-					SharedPreferences preferences = getActivity().getSharedPreferences("version", 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean("enable", true);
 					editor.putLong("time", 0);
@@ -76,7 +77,7 @@ public class DialogVotingApplication extends DialogFragment {
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
-					SharedPreferences preferences = getActivity().getSharedPreferences("version", 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					// Never: disables the prompt, like the positive choice, but without opening
 					// the store.
