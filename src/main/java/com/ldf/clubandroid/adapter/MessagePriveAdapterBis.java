@@ -165,7 +165,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 					+ " body{word-break:break-word;color:#333333;font-size:13px;padding:0px;margin:0px} img {max-width:100%;height:auto;}"
 					+ "</style></head><body onload=\"HTMLOUT.getContentHeight(" + position + ", document.body.clientHeight)\">"
 					+ Utils.cleanPostHtml(itemCurrent.getMessageContent()) + "</body></html>";
-			Integer height = map.get(position);
+			int height = map.get(position);
 
 			if (height != 0) {
 				// on récupere la hauteur du sujet pour mettre à jour la hauteur

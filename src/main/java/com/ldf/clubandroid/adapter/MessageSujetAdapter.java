@@ -136,7 +136,7 @@ public class MessageSujetAdapter extends BaseAdapter {
         		Utils.cleanPostHtml(m.getContent()) + "</body></html>";
         
         // height reported by the page's JavaScript once loaded, 0 if not known yet
-        Integer height = map.get(position);
+        int height = map.get(position);
 		
         if (height != 0) {
             ViewGroup.LayoutParams lparams = wrapper.getMessageSujetText().getLayoutParams();
@@ -213,9 +213,7 @@ public class MessageSujetAdapter extends BaseAdapter {
 	private WebViewClient webClient = new WebViewClient() {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        String name = url;
-	        
-	        Intent intent = GlobalClubDrawer.getPushIntent(name, mContext);
+	        Intent intent = GlobalClubDrawer.getPushIntent(url, mContext);
 			if (intent != null) {
 				try {
 					mContext.startActivity( intent );

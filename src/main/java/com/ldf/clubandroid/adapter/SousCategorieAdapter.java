@@ -41,7 +41,7 @@ public class SousCategorieAdapter extends BaseAdapter {
     }
 
     public SousCategorie getItemAtPosition(int position) {
-        return itemsSousCategorie.get((position));
+        return itemsSousCategorie.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -93,11 +93,11 @@ public class SujetAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return itemsObjects.get((position));
+		return itemsObjects.get(position);
 	}
 
 	public Object getItemAtPosition(int position) {
-		return itemsObjects.get((position));
+		return itemsObjects.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -25,7 +25,7 @@ public class AnimationCategoriesAdapter extends SingleAnimationAdapter {
     protected Animator getAnimator(ViewGroup parent, View view) {
         // Moves from 0 to 0, so rows are animated only in name, and the duration of 0 makes it
         // instant.
-        return ObjectAnimator.ofFloat(view, "translationY", new float[]{0,0});
+        return ObjectAnimator.ofFloat(view, "translationY", 0, 0);
     }
 
     @Override

@@ -29,13 +29,13 @@ public class AnimationForumAdapter extends SingleAnimationAdapter {
         // Only rows that contain forum_view get the scale-up from half size.
         if (view.findViewById(R.id.forum_view) != null) {
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(ObjectAnimator.ofFloat(view.findViewById(R.id.forum_view), "scaleX", new float[]{0.5f, 1}), ObjectAnimator.ofFloat(view.findViewById(R.id.forum_view), "scaleY", new float[]{0.5f, 1}));
+            animatorSet.playTogether(ObjectAnimator.ofFloat(view.findViewById(R.id.forum_view), "scaleX", 0.5f, 1), ObjectAnimator.ofFloat(view.findViewById(R.id.forum_view), "scaleY", 0.5f, 1));
             return animatorSet;
 
         } else {
             // Scaling from 1 to 1 animates nothing but still returns the non-null animator that
             // getAnimator must supply.
-            return ObjectAnimator.ofFloat(view, "scaleX", new float[]{1, 1});
+            return ObjectAnimator.ofFloat(view, "scaleX", 1, 1);
         }
 
 

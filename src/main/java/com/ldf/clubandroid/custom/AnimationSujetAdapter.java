@@ -23,7 +23,7 @@ public class AnimationSujetAdapter extends SingleAnimationAdapter {
     @Override
     protected Animator getAnimator(ViewGroup parent, View view) {
         // Each row slides up 125 pixels into its place over 300 ms.
-        return ObjectAnimator.ofFloat(view, "translationY", new float[]{125, 0});
+        return ObjectAnimator.ofFloat(view, "translationY", 125, 0);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ScrollDetectListView extends ListView{
 	public boolean onTouchEvent(MotionEvent ev) {
 		// The first event of a gesture, whatever its action, records the start Y and clears the
 		// direction.
-		if ((!watchTouch && !changeDirectionDetected)){
+		if (!watchTouch && !changeDirectionDetected){
 			watchTouch = true;
 			initialY = (int) ev.getY();
 			scrollDirection = -1;

@@ -256,7 +256,7 @@ public class Switch extends RelativeLayout {
             // the listener.
             isChecked = check;
 
-            if ((check && !yesFirst || !check && yesFirst)) {
+            if (check && !yesFirst || !check && yesFirst) {
                 scrollView.post(new Runnable() {
 
                     @Override

@@ -6,12 +6,9 @@ import com.netmums.chat.R;
 public class DialogConfirmPostSend {
 
     public static DialogConfirm newInstance(ActivityEcrirePost activity, int ecrirePost) {
-        final ActivityEcrirePost activityTmp;
         final DialogConfirm dialog;
         int message;
 
-        // Copied into a final local so the anonymous listener can reach it.
-        activityTmp = activity;
         // 0: new topic, 1: new answer, 2/3: new message, 4: new blog
         if (ecrirePost == 0)
             message = R.string.dialogConfirmNewTopic;
@@ -31,7 +28,7 @@ public class DialogConfirmPostSend {
             public void onOptionChoosed(boolean success) {
                 if (success) {
                     // The post is sent only after the user confirms.
-                    activityTmp.sendConfirmation();
+                    activity.sendConfirmation();
                 }
             }
         });

@@ -68,7 +68,7 @@ public class DialogVotingApplication extends DialogFragment {
 					editor.putInt("nombre", 0);
 					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 					String currentDateandTime = sdf.format(new Date());
-					editor.putString("date", currentDateandTime.toString());
+					editor.putString("date", currentDateandTime);
 					editor.commit();
 					dismiss();	
 			}
