@@ -131,12 +131,12 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		int type_view = getItemViewType(position);
-		switch (type_view) {
+		int type = getItemViewType(position);
+		switch (type) {
 
 		case TYPE_DATA:
 
-			boolean res = false;
+			boolean recycled = false;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_message_prive, parent, false);
 				convertView.setTag(R.id.KEYS_0, wrapper = new MessageSujetWrapper(convertView));
@@ -151,7 +151,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 			} else {
 				wrapper = (MessageSujetWrapper) convertView.getTag(R.id.KEYS_0);
 				wrapper.getMessageSujetText().setTag("" + position);
-				res = true;
+				recycled = true;
 			}// arret du webview afin de ne pas avoir le message d'un autre item
 				// charger dans un autre
 			wrapper.getMessageSujetText().setWebViewClient(null);
@@ -160,7 +160,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 			wrapper.getMessageSujetText().invalidate();
 
 			final MessagePrive itemCurrent = itemsMessagePrive.get(position);
-			String texttest = "<!DOCTYPE HTML><html><head><style type=\"text/css\">"
+			String content = "<!DOCTYPE HTML><html><head><style type=\"text/css\">"
 					+ ".quote {width:90%;text-align:center;padding:3px;font-size:12px;background-color:#E9EAF0;border:1px solid #D5D4D5;color:#000;}"
 					+ " body{word-break:break-word;color:#333333;font-size:13px;padding:0px;margin:0px} img {max-width:100%;height:auto;}"
 					+ "</style></head><body onload=\"HTMLOUT.getContentHeight(" + position + ", document.body.clientHeight)\">"
@@ -174,17 +174,17 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 				params.height = Utils.convertDpToPixel(height + 20, mContext);
 				wrapper.getMessageSujetText().setLayoutParams(params);
 				wrapper.getMessageSujetText().setWebViewClient(webClient);
-			} else if (res) {
+			} else if (recycled) {
 				ViewGroup.LayoutParams params = wrapper.getMessageSujetText().getLayoutParams();
 				params.height = Utils.convertDpToPixel(50, mContext);
 				wrapper.getMessageSujetText().setLayoutParams(params);
 			}
 			wrapper.getMessageSujetText().getSettings().setDefaultTextEncodingName("utf-8");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-				String base64 = Base64.encodeToString(texttest.getBytes(), Base64.DEFAULT);
+				String base64 = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
 				wrapper.getMessageSujetText().loadData(base64, "text/html; charset=utf-8", "base64");
 			} else {
-				wrapper.getMessageSujetText().loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + texttest, "text/html; chartset=UTF-8",
+				wrapper.getMessageSujetText().loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + content, "text/html; chartset=UTF-8",
 						null);
 			}
 
@@ -249,24 +249,24 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 			if (height == null || !view.getTag().toString().equals(pos)) {
 				return;
 			}
-			final int hh = Integer.parseInt(height);
-			final int cc = Integer.parseInt(pos);
-			if (hh != 0) {
+			final int contentHeight = Integer.parseInt(height);
+			final int rowPosition = Integer.parseInt(pos);
+			if (contentHeight != 0) {
 				if (mContext != null) {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// the map is read and written on the UI thread only
-							if (map.get(cc) != 0) {
+							if (map.get(rowPosition) != 0) {
 								return;
 							}
-							map.put(cc, hh);
+							map.put(rowPosition, contentHeight);
 							if (view != null && view.getTag().toString().equals(pos)) {
 
 								((WebView) view).setWebViewClient(webClient);
 								ViewGroup.LayoutParams params = view.getLayoutParams();
 
-								params.height = Utils.convertDpToPixel(hh + 20, mContext);
+								params.height = Utils.convertDpToPixel(contentHeight + 20, mContext);
 								view.setLayoutParams(params);
 							}
 						}

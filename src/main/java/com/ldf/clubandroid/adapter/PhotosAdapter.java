@@ -104,8 +104,8 @@ public class PhotosAdapter extends BaseAdapter {
 			wrapper = new PhotoWrapper( convertView );
 			convertView.setTag( R.id.KEYS_0, wrapper );
 			
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(width, width);
-			wrapper.getImageView().setLayoutParams(layoutParams2);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
+			wrapper.getImageView().setLayoutParams(layoutParams);
 		} else {
 			wrapper = (PhotoWrapper) convertView.getTag( R.id.KEYS_0 );
 		}

@@ -69,9 +69,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ivholder, final int position) {
-        if (ivholder instanceof ResultViewHolder) {
-            final ResultViewHolder holder = (ResultViewHolder) ivholder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof ResultViewHolder) {
+            final ResultViewHolder holder = (ResultViewHolder) viewHolder;
             // Only reached for TYPE_ITEM rows, so getItem does not return the pagination null
             // here.
             final SearchResult item = getItem(position);
@@ -93,8 +93,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
             
-        } else if (ivholder instanceof PaginationViewHolder) {
-            final PaginationViewHolder holder = (PaginationViewHolder) ivholder;
+        } else if (viewHolder instanceof PaginationViewHolder) {
+            final PaginationViewHolder holder = (PaginationViewHolder) viewHolder;
             // Shows the page as "current / max", e.g. "3 / 24".
             holder.mHint.setText(mPage + " / " + mPageMax);
             // First and previous stay disabled on page 1 so goToPage never receives a page below

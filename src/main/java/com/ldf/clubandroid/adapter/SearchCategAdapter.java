@@ -40,18 +40,18 @@ public class SearchCategAdapter extends RecyclerView.Adapter<SearchCategAdapter.
 
         // Linear scan per result, so grouping costs results × categories; an empty list gives no
         // cards.
-        for (SearchResult forum : data) {
+        for (SearchResult result : data) {
             boolean caught = false;
             for (Category category : mData) {
                 // addToList claims a result only when its forum id matches, so each result lands
                 // in exactly one category.
-                if (category.addToList(forum)) {
+                if (category.addToList(result)) {
                     caught = true;
                     break;
                 }
             }
             if (!caught) {
-                mData.add(new Category(forum));
+                mData.add(new Category(result));
             }
         }
     }
@@ -80,20 +80,20 @@ public class SearchCategAdapter extends RecyclerView.Adapter<SearchCategAdapter.
         Calendar currentCal = (Calendar) Calendar.getInstance().clone();
         currentCal.setTime(new Date());
 
-        for (SearchResult forum : item.mContent) {
+        for (SearchResult result : item.mContent) {
             View view = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.item_search_result, ((ViewGroup) holder.itemView), false);
 
             TextView content = view.findViewById(R.id.item_search_result_content);
-            content.setText(forum.getContent());
+            content.setText(result.getContent());
             TextView forumName = view.findViewById(R.id.item_search_result_forum);
-            forumName.setText(String.format(view.getContext().getString(R.string.searchForumTitle), forum.getForumTitle()));
+            forumName.setText(String.format(view.getContext().getString(R.string.searchForumTitle), result.getForumTitle()));
             TextView title = view.findViewById(R.id.item_search_result_title);
-            title.setText(forum.getTopicTitle());
+            title.setText(result.getTopicTitle());
             TextView date = view.findViewById(R.id.item_search_result_date);
-            date.setText(forum.getDateString(view.getContext(), Calendar.getInstance()));
+            date.setText(result.getDateString(view.getContext(), Calendar.getInstance()));
             // The result is stored on the view so the shared click listener can read which one was
             // tapped.
-            view.setTag(R.id.KEYS_0, forum);
+            view.setTag(R.id.KEYS_0, result);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -65,7 +65,7 @@ public class SousCategorieAdapter extends BaseAdapter {
 
         wrapper.getSelView().setBackgroundDrawable(selectedState);
 
-        int mColor = item.getColor();
+        int color = item.getColor();
 
 
 		// Empty sub-categories show the "all topics" label and an index marker in place of the
@@ -79,11 +79,11 @@ public class SousCategorieAdapter extends BaseAdapter {
 			if (item.getTitre().length() > 0)
 				wrapper.getSousCategorieLogoText().setText(("" + item.getTitre().charAt(0)).toUpperCase());
 
-			wrapper.getSousCategorieView().setBackgroundColor(mColor);
+			wrapper.getSousCategorieView().setBackgroundColor(color);
 
 		} else {
 			wrapper.getSousCategorieText().setText(R.string.categoryAllTopic);
-			wrapper.getSousCategorieView().setBackgroundColor(mColor);
+			wrapper.getSousCategorieView().setBackgroundColor(color);
 			wrapper.getSousCategorieLogoText().setVisibility(View.GONE);
 			wrapper.getIndexView().setVisibility(View.VISIBLE);
 		}

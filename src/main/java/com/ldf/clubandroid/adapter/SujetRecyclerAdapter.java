@@ -71,19 +71,19 @@ public class SujetRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Each bound row gets its own drawables: pressed shows the topic colour, every other
             // state stays transparent. The empty state array must be added last because it matches
             // any state.
-            StateListDrawable sStates2 = new StateListDrawable();
-            sStates2.addState(new int[]{android.R.attr.state_pressed},
+            StateListDrawable selStates = new StateListDrawable();
+            selStates.addState(new int[]{android.R.attr.state_pressed},
                     new ColorDrawable(currentSujet.getColor()));
-            sStates2.addState(new int[]{}, new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
-            sujetHolder.mSelView.setBackgroundDrawable(sStates2);
+            selStates.addState(new int[]{}, new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
+            sujetHolder.mSelView.setBackgroundDrawable(selStates);
 
             // A separate instance is needed for the last poster text; one drawable cannot serve as
             // the background of two views.
-            StateListDrawable sStates3 = new StateListDrawable();
-            sStates3.addState(new int[]{android.R.attr.state_pressed},
+            StateListDrawable lastPosteurStates = new StateListDrawable();
+            lastPosteurStates.addState(new int[]{android.R.attr.state_pressed},
                     new ColorDrawable(currentSujet.getColor()));
-            sStates3.addState(new int[]{}, new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
-            sujetHolder.mSujetLastPosteurText.setBackgroundDrawable(sStates3);
+            lastPosteurStates.addState(new int[]{}, new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
+            sujetHolder.mSujetLastPosteurText.setBackgroundDrawable(lastPosteurStates);
 
             sujetHolder.mSujetView.setBackgroundColor(currentSujet.getColor());
             sujetHolder.mPosteurText.setText(currentSujet.getPosteur());

@@ -78,10 +78,10 @@ public class AvatarView extends AppCompatImageView {
 					try {
 						URL myFileUrl = new URL(gifUrl);
 						URLConnection urlc = myFileUrl.openConnection();
-						String string = urlc.getContentType();
+						String contentType = urlc.getContentType();
 						// Any content type except image/jpeg, even a non-GIF one, is treated as a
 						// GIF. A missing type sends the image to Glide.
-						if (string == null || string.equals("image/jpeg")) {
+						if (contentType == null || contentType.equals("image/jpeg")) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {

@@ -29,7 +29,7 @@ public class DialogSignalerPost extends DialogFragment {
 
     private MessageSujet item;
     private BroadcastReceiver receiver;
-    private AlertDialog d;
+    private AlertDialog alertDialog;
     private EditText editText;
     private ProgressDialog progressDialog;
     private boolean isProcessing, isReceiverRegisered;
@@ -120,12 +120,12 @@ public class DialogSignalerPost extends DialogFragment {
         builder.setNegativeButton(R.string.cancel, null);
         // The handler is attached in onShow so a click does not auto-dismiss before the result.
         builder.setPositiveButton(R.string.send, null);
-        d = builder.create();
+        alertDialog = builder.create();
 
-        d.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         positiveClik();
@@ -133,7 +133,7 @@ public class DialogSignalerPost extends DialogFragment {
                 });
             }
         });
-        return d;
+        return alertDialog;
     }
 
     @Override
