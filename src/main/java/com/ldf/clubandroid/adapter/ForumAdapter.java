@@ -86,7 +86,7 @@ public class ForumAdapter extends BaseAdapter {
             wrapper.getColorView().setBackgroundColor(color);
             wrapper.getForumText().setText(
                     R.string.categoryAllFlags);
-            wrapper.getMenuViewText().setVisibility(View.GONE);
+            wrapper.getForumViewText().setVisibility(View.GONE);
             wrapper.getForumView().setVisibility(View.VISIBLE);
             wrapper.getForumView().setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.all_flags));
         } else {
@@ -110,7 +110,7 @@ public class ForumAdapter extends BaseAdapter {
                             + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(wrapper.getForumView());
 
-            wrapper.getMenuViewText().setVisibility(View.GONE);
+            wrapper.getForumViewText().setVisibility(View.GONE);
             wrapper.getForumView().setVisibility(View.VISIBLE);
         }
         return v;

@@ -125,7 +125,7 @@ public class SujetAdapter extends BaseAdapter {
 				wrapperCategorie = (DrapeauCategorieWrapper) convertView.getTag(R.id.KEYS_1);
 
 			Categorie cat = (Categorie) itemsObjects.get(position);
-			wrapperCategorie.getSujetText().setText(cat.getTitre().toUpperCase());
+			wrapperCategorie.getCategorieText().setText(cat.getTitre().toUpperCase());
 
 			break;
 		case TYPE_SUJET:

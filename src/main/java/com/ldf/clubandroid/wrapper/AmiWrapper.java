@@ -14,8 +14,8 @@ public class AmiWrapper {
 
     private View baseView = null;
 
-	private AvatarView menuView = null;
-	private TextView menuText = null;
+	private AvatarView amiView = null;
+	private TextView amiText = null;
 	
 	private View selView = null;
 
@@ -27,17 +27,17 @@ public class AmiWrapper {
 	 * The cast fails at runtime if R.id.ami_text is not a TextView in the layout.
 	 */
 	public TextView getAmiText() {
-		if (menuText == null) {
-			menuText = (TextView) baseView.findViewById(R.id.ami_text);
+		if (amiText == null) {
+			amiText = (TextView) baseView.findViewById(R.id.ami_text);
 		}
-		return menuText;
+		return amiText;
 	}
 	
 	public AvatarView getAmiView() {
-		if (menuView == null) {
-			menuView = (AvatarView) baseView.findViewById(R.id.ami_view);
+		if (amiView == null) {
+			amiView = (AvatarView) baseView.findViewById(R.id.ami_view);
 		}
-		return menuView;
+		return amiView;
 	}
 
 	public View getSelView() {

@@ -14,7 +14,7 @@ public class ComWrapper {
     private View baseView = null;
 
 	private AvatarView avatarView = null;
-	private TextView titleView = null;
+	private TextView userView = null;
 	private TextView dateView = null;
 	private TextView descriptionView = null;
 	
@@ -37,13 +37,13 @@ public class ComWrapper {
 	}
 	
 	/**
-	 * The user name is kept in the field called titleView and read from R.id.userCom.
+	 * The user name is read from R.id.userCom.
 	 */
 	public TextView getUserView() {
-        if (titleView == null) {
-            titleView = (TextView) baseView.findViewById(R.id.userCom);
+        if (userView == null) {
+            userView = (TextView) baseView.findViewById(R.id.userCom);
         }
-        return titleView;
+        return userView;
 	}
 	
 	public TextView getDescriptionView() {

@@ -12,19 +12,16 @@ public class DrapeauCategorieWrapper {
 
     private View baseView = null;
 
-	private TextView categorieView = null;
+	private TextView categorieText = null;
 	
 	public DrapeauCategorieWrapper(View base) {
 		this.baseView = base;
 	}
 
-	/**
-	 * Named for a subject, but returns the category text view.
-	 */
-	public TextView getSujetText() {
-		if (categorieView == null) {
-			categorieView = (TextView) baseView.findViewById(R.id.categorie_text);
+	public TextView getCategorieText() {
+		if (categorieText == null) {
+			categorieText = (TextView) baseView.findViewById(R.id.categorie_text);
 		}
-		return categorieView;
+		return categorieText;
 	}
 }

@@ -13,9 +13,9 @@ public class ForumWrapper {
 
     private View baseView = null;
     
-	private ImageView menuView = null;
-	private TextView menuViewText = null;
-	private TextView menuText = null;
+	private ImageView forumView = null;
+	private TextView forumViewText = null;
+	private TextView forumText = null;
 	private View selView = null;
 	private View colorView = null;
 
@@ -34,27 +34,27 @@ public class ForumWrapper {
 	}        
 	
 	public TextView getForumText() {
-		if (menuText == null) {
-			menuText = (TextView) baseView.findViewById(R.id.forum_text);
+		if (forumText == null) {
+			forumText = (TextView) baseView.findViewById(R.id.forum_text);
 		}
-		return menuText;
+		return forumText;
 	}
 	
 	public ImageView getForumView() {
-		if (menuView == null) {
-			menuView = (ImageView) baseView.findViewById(R.id.forum_view);
+		if (forumView == null) {
+			forumView = (ImageView) baseView.findViewById(R.id.forum_view);
 		}
-		return menuView;
+		return forumView;
 	}
     
 	/**
 	 * The text drawn over the icon, read from R.id.forum_text_image.
 	 */
-	public TextView getMenuViewText() {
-		if (menuViewText == null) {
-			menuViewText = (TextView) baseView.findViewById(R.id.forum_text_image);
+	public TextView getForumViewText() {
+		if (forumViewText == null) {
+			forumViewText = (TextView) baseView.findViewById(R.id.forum_text_image);
 		}
-		return menuViewText;
+		return forumViewText;
 	}
 
 	public View getSelView() {

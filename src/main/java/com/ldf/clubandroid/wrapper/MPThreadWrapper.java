@@ -14,7 +14,7 @@ public class MPThreadWrapper {
     private View baseView = null;
 
 	private AvatarView mpThreadView = null;
-	private TextView mpThreadContentText = null;
+	private TextView mpThreadInterlocutorText = null;
 	private TextView mpThreadTitreText = null;
 	private TextView mpThreadDateText = null;
 	private TextView mpThreadNBMessageText = null;	
@@ -26,14 +26,13 @@ public class MPThreadWrapper {
 	}
 
 	/**
-	 * The interlocutor text comes from R.id.mp_thread_text and is stored in the field called
-	 * mpThreadContentText.
+	 * The interlocutor text comes from R.id.mp_thread_text.
 	 */
 	public TextView getMPThreadInterlocutorText() {
-        if (mpThreadContentText == null) {
-            mpThreadContentText = (TextView) baseView.findViewById(R.id.mp_thread_text);
+        if (mpThreadInterlocutorText == null) {
+            mpThreadInterlocutorText = (TextView) baseView.findViewById(R.id.mp_thread_text);
         }
-        return mpThreadContentText;
+        return mpThreadInterlocutorText;
     }    
 
 	public TextView getMPThreadNBMessageText() {
@@ -44,8 +43,7 @@ public class MPThreadWrapper {
     }
 	
     /**
-     * The title is read from R.id.mp_thread_content_text, so title and content ids are crossed
-     * against their field names.
+     * The title is read from R.id.mp_thread_content_text.
      */
     public TextView getMPThreadTitreText() {
         if (mpThreadTitreText == null) {
