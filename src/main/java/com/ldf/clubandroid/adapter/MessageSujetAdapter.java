@@ -136,7 +136,7 @@ public class MessageSujetAdapter extends BaseAdapter {
         		Utils.cleanPostHtml(m.getContent()) + "</body></html>";
         
         // height reported by the page's JavaScript once loaded, 0 if not known yet
-        Integer height = map.get(position);
+        int height = map.get(position);
 		
         if (height != 0) {
             ViewGroup.LayoutParams lparams = wrapper.getMessageSujetText().getLayoutParams();
@@ -154,7 +154,7 @@ public class MessageSujetAdapter extends BaseAdapter {
         
 		wrapper.getMessageSujetText().getSettings().setDefaultTextEncodingName("utf-8");
 		
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			 String base64EncodedHTML = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
 			 wrapper.getMessageSujetText().loadData(base64EncodedHTML, "text/html; charset=utf-8", "base64");
 		} else {
@@ -213,9 +213,7 @@ public class MessageSujetAdapter extends BaseAdapter {
 	private WebViewClient webClient = new WebViewClient() {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        String name = url;
-	        
-	        Intent intent = GlobalClubDrawer.getPushIntent(name, mContext);
+	        Intent intent = GlobalClubDrawer.getPushIntent(url, mContext);
 			if (intent != null) {
 				try {
 					mContext.startActivity( intent );
@@ -255,7 +253,7 @@ public class MessageSujetAdapter extends BaseAdapter {
 					                	map.put(viewKey, height);
 					                	((WebView)view).setWebViewClient(webClient);
 				
-							            ViewGroup.LayoutParams lparams = (ViewGroup.LayoutParams)view.getLayoutParams();
+							            ViewGroup.LayoutParams lparams = view.getLayoutParams();
 							            lparams.height = Utils.convertDpToPixel(height+30, mContext);
 							            view.setLayoutParams(lparams);
 					                }

@@ -2,6 +2,7 @@ package com.ldf.clubandroid.custom;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.os.Build;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class AvatarView extends AppCompatImageView {
 	}
 
 	private void init() {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 	private void loadImage(String url) {
@@ -77,10 +78,10 @@ public class AvatarView extends AppCompatImageView {
 					try {
 						URL myFileUrl = new URL(gifUrl);
 						URLConnection urlc = myFileUrl.openConnection();
-						String string = urlc.getContentType();
+						String contentType = urlc.getContentType();
 						// Any content type except image/jpeg, even a non-GIF one, is treated as a
 						// GIF. A missing type sends the image to Glide.
-						if (string == null || string.equals("image/jpeg")) {
+						if (contentType == null || contentType.equals("image/jpeg")) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -124,7 +125,7 @@ public class AvatarView extends AppCompatImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (isReady && isGif) {
-			canvas.drawColor(0xFFFFFFFF);
+			canvas.drawColor(Color.WHITE);
 			long now = SystemClock.uptimeMillis();
 			// Playback time is measured from the first frame drawn.
 			if (movieStart == 0) { // first time
