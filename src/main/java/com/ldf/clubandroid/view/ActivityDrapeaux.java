@@ -31,6 +31,7 @@ import com.ldf.clubandroid.utils.BatchConstant;
 import com.ldf.clubandroid.utils.BatchHelper;
 import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.clubandroid.utils.TagHelper;
+import com.ldf.forummodule.config.Config;
 import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.manager.ConnexionManager;
 
@@ -424,7 +425,7 @@ public class ActivityDrapeaux extends MasterBannerActivity {
             if (getString(R.string.menuCaption).equals(item.getTitle())) {
                 final Intent intent = new Intent(this, ActivityLegende.class);
                 intent.putExtra("color",
-                        forum == null ? -1703846 : forum.getColor());
+                        forum == null ? Config.COLOR_DEFAULT : forum.getColor());
                 startActivity(intent);
                 return true;
             }
