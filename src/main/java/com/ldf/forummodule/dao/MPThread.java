@@ -101,7 +101,7 @@ public class MPThread implements Serializable {
         }
         // The colour is derived from the title, so threads with the same title get the same
         // colour.
-        color = ColorGenerator.stringColor(ColorManager.getColor(0, context), titre);
+        color = ColorGenerator.stringColor(ColorManager.getColor(ColorManager.MAIN, context), titre);
     }
 
     public int getColor() {
