@@ -557,13 +557,13 @@ public class ConnexionManager {
                             }
                             mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_UPLOAD_OK).putExtra("url", urlImage));
                         } else {
-                            String urlImage = "";
+                            String bbCode = "";
                             try {
-                                urlImage = json.getJSONObject("resource").getString("embed_bbcode");
+                                bbCode = json.getJSONObject("resource").getString("embed_bbcode");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_UPLOAD_OK).putExtra("bbCode", urlImage));
+                            mContext.sendBroadcast(new Intent(ConnexionManager.NOTIF_UPLOAD_OK).putExtra("bbCode", bbCode));
                         }
                     }
 
