@@ -169,11 +169,11 @@ public class ActivityArticleDetail extends MasterApplication {
 		listView = (TouchListView) findViewById(R.id.listviewArticleDetail);
 		// The ok/err actions carry the article's special id, so this screen only reacts to replies
 		// for its own article. The view/vote actions are shared by every article.
-		IntentFilter localIntentFilter = new IntentFilter("netmums-blog-ok-" + article.getIdSpecial());
-		localIntentFilter.addAction("netmums-blog-err-" + article.getIdSpecial());
-		localIntentFilter.addAction("netmums-viewvote-err");
-		localIntentFilter.addAction("netmums-viewvote-ok");
-		ContextCompat.registerReceiver(this, broadCastReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		IntentFilter intentFilter = new IntentFilter("netmums-blog-ok-" + article.getIdSpecial());
+		intentFilter.addAction("netmums-blog-err-" + article.getIdSpecial());
+		intentFilter.addAction("netmums-viewvote-err");
+		intentFilter.addAction("netmums-viewvote-ok");
+		ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		// The pull-to-refresh attacher must exist before any broadcast arrives, because onReceive
 		// calls setRefreshComplete on it unconditionally.
 		initPullToRefresh();

@@ -189,9 +189,9 @@ public class ActivityCategories extends MasterBannerActivity {
 		setContentView(R.layout.act_categories);
 		forum = (Forum) getIntent().getSerializableExtra("forum");
 		categorieListView = (ListView) findViewById(R.id.categories_listview);
-		IntentFilter localIntentFilter = new IntentFilter("netmums-end_req_categories");
-		localIntentFilter.addAction("netmumsfinish-accueil");
-		ContextCompat.registerReceiver(this, broadCastReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		IntentFilter intentFilter = new IntentFilter("netmums-end_req_categories");
+		intentFilter.addAction("netmumsfinish-accueil");
+		ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		// The forum returned by the manager replaces the one from the intent before the action bar
 		// uses its colour and title.
 		forum = ForumManager.getInstance(this).launchCategoriesRequest(forum);
