@@ -319,8 +319,8 @@ public class ActivityArticleDetail extends MasterApplication {
 		((TextView) findViewById(R.id.date)).setText(article.getDateString(this, calendar));
 		// Voting is offered only if the article has not been voted on. The button is disabled as
 		// soon as it is clicked, so a double tap sends a single vote.
-		this.findViewById(R.id.plusButton).setEnabled(!article.isHasVoted());
-		this.findViewById(R.id.plusButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.plusButton).setEnabled(!article.isHasVoted());
+		findViewById(R.id.plusButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -74,7 +74,7 @@ public class ActivityEcrirePost extends MasterApplication {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setLogo(MethodsUtils.getHeaderIcon(this,
-				this.getResources()));
+				getResources()));
 	}
 
 	/**

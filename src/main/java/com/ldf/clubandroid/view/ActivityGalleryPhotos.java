@@ -203,7 +203,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
     private int getActionBarSize() {
         int actionBarSize;
         TypedValue tv = new TypedValue();
-        if (this.getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
+        if (getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
             actionBarSize = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         } else
             actionBarSize = 0;
@@ -240,7 +240,7 @@ public class ActivityGalleryPhotos extends MasterApplication {
         // getUser is dereferenced directly, so the owner named by getPseudo must already be known
         // to UserManager.
         List<AlbumPhoto> list = UserManager
-                .getInstance(this.mContext).getUser(album.getPseudo())
+                .getInstance(mContext).getUser(album.getPseudo())
                 .getListeAlbums();
         for (int i = 0; i < list.size(); i++) {
             if (album.getId() == null)

@@ -24,7 +24,7 @@ public class ActivityLegende extends MasterBannerActivity {
 		ActionBar supportActionBar = getSupportActionBar();
 		// The palette must be set before the icons are tinted, since initViewColors reads the main colour
 		// from it.
-		ColorManager.setPalette(this, this.color);
+		ColorManager.setPalette(this, color);
 		initViewColors();
 		supportActionBar.setTitle(R.string.menuCaption);
 		supportActionBar.setDisplayShowTitleEnabled(true);
@@ -58,11 +58,11 @@ public class ActivityLegende extends MasterBannerActivity {
 		if (savedInstanceState != null) {
 			finish();
 		} else {
-			this.setContentView(R.layout.act_legende);
+			setContentView(R.layout.act_legende);
 			// With no "color" extra this falls back to 0, and that value is what goes to
 			// setPalette.
-			this.color = getIntent().getIntExtra("color", 0);
-			this.initActionBar();
+			color = getIntent().getIntExtra("color", 0);
+			initActionBar();
 		}
 	}
 

@@ -209,7 +209,7 @@ public class FragmentSujets extends FragmentTitled {
 		// listeners and page label below.
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.include_nav_page_header, null);
 
-		this.sujetsListview.addHeaderView(headerView, null, false);
+		sujetsListview.addHeaderView(headerView, null, false);
 
 		ActivitySujets activity = (ActivitySujets) getActivity();
 		
