@@ -180,11 +180,11 @@ public class ActivityEcrirePost extends MasterApplication {
 			String sessionHash = mUser.getHash();
 			// For a topic the second id is the subcategory's id. For a reply it is the category's
 			// id, one level higher.
-			AmazonManager.sendUserTracking((type == 0) ? parentSousCategorie
+			AmazonManager.sendUserTracking((type == TYPE_NOUVEAU_SUJET) ? parentSousCategorie
 					.getParentCategorie().getParentForum().getIdForum()
 					: parentSujet.getParentSousCategorie().getParentCategorie()
 							.getParentForum().getIdForum(),
-					(type == 0) ? parentSousCategorie.getId() : parentSujet
+					(type == TYPE_NOUVEAU_SUJET) ? parentSousCategorie.getId() : parentSujet
 							.getParentSousCategorie().getParentCategorie()
 							.getId(), "topics", pStatus, postCount, idMember,
 					mUser.getPseudoToUse(), mUser.getEncryptedEmail(),
@@ -433,7 +433,7 @@ public class ActivityEcrirePost extends MasterApplication {
 			params.putString("idCat", parentSousCategorie.getId());
 			params.putString("idForum", parentSousCategorie
 					.getParentCategorie().getParentForum().getId());
-			amazonTag("post", 0);
+			amazonTag("post", TYPE_NOUVEAU_SUJET);
 			TagHelper.getInstance(ActivityEcrirePost.this).pushATClic("Forum",
 					"Envoyer_Nouveau_Sujet");
 		} else if (type == TYPE_REPONSE) {
@@ -444,7 +444,7 @@ public class ActivityEcrirePost extends MasterApplication {
 					.getParentCategorie().getId());
 			params.putString("idForum", parentSujet.getParentSousCategorie()
 					.getParentCategorie().getParentForum().getId());
-			amazonTag("post", 1);
+			amazonTag("post", TYPE_REPONSE);
 			TagHelper.getInstance(ActivityEcrirePost.this).pushATClic("Forum",
 					"Envoyer_Message");
 		} else if (type == TYPE_MESSAGE_PRIVE) {
