@@ -230,7 +230,7 @@ public class FragmentLive extends MasterBannerFragment{
 		ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		adapter  = new FragmentTitledPagerAdapter(getChildFragmentManager(), listTitre);
-		pager = ((ViewPager)getView().findViewById(R.id.live_pager));
+		pager = (ViewPager)getView().findViewById(R.id.live_pager);
 		// A limit of 4 is above the two tabs, so both feed fragments stay alive and keep their
 		// receivers and loaded pages while the user switches tabs.
 		pager.setOffscreenPageLimit(4);

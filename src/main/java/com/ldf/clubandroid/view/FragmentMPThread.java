@@ -307,7 +307,7 @@ public class FragmentMPThread extends MasterBannerFragment {
                 BaseAdapterDecorator decorator = new AnimationCategoriesAdapter(adapter);
                 // The decorator needs the ListView to run its animations, so it is given the list
                 // before being set as the adapter.
-                decorator.setAbsListView(((ListView) getView().findViewById(R.id.mp_thread_listview)));
+                decorator.setAbsListView((ListView) getView().findViewById(R.id.mp_thread_listview));
                 ((ListView) getView().findViewById(R.id.mp_thread_listview)).setAdapter(decorator);
             } else {
                 ((ListView) getView().findViewById(R.id.mp_thread_listview)).setAdapter(adapter);
