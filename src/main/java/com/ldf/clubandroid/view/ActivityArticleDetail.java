@@ -169,11 +169,11 @@ public class ActivityArticleDetail extends MasterApplication {
 		listView = (TouchListView) findViewById(R.id.listviewArticleDetail);
 		// The ok/err actions carry the article's special id, so this screen only reacts to replies
 		// for its own article. The view/vote actions are shared by every article.
-		IntentFilter localIntentFilter = new IntentFilter("netmums-blog-ok-" + article.getIdSpecial());
-		localIntentFilter.addAction("netmums-blog-err-" + article.getIdSpecial());
-		localIntentFilter.addAction("netmums-viewvote-err");
-		localIntentFilter.addAction("netmums-viewvote-ok");
-		ContextCompat.registerReceiver(this, broadCastReceiver, localIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		IntentFilter intentFilter = new IntentFilter("netmums-blog-ok-" + article.getIdSpecial());
+		intentFilter.addAction("netmums-blog-err-" + article.getIdSpecial());
+		intentFilter.addAction("netmums-viewvote-err");
+		intentFilter.addAction("netmums-viewvote-ok");
+		ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		// The pull-to-refresh attacher must exist before any broadcast arrives, because onReceive
 		// calls setRefreshComplete on it unconditionally.
 		initPullToRefresh();
@@ -319,8 +319,8 @@ public class ActivityArticleDetail extends MasterApplication {
 		((TextView) findViewById(R.id.date)).setText(article.getDateString(this, calendar));
 		// Voting is offered only if the article has not been voted on. The button is disabled as
 		// soon as it is clicked, so a double tap sends a single vote.
-		this.findViewById(R.id.plusButton).setEnabled(!article.isHasVoted());
-		this.findViewById(R.id.plusButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.plusButton).setEnabled(!article.isHasVoted());
+		findViewById(R.id.plusButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
