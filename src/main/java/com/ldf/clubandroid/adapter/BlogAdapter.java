@@ -112,9 +112,9 @@ public class BlogAdapter extends BaseAdapter{
 			// An empty title gets the base colour; otherwise the colour is derived from the
 			// trimmed title text.
 			if (b.getTitle() == null || b.getTitle().trim().length() <= 0)
-				wrapper.getCategorieView().setBackgroundColor(ColorManager.getColor(0, mContext));
+				wrapper.getCategorieView().setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, mContext));
 			else
-				wrapper.getCategorieView().setBackgroundColor(ColorGenerator.stringColor(ColorManager.getColor(0, mContext), b.getTitle().trim()));
+				wrapper.getCategorieView().setBackgroundColor(ColorGenerator.stringColor(ColorManager.getColor(ColorManager.MAIN, mContext), b.getTitle().trim()));
 
 			wrapper.getTitleView().setText(b.getTitle());
 			wrapper.getSelView().setBackgroundDrawable(ColorManager.getStateListMainInverse(mContext));

@@ -222,7 +222,7 @@ public class CommentaireAdapter extends BaseAdapter{
 				convertView.setTag(R.id.KEYS_3, wrapperCom);
 				// The text colour is set only at inflation; every comment row uses the same
 				// colour.
-				wrapperCom.getUserView().setTextColor(ColorManager.getColor(0, mContext));
+				wrapperCom.getUserView().setTextColor(ColorManager.getColor(ColorManager.MAIN, mContext));
 			}
 			else{
 				wrapperCom = (ComWrapper) convertView.getTag(R.id.KEYS_3);

@@ -148,7 +148,7 @@ public class FeedLiveAdapter extends BaseAdapter {
                 wrapperBlog.getFeedLiveView().setPadding(paddingIcone, paddingIcone,
                         paddingIcone, paddingIcone);
                 wrapperBlog.getFeedLiveView().setBackgroundColor(
-                        ColorManager.getColor(0, mContext));
+                        ColorManager.getColor(ColorManager.MAIN, mContext));
                 wrapperBlog.getFeedLiveView()
                         .setImageResource(R.drawable.cc_bouton_icone_ecrire);
                 wrapperBlog.getFeedLiveContentText().setText(
@@ -196,7 +196,7 @@ public class FeedLiveAdapter extends BaseAdapter {
                         .into(wrapperPhoto.getFeedLiveView());
                 wrapperPhoto.getFeedLiveView().setPadding(paddingIcone,paddingIcone,paddingIcone,paddingIcone);
                 wrapperPhoto.getFeedLiveView().setBackgroundColor(
-                        ColorManager.getColor(0, mContext));
+                        ColorManager.getColor(ColorManager.MAIN, mContext));
                 wrapperPhoto.getFeedLiveView()
                         .setImageResource(R.drawable.cc_bouton_icone_photo);
                 wrapperPhoto.getFeedLiveContentText().setText(
@@ -236,11 +236,11 @@ public class FeedLiveAdapter extends BaseAdapter {
                     .into(wrapperComment.getFeedLiveView());
             wrapperComment.getFeedLiveView().setPadding(paddingIcone, paddingIcone,
                     paddingIcone, paddingIcone);
-            // Article comments use theme color 6 and every other comment uses color 0.
+            // Article comments use theme color MAIN_HUE_3 and every other comment uses MAIN.
             if (item.getTypeComment() == LiveItem.CommentType.ARTICLE) {
-                wrapperComment.getFeedLiveView().setBackgroundColor(ColorManager.getColor(6, mContext));
+                wrapperComment.getFeedLiveView().setBackgroundColor(ColorManager.getColor(ColorManager.MAIN_HUE_3, mContext));
             } else {
-                wrapperComment.getFeedLiveView().setBackgroundColor(ColorManager.getColor(0, mContext));
+                wrapperComment.getFeedLiveView().setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, mContext));
             }
             wrapperComment.getFeedLiveView().setImageResource(
                     R.drawable.cc_bouton_icone_commentaire);

@@ -113,11 +113,11 @@ public class MPThreadAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_mp_thread, null);
                     convertView.setTag(R.id.KEYS_0, wrapper = new MPThreadWrapper(convertView));
 
-                    // Built once per inflated row; a pressed row uses colour 0 from ColorManager
+                    // Built once per inflated row; a pressed row uses ColorManager.MAIN
                     // whether selected or not, and a selected row uses the read colour.
                     StateListDrawable drawable = new StateListDrawable();
-                    drawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_selected}, new ColorDrawable(ColorManager.getColor(0, mContext)));
-                    drawable.addState(new int[]{android.R.attr.state_pressed, -android.R.attr.state_selected}, new ColorDrawable(ColorManager.getColor(0, mContext)));
+                    drawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_selected}, new ColorDrawable(ColorManager.getColor(ColorManager.MAIN, mContext)));
+                    drawable.addState(new int[]{android.R.attr.state_pressed, -android.R.attr.state_selected}, new ColorDrawable(ColorManager.getColor(ColorManager.MAIN, mContext)));
                     drawable.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(mContext.getResources().getColor(R.color.messageRead)));
                     // Fully transparent white
                     drawable.addState(new int[]{}, new ColorDrawable(0x00FFFFFF));
@@ -135,7 +135,7 @@ public class MPThreadAdapter extends BaseAdapter {
                             new int[]{
                                     Color.WHITE,
                                     mContext.getResources().getColor(R.color.colorTextMessageRead),
-                                    ColorManager.getColor(0, mContext)
+                                    ColorManager.getColor(ColorManager.MAIN, mContext)
                             }
                     );
 

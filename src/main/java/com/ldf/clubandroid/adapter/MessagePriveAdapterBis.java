@@ -191,7 +191,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 			wrapper.getMessageSujetAuteurText().setTextColor(ColorManager.getColorStateList());
 			wrapper.getMessageSujetAuteurText().setText(itemCurrent.getAuthor());
 			wrapper.getMessageSujetDateText().setText(itemCurrent.getDateString(mContext, calendar));
-			wrapper.getMessageSujetView().setBackgroundColor(ColorManager.getColor(0, mContext));
+			wrapper.getMessageSujetView().setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, mContext));
 
 			wrapper.getMessageSujetView().initializeView(Utils.getUrlResizeDip(itemCurrent.getAuthorIMG(), 48, 48, mContext));
 			wrapper.getMessageSujetView().setTag(R.id.KEYS_2, "" + position);

@@ -174,8 +174,8 @@ public class SujetAdapter extends BaseAdapter {
 			wrapper.getFavIcon().setVisibility(sujet.isFav() ? View.VISIBLE : View.INVISIBLE);
 			wrapper.getParticipatedIcon().setVisibility(sujet.isParticipated() ? View.VISIBLE : View.INVISIBLE);
 
-			wrapper.getParticipatedIcon().setColorFilter(ColorManager.getColor(0,mContext), PorterDuff.Mode.SRC_ATOP);
-			wrapper.getFavIcon().setColorFilter(ColorManager.getColor(0,mContext), PorterDuff.Mode.SRC_ATOP);
+			wrapper.getParticipatedIcon().setColorFilter(ColorManager.getColor(ColorManager.MAIN,mContext), PorterDuff.Mode.SRC_ATOP);
+			wrapper.getFavIcon().setColorFilter(ColorManager.getColor(ColorManager.MAIN,mContext), PorterDuff.Mode.SRC_ATOP);
 
 			wrapper.getReadIcon().setSelected(sujet.isRead());
 			// The read icon is enabled for partly or fully read topics; selected marks only fully
@@ -186,7 +186,7 @@ public class SujetAdapter extends BaseAdapter {
 			// Unread topics get the accent tint; read topics clear it, which also removes a tint
 			// left by a recycled row.
 			if (!sujet.isRead()) {
-				wrapper.getReadIcon().setColorFilter(ColorManager.getColor(0,mContext), PorterDuff.Mode.SRC_ATOP);
+				wrapper.getReadIcon().setColorFilter(ColorManager.getColor(ColorManager.MAIN,mContext), PorterDuff.Mode.SRC_ATOP);
 			} else {
 				wrapper.getReadIcon().setColorFilter(null);
 			}

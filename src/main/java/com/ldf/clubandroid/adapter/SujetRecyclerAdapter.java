@@ -101,8 +101,8 @@ public class SujetRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // between topics.
             sujetHolder.mFavIcon.setVisibility(currentSujet.isFav() ? View.VISIBLE : View.INVISIBLE);
             sujetHolder.mParticipatedIcon.setVisibility(currentSujet.isParticipated() ? View.VISIBLE : View.INVISIBLE);
-            sujetHolder.mParticipatedIcon.setColorFilter(ColorManager.getColor(0, mContext), PorterDuff.Mode.SRC_ATOP);
-            sujetHolder.mFavIcon.setColorFilter(ColorManager.getColor(0, mContext), PorterDuff.Mode.SRC_ATOP);
+            sujetHolder.mParticipatedIcon.setColorFilter(ColorManager.getColor(ColorManager.MAIN, mContext), PorterDuff.Mode.SRC_ATOP);
+            sujetHolder.mFavIcon.setColorFilter(ColorManager.getColor(ColorManager.MAIN, mContext), PorterDuff.Mode.SRC_ATOP);
 
             sujetHolder.mReadIcon.setSelected(currentSujet.isRead());
             // The read icon is enabled for partial or full reads and selected only for full reads,
@@ -111,7 +111,7 @@ public class SujetRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Recycled holders keep their previous filter, so the read branch must clear it
             // explicitly.
             if (!currentSujet.isRead()) {
-                sujetHolder.mReadIcon.setColorFilter(ColorManager.getColor(0, mContext), PorterDuff.Mode.SRC_ATOP);
+                sujetHolder.mReadIcon.setColorFilter(ColorManager.getColor(ColorManager.MAIN, mContext), PorterDuff.Mode.SRC_ATOP);
             } else {
                 sujetHolder.mReadIcon.setColorFilter(null);
             }
