@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ldf.clubandroid.wrapper.ForumWrapper;
+import com.ldf.forummodule.config.Config;
 import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.manager.ConnexionManager;
 import com.netmums.chat.R;
@@ -76,9 +77,9 @@ public class ForumAdapter extends BaseAdapter {
             wrapper = (ForumWrapper) v.getTag(R.id.KEYS_0);
         }
         if (getItemViewType(position) == TYPE_FLAG) {
-            // An opaque ARGB color, used both for the pressed state and for the colour strip of
+            // The default forum colour, used both for the pressed state and for the colour strip of
             // the flag row.
-            int color = 0xffe6005a;
+            int color = Config.COLOR_DEFAULT;
             StateListDrawable states = new StateListDrawable();
             states.addState(new int [] {android.R.attr.state_pressed}, new ColorDrawable(color));
             states.addState(new int [] { }, new ColorDrawable(Color.TRANSPARENT));
