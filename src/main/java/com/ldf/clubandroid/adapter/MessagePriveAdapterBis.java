@@ -72,7 +72,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int position = Integer.parseInt((String) v.getTag(R.id.KEYS_2));
-			mContext.startActivity((new Intent(mContext, ActivityCompte.class)).putExtra("pseudo",
+			mContext.startActivity(new Intent(mContext, ActivityCompte.class).putExtra("pseudo",
 					itemsMessagePrive.get(position).getPseudo()));
 		}
 	};

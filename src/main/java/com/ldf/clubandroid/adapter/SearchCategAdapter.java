@@ -81,7 +81,7 @@ public class SearchCategAdapter extends RecyclerView.Adapter<SearchCategAdapter.
         currentCal.setTime(new Date());
 
         for (SearchResult result : item.mContent) {
-            View view = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.item_search_result, ((ViewGroup) holder.itemView), false);
+            View view = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.item_search_result, (ViewGroup) holder.itemView, false);
 
             TextView content = view.findViewById(R.id.item_search_result_content);
             content.setText(result.getContent());
