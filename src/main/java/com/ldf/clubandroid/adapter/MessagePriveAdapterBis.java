@@ -72,7 +72,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int position = Integer.parseInt((String) v.getTag(R.id.KEYS_2));
-			mContext.startActivity((new Intent(mContext, ActivityCompte.class)).putExtra("pseudo",
+			mContext.startActivity(new Intent(mContext, ActivityCompte.class).putExtra("pseudo",
 					itemsMessagePrive.get(position).getPseudo()));
 		}
 	};
@@ -191,7 +191,7 @@ public class MessagePriveAdapterBis extends BaseAdapter {
 			wrapper.getMessageSujetAuteurText().setTextColor(ColorManager.getColorStateList());
 			wrapper.getMessageSujetAuteurText().setText(itemCurrent.getAuthor());
 			wrapper.getMessageSujetDateText().setText(itemCurrent.getDateString(mContext, calendar));
-			wrapper.getMessageSujetView().setBackgroundColor(ColorManager.getColor(0, mContext));
+			wrapper.getMessageSujetView().setBackgroundColor(ColorManager.getColor(ColorManager.MAIN, mContext));
 
 			wrapper.getMessageSujetView().initializeView(Utils.getUrlResizeDip(itemCurrent.getAuthorIMG(), 48, 48, mContext));
 			wrapper.getMessageSujetView().setTag(R.id.KEYS_2, "" + position);
