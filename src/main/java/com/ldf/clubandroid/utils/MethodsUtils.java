@@ -105,7 +105,7 @@ public class MethodsUtils
             ColorManager.setPalette(context);
         }
         final Drawable[] layers = new Drawable[2];
-        layers[0] = new ColorDrawable(ColorManager.getColor(1, context));
+        layers[0] = new ColorDrawable(ColorManager.getColor(ColorManager.LIGHT, context));
         // mutate() gives this layer its own state, so changes to it do not leak into other users
         // of the same resource.
         layers[1] = res.getDrawable(R.drawable.actionbar_pattern).mutate();
@@ -121,7 +121,7 @@ public class MethodsUtils
         Drawable icon = res.getDrawable(R.drawable.header_icone_app_transp).mutate();
         // SRC_ATOP tints only the icon's opaque pixels with palette color 1, leaving transparent
         // areas untouched.
-        icon.setColorFilter(ColorManager.getColor(1, context), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(ColorManager.getColor(ColorManager.LIGHT, context), PorterDuff.Mode.SRC_ATOP);
         // Layer order matters: the tinted icon is drawn first and the shadow icon on top of it.
         final Drawable[] layers = {icon, shadowIcon};
         return new LayerDrawable(layers);
@@ -162,7 +162,7 @@ public class MethodsUtils
         {
             ColorManager.setPalette(context);
         }
-        return ColorManager.getColor(0, context);
+        return ColorManager.getColor(ColorManager.MAIN, context);
     }
 
     /**
