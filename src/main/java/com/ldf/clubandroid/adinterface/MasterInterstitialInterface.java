@@ -37,10 +37,10 @@ public abstract class MasterInterstitialInterface {
      * Charge la pub
      *
      * @param tag   Le nom de la pub (section)
-     * @param notId Valeur dynamique du tag de pub
-     * @param url   Paramètres supplémentaires
+     * @param dynamicValue Valeur dynamique du tag de pub
+     * @param params       Paramètres supplémentaires
      */
-    public abstract void loadAd(String tag, String notId, Map<String, String> url);
+    public abstract void loadAd(String tag, String dynamicValue, Map<String, String> params);
 
     /**
      * Loads the default interstitial for the implementation.

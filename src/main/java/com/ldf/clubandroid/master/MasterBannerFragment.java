@@ -197,12 +197,12 @@ public class MasterBannerFragment extends Fragment {
     }
 
     /**
-     * @param flag Tag pour affiner la requête de la pub
+     * @param tag Tag pour affiner la requête de la pub
      */
-    public void setDynamicTag(String flag){
+    public void setDynamicTag(String tag){
         // For example "Bébé & Moi" becomes "bébémoi" after the first steps, then goes through
-        // StringOperation.sansAccentEspace. A null flag throws here.
-        this.dynamicTag = StringOperation.sansAccentEspace(flag.replace("&", "").replace(" ", "").toLowerCase());
+        // StringOperation.sansAccentEspace. A null tag throws here.
+        this.dynamicTag = StringOperation.sansAccentEspace(tag.replace("&", "").replace(" ", "").toLowerCase());
     }
 
     public void setKeyword(Map<String, String> pubKeyword) {
