@@ -89,8 +89,7 @@ public class DataManager {
 
         // The network refresh runs in every case, after the cached or bundled copy has been handed
         // to a worker thread.
-        updateEvenementTask mupdateEvenementTask = new updateEvenementTask();
-        mupdateEvenementTask.execute(0);
+        new UpdateEvenementTask().execute(0);
     }
 
     public static boolean isLarge(Context context) {
@@ -109,7 +108,7 @@ public class DataManager {
      * Fetches the event JSON and replaces the cache only when its "version" is higher than the
      * cached one.
      */
-    private class updateEvenementTask extends AsyncTask<Integer, Object, Boolean> {
+    private class UpdateEvenementTask extends AsyncTask<Integer, Object, Boolean> {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
